@@ -1,0 +1,57 @@
+package com.eltelor.common.util.db.dao;
+
+import com.eltelor.common.util.db.DBSystemConfig;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.SQLException;
+import java.sql.Statement;
+
+import oracle.jdbc.driver.OraclePreparedStatement;
+import oracle.jdbc.driver.OracleStatement;
+
+public class ORACLEGeneralDAO extends GeneralDAO {
+
+  public ORACLEGeneralDAO(DBSystemConfig config) {
+    super(config);
+    try {
+        // Statements come from the "oracle" DAO file. A parse failure becomes a RuntimeException
+        // before the factory stores anything.
+        parse(config.getDaoConfig("oracle"));
+    }
+    catch (Exception e) {
+        throw new RuntimeException("cannot parse "+e.getMessage());
+    }
+  }
+
+
+  public void dropTable(Connection connection,String tableName) throws SQLException {
+     // Error code 942 is ignored; any other error is rethrown.
+     executeUpdate(connection,tableName,942);
+  }
+
+    public void dropIndex(Connection connection,String tableName) throws SQLException {
+      executeUpdate(connection,tableName,1418);
+   }
+
+   /**
+    * column and type are parallel arrays, so type needs at least column.length entries. The
+    * statement is cast to the Oracle statement classes.
+    */
+   public void defineColumnType(Statement stmt,int[] column,int[] type) throws SQLException{
+         if (stmt instanceof Statement) {
+            for  (int i = 0; i < column.length;i++) {
+               ((OracleStatement) stmt).defineColumnType(column[i],type[i]);
+            }
+         }
+         else if (stmt instanceof PreparedStatement) {
+            for  (int i = 0; i < column.length;i++) {
+               ((OraclePreparedStatement) stmt).defineColumnType(column[i],type[i]);
+            }
+         }
+         else {
+             throw new SQLException("unknown type of statement");
+         }
+    }
+
+}

@@ -1,0 +1,25 @@
+package com.eltelor.dts.db.admin.migrate.from32to33.table;
+
+import com.eltelor.common.util.db.DBSystemConfig;
+import com.eltelor.dts.db.admin.DTSBaseTable;
+
+import java.sql.Connection;
+import java.sql.SQLException;
+import java.util.Map;
+
+/**
+ * Defines only constructors; createTable and all other behaviour come unchanged from DTSBaseTable.
+ */
+public class TableDTS_CLASSIFIER_GRAPH extends DTSBaseTable {
+	
+	protected TableDTS_CLASSIFIER_GRAPH
+		(Connection conn, String product, DBSystemConfig config, Map schema)
+		throws SQLException
+	{
+		super(conn, product, config, schema);
+	}
+	
+	public TableDTS_CLASSIFIER_GRAPH()
+		throws SQLException
+	{}
+}

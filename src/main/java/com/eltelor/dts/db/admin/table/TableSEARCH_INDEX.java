@@ -1,0 +1,143 @@
+package com.eltelor.dts.db.admin.table;
+
+import com.eltelor.common.sql.SQL;
+import com.eltelor.dts.db.admin.DTSBaseTable;
+
+import java.sql.SQLException;
+import java.sql.Statement;
+
+public class TableSEARCH_INDEX extends DTSBaseTable {
+
+	public void buildSearchIndex() throws SQLException{
+	}
+
+public TableSEARCH_INDEX() throws SQLException {
+	super();
+}
+
+public void createIndex(boolean errMsg) throws SQLException {
+    /** if deleting obj from old name space , need not to
+     * re create indices
+    */
+    if (skipConstraints())
+        return;
+	// Does nothing when skipConstraints() is true, matching dropIndex.
+	SQL.createIndex(targetConn, "search_index_id_idx", "search_index (id)", errMsg);
+	SQL.createIndex(targetConn, "search_index_con_idx", "search_index (con)", errMsg);
+	SQL.createIndex(targetConn, "search_index_val_idx", "search_index (val)", errMsg);
+}
+
+public void dropIndex(String tblName) throws SQLException {
+    /** indexes are not dropped when constraints are skipped */
+    if (skipConstraints())
+        return;
+	String drop_id_idx_stmt =
+		dao.getStatement(tblName, "DROP_ID_INDEX");
+	dao.dropIndex(targetConn, drop_id_idx_stmt);
+	String drop_con_idx_stmt =
+		dao.getStatement(tblName, "DROP_CON_INDEX");
+	dao.dropIndex(targetConn, drop_con_idx_stmt);
+	String drop_val_idx_stmt =
+		dao.getStatement(tblName, "DROP_VAL_INDEX");
+	dao.dropIndex(targetConn, drop_val_idx_stmt);
+}
+
+
+
+protected void buildTable(String tblName)  throws SQLException {
+
+	this.tableName = tblName;
+	// Constraints are off and indexes dropped during the bulk inserts. Both are restored at the
+	// end.
+	enableConstraints(this.tableName, this.targetConn, false);
+	dropIndex(this.tableName);
+	Statement statement = targetConn.createStatement();
+
+	// resolve property and concept ids of search_index_spec by name
+	String updateStatement = "";
+    // Every search_index_spec row gets property_id and concept_id looked up by name. A name with
+    // no match yields NULL. More than one match makes the update fail.
+    String s1 = updateStatement + "UPDATE search_index_spec ";
+    String s2 = s1 + "SET property_id = ";
+    String s3 = s2 + "    (SELECT type_gid ";
+    String s4 = s3 + "      FROM DTS_PROPERTY_TYPE ";
+    String s5 = s4 + "      WHERE name = property_name ";
+    // At or above the threshold, lookups are limited to this namespace.
+    if (nameSpaceId>= NAMESPACE_ID_MIN_THRESHOLD)
+        s5 = s5 + " and namespace_id = " + nameSpaceId;
+    String s6 = s5 + "    ), ";
+    String s7 = s6 + "    concept_id = ";
+    String s8 = s7 + "    (SELECT concept_gid ";
+    String s9 = s8 + "       FROM DTS_CONCEPT ";
+    String s10 = s9 + "      WHERE name = concept_name ";
+
+    if (nameSpaceId>= NAMESPACE_ID_MIN_THRESHOLD)
+        s10 = s10 + " and namespace_id = " + nameSpaceId;
+    statement.executeUpdate(s10 + "    ) ");
+
+	// ds_tmp must exist before the two inserts, because buildQuery joins it. It is dropped only
+	// after both inserts.
+	createDirectSupsTmp();
+
+    // Each source table is inserted and committed separately. DISTINCT works within one insert,
+    // not across the two.
+    statement.executeUpdate(buildQuery("DTS_INDEXABLE_CONCEPT_PROPERTY"));
+	targetConn.commit();
+
+    statement.executeUpdate(buildQuery("DTS_SEARCHABLE_CON_PROP"));
+	targetConn.commit();
+	
+	dropDirectSupsTmp();
+
+    enableConstraints(this.tableName, this.targetConn, true);
+    createIndex(true);
+	statement.close();
+}
+
+
+
+private String buildQuery(String tableName) {
+    String s1 = "";
+    String s2 = s1 + "INSERT INTO search_index ";
+    String s3 = s2 + "(id, con, val, namespace_id) ";
+    // Values are stored upper-cased.
+    String s4 = s3 + "SELECT DISTINCT search_index_spec.id, " + tableName + ".CONCEPT_GID, " +
+            "UPPER(value), namespace_id ";
+    String s5 = s4 + "  FROM search_index_spec, " + tableName + ", " +
+		"ds_tmp ";
+    String s6 = s5 + " WHERE " + tableName + ".property_gid = search_index_spec.property_id ";
+    String s7 = s6 + "   AND " + tableName + ".concept_gid = ds_tmp.con ";
+    // A concept qualifies when one of its direct supers in ds_tmp is the spec's concept.
+    String s8 = s7 + "   AND ds_tmp.sup = search_index_spec.concept_id ";
+
+    // Only specs of this namespace are used.
+    s8 = s8 + "   AND search_index_spec.namespace_id = " + this.nameSpaceId;
+    return s8;
+}
+
+/** compute all direct supers */
+void createDirectSupsTmp() throws SQLException {
+	Statement statement = targetConn.createStatement();
+
+    // create ds_tmp table
+	SQL.dropTable(targetConn, "ds_tmp");
+    // ds_tmp is dropped first, so a leftover table from an earlier run does not make the create
+    // fail.
+    statement.executeUpdate(dao.getStatement(this.tableName, "CREATE_TABLE_DS_TMP"));
+
+	// fill ds_tmp table
+    statement.executeUpdate(dao.getStatement(this.tableName, "INSERT_TABLE_DS_TMP"));
+
+	statement.close();
+
+	// create ds_tmp table indexes by con, sup
+	SQL.createIndex(targetConn,  "i_ds_tmp__con", "ds_tmp(con)", true);
+	// Indexes on both join columns of ds_tmp are used by the inserts in buildQuery.
+	SQL.createIndex(targetConn,  "i_ds_tmp__sup", "ds_tmp(sup)", true);
+}
+
+
+void dropDirectSupsTmp() throws SQLException {
+    SQL.dropTable(targetConn, "ds_tmp");
+}
+}
