@@ -7,8 +7,8 @@ import java.sql.PreparedStatement;
 import java.sql.SQLException;
 import java.sql.Statement;
 
-import oracle.jdbc.driver.OraclePreparedStatement;
-import oracle.jdbc.driver.OracleStatement;
+import oracle.jdbc.OraclePreparedStatement;
+import oracle.jdbc.OracleStatement;
 
 public class ORACLEGeneralDAO extends GeneralDAO {
 

@@ -29,7 +29,7 @@ import java.util.List;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
-import oracle.jdbc.driver.OracleResultSet;
+import oracle.jdbc.OracleResultSet;
 
 /** deletes rows of a sql table read from flat delimited format	*/
 
@@ -875,7 +875,7 @@ public class TableDeleter
 
 		//set exec batch
 		if(SQL.getConnType(conn).equals("oracle"))
-   			((oracle.jdbc.driver.OraclePreparedStatement)ps).setExecuteBatch(batchSize);
+   			((oracle.jdbc.OraclePreparedStatement)ps).setExecuteBatch(batchSize);
 
   		return ps;
    	}
