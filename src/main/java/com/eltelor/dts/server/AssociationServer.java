@@ -166,8 +166,6 @@ public class AssociationServer extends QualifierTypeServer
      * @return document containing result of database operation
      */
     public String addConceptAssociation(Document request, Permissions permissions) {
-        // handleRequest has no branch for this tag here, so the request is answered by the
-        // superclass handler.
         return processRequest(request, (DTSPermission) permissions);
     }
 
@@ -181,8 +179,6 @@ public class AssociationServer extends QualifierTypeServer
      * @return document containing result of database operation
      */
     public String deleteConceptAssociation(Document request, Permissions permissions) {
-        // As with addConceptAssociation, this tag has no branch here and is passed to the
-        // superclass handler.
         return processRequest(request, (DTSPermission) permissions);
     }
 
@@ -302,7 +298,8 @@ public class AssociationServer extends QualifierTypeServer
             xml = associationDb().updateAssociationType(request, permission);
         } else if (requestType.equals("getAssociationType")) {
             xml = associationDb().getAssociationType(request);
-        } else if (requestType.equals("processAssociation")) {
+        } else if (requestType.equals("processAssociation") || requestType.equals("addConceptAssociation")
+                   || requestType.equals("deleteConceptAssociation")) {
             xml = associationDb().processAssociation(request, permission);
         } else if (requestType.equals("updateAssociation")) {
             xml = associationDb().updateAssociation(request, permission);

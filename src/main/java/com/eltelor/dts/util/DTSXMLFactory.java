@@ -129,9 +129,8 @@ public class DTSXMLFactory
 		txt.append(" id=\"" + id + "\"");
 		txt.append(" code=\"" + escapeXMLAttribute(code) + "\"");
 		txt.append(" namespaceId=\"" + nsId + "\"");
-		// The release date must not be null; it is written with Date.toString in the default time
-		// zone, not as an ISO date.
-		txt.append(" releaseDate=\"" + relDate.toString() + "\"");
+		// The release date must not be null; it is written as yyyy-MM-dd, the form NamespaceHandler reads.
+		txt.append(" releaseDate=\"" + new java.text.SimpleDateFormat("yyyy-MM-dd").format(relDate) + "\"");
 		txt.append(">");
 		txt.append("</contentversion>");
 		return txt.toString();

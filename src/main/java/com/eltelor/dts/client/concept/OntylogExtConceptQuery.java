@@ -818,7 +818,7 @@ public abstract class OntylogExtConceptQuery extends BaseLocalConceptQuery {
     // Call server...
     String responseText = null;
     try {
-      responseText = executeQuery(dtsRequest.toXML());
+      responseText = executeQueryNoParse(dtsRequest.toXML());
       // The parsed value's type depends on the request type. Callers cast it to Boolean, or to
       // Integer for createRoleGroup, and a mismatch throws ClassCastException.
       res = DTSResponse.getResponse(responseText);

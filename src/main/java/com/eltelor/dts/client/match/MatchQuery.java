@@ -86,7 +86,7 @@ public abstract class MatchQuery extends BasicQuery {
             try {
                 // Both failure kinds become DTSException with the cause kept: XMLException when
                 // the response can't be read as concepts, EltelorException when the request fails.
-                Document d = executeQueryNoParse(q);
+                String d = executeQueryNoParse(q);
                 return (OntylogConceptHandler.getOntylogConcepts(d));
             } catch (XMLException xe) {
                 throw new DTSException("unable to get Concepts from the response.", xe);
@@ -136,7 +136,7 @@ public abstract class MatchQuery extends BasicQuery {
             q += "</matchSearch>";
 
             try {
-                Document d = executeQueryNoParse(q);
+                String d = executeQueryNoParse(q);
                 return (MatchHandler.getMatches(d));
             } catch (XMLException xe) {
                 throw new DTSException("unable to get Match from the response.", xe);

@@ -200,4 +200,10 @@ public class DTSMenuTest extends MenuTest
 	{
 	}
 	
+	public static void main(String[] args) throws Exception
+	{
+		System.out.println("DTSMenuTest v1.0");
+		DTSMenuTest dmt = new DTSMenuTest();
+		dmt.askChoice();
+	}
 }

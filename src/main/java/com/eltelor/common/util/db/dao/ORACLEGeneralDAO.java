@@ -3,11 +3,9 @@ package com.eltelor.common.util.db.dao;
 import com.eltelor.common.util.db.DBSystemConfig;
 
 import java.sql.Connection;
-import java.sql.PreparedStatement;
 import java.sql.SQLException;
 import java.sql.Statement;
 
-import oracle.jdbc.OraclePreparedStatement;
 import oracle.jdbc.OracleStatement;
 
 public class ORACLEGeneralDAO extends GeneralDAO {
@@ -36,21 +34,14 @@ public class ORACLEGeneralDAO extends GeneralDAO {
 
    /**
     * column and type are parallel arrays, so type needs at least column.length entries. The
-    * statement is cast to the Oracle statement classes.
+    * column types are defined only on an Oracle driver statement; on any other driver this is
+    * a no-op.
     */
    public void defineColumnType(Statement stmt,int[] column,int[] type) throws SQLException{
-         if (stmt instanceof Statement) {
+         if (stmt instanceof OracleStatement) {
             for  (int i = 0; i < column.length;i++) {
                ((OracleStatement) stmt).defineColumnType(column[i],type[i]);
             }
-         }
-         else if (stmt instanceof PreparedStatement) {
-            for  (int i = 0; i < column.length;i++) {
-               ((OraclePreparedStatement) stmt).defineColumnType(column[i],type[i]);
-            }
-         }
-         else {
-             throw new SQLException("unknown type of statement");
          }
     }
 

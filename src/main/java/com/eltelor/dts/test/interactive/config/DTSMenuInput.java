@@ -18,6 +18,7 @@ import com.eltelor.dts.client.namespace.NamespaceQuery;
 import com.eltelor.dts.client.term.Term;
 import com.eltelor.dts.client.term.TermAttributeSetDescriptor;
 import com.eltelor.dts.client.term.TermQuery;
+import com.eltelor.dts.test.interactive.MenuTest;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -34,7 +35,7 @@ public class DTSMenuInput {
   /**
    * Standard input
    */
-  BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+  BufferedReader in = MenuTest.getReader();
 
   /**
    * Query objects are created once in the constructor and reused for every prompt.

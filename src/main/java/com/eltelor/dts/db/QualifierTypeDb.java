@@ -1,0 +1,328 @@
+package com.eltelor.dts.db;
+
+import com.eltelor.common.xml.XML;
+import com.eltelor.dts.common.DTSDataLimits;
+import com.eltelor.dts.common.DTSValidationException;
+import com.eltelor.dts.db.dao.SQLMessageHandler;
+import com.eltelor.dts.server.DTSPermission;
+import com.eltelor.dts.server.PermissionException;
+import com.eltelor.dts.util.DTSUtil;
+import com.eltelor.dts.util.DTSXMLFactory;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+
+/**
+ * Qualifier types (DTS_QUALIFIER_TYPE): add, delete, update and find, answered as qualifierType
+ * XML. Also holds the small statement helpers its subclasses share for their own tables.
+ * <p>
+ * Requests: the root is the request type; add and delete carry one qualifierType element,
+ * update the old and the new one; find carries column/value/namespaceId attributes (one type or
+ * null), or only namespaceId (-1 = all) and an optional qualifies code (a list).
+ */
+public class QualifierTypeDb extends BasicDb
+{
+    private static final String TABLE_KEY = "QUALIFIERTYPE_DB";
+
+    protected static final String QUALIFIER_DTD = "http://eltelor.com/dtd/dts/common/qualifier.dtd";
+
+    /** Sequence of the instance ids of property, qualifier and association rows. */
+    protected static final String IID_SEQ = "GLOBAL_INSTANCE_IDENTIFIER_SEQ";
+
+    public QualifierTypeDb(Connection conn) throws SQLException
+    {
+        super(conn);
+    }
+
+    public String addQualifierType(Element root, DTSPermission permission)
+        throws SQLException, PermissionException, DTSValidationException
+    {
+        Element type = getChild(root, 0);
+        String ns = getAttribute(type, "namespaceId");
+        checkPermission(permission, ns);
+        int namespaceId = Integer.parseInt(ns);
+        int id = Integer.parseInt(getAttribute(type, "id"));
+        if (id == -1) {
+            id = nextId(TABLE_KEY, namespaceId);
+        }
+        String name = DTSUtil.checkValue("Qualifier Type Name", getAttribute(type, "name"), DTSDataLimits.LEN_NAME);
+        String code = DTSUtil.checkValue("Qualifier Type Code", codeOrDefault(getAttribute(type, "code"), "Q", id), DTSDataLimits.LEN_CODE);
+        checkUnique(TABLE_KEY, "DTS_QUALIFIER_TYPE", new String[] {"NAME", "CODE"}, new String[] {name, code}, namespaceId, -1);
+        update(TABLE_KEY, "INSERT", new Object[] {new Long(getGID(namespaceId, id)), new Integer(id), code, name,
+                new Integer(namespaceId), getAttribute(type, "qualifies")});
+        return findQualifierType("ID", String.valueOf(id), namespaceId);
+    }
+
+    /**
+     * Deletes the qualifier type given by id and namespace; a type that qualifies any
+     * property or association is refused.
+     */
+    public String deleteQualifierType(Element root, DTSPermission permission)
+        throws SQLException, PermissionException, DTSValidationException
+    {
+        Element type = getChild(root, 0);
+        String ns = getAttribute(type, "namespaceId");
+        checkPermission(permission, ns);
+        int namespaceId = Integer.parseInt(ns);
+        long gid = getGID(namespaceId, Integer.parseInt(getAttribute(type, "id")));
+        if (count(TABLE_KEY, "IS_USED", gid) > 0) {
+            throw new DTSValidationException("Qualifier type " + getAttribute(type, "name")
+                    + " is in use and cannot be deleted.");
+        }
+        int n = update(TABLE_KEY, "DELETE", new Object[] {new Long(gid)});
+        return n > 0 ? getTrueResult() : getFalseResult();
+    }
+
+    public String updateQualifierType(Element root, DTSPermission permission)
+        throws SQLException, PermissionException, DTSValidationException
+    {
+        Element oldType = getChild(root, 0);
+        Element newType = getChild(root, 1);
+        String ns = getAttribute(oldType, "namespaceId");
+        checkPermission(permission, ns);
+        int namespaceId = Integer.parseInt(ns);
+        int id = Integer.parseInt(getAttribute(oldType, "id"));
+        String name = DTSUtil.checkValue("Qualifier Type Name", getAttribute(newType, "name"), DTSDataLimits.LEN_NAME);
+        String code = DTSUtil.checkValue("Qualifier Type Code", codeOrDefault(getAttribute(newType, "code"), "Q", id), DTSDataLimits.LEN_CODE);
+        checkUnique(TABLE_KEY, "DTS_QUALIFIER_TYPE", new String[] {"NAME", "CODE"}, new String[] {name, code}, namespaceId, id);
+        int n = update(TABLE_KEY, "UPDATE", new Object[] {code, name, getAttribute(newType, "qualifies"),
+                new Long(getGID(namespaceId, id))});
+        if (n == 0) {
+            throw new DTSValidationException("Unable to update qualifier type: id=" + id + ", namespaceId="
+                    + namespaceId + ". The qualifier type doesn't exist in knowledgebase.");
+        }
+        return findQualifierType("ID", String.valueOf(id), namespaceId);
+    }
+
+    public String findQualifierType(Element root) throws SQLException
+    {
+        String column = root.getAttribute("column");
+        int namespaceId = Integer.parseInt(root.getAttribute("namespaceId"));
+        if (column.length() > 0) {
+            return findQualifierType(column, root.getAttribute("value"), namespaceId);
+        }
+        // no column: every type of the namespace (-1: of all), optionally of one kind
+        String qualifies = root.getAttribute("qualifies");
+        List rows = select(TABLE_KEY, "FIND_ALL", new Object[0]);
+        StringBuffer buf = new StringBuffer();
+        appendDtd(buf, QUALIFIER_DTD, "qualifierTypes");
+        XML.asStartTag(buf, "qualifierTypes");
+        for (int i = 0; i < rows.size(); i++) {
+            String[] row = (String[]) rows.get(i);
+            if ((namespaceId == -1 || namespaceId == Integer.parseInt(row[4]))
+                && (qualifies.length() == 0 || qualifies.equals(row[5]))) {
+                buf.append(qualifierTypeXML(row));
+            }
+        }
+        XML.asEndTag(buf, "qualifierTypes");
+        return buf.toString();
+    }
+
+    private String findQualifierType(String column, String value, int namespaceId) throws SQLException
+    {
+        List rows = find(TABLE_KEY, column, value, namespaceId);
+        if (rows.isEmpty()) {
+            return nullDocument(QUALIFIER_DTD);
+        }
+        StringBuffer buf = new StringBuffer();
+        appendDtd(buf, QUALIFIER_DTD, "qualifierType");
+        buf.append(qualifierTypeXML((String[]) rows.get(0)));
+        return buf.toString();
+    }
+
+    /**
+     * row: type_gid, id, code, name, namespace_id, qualify_target
+     */
+    protected static String qualifierTypeXML(String[] row)
+    {
+        return DTSXMLFactory.createQualifierTypeXML(row[3], Integer.parseInt(row[1]), row[2],
+                Integer.parseInt(row[4]), row[5]);
+    }
+
+    // ------------------------- helpers shared by the subclasses -------------------------
+
+    /**
+     * The index-th child element of the element (text between elements is skipped), or null.
+     */
+    protected static Element getChild(Element root, int index)
+    {
+        NodeList nodes = root.getChildNodes();
+        for (int i = 0; i < nodes.getLength(); i++) {
+            if (nodes.item(i).getNodeType() == Node.ELEMENT_NODE && index-- == 0) {
+                return (Element) nodes.item(i);
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The child elements of the element with the given tag name, in document order.
+     */
+    protected static List getChildren(Element root, String tag)
+    {
+        List list = new ArrayList();
+        NodeList nodes = root.getChildNodes();
+        for (int i = 0; i < nodes.getLength(); i++) {
+            if (nodes.item(i).getNodeType() == Node.ELEMENT_NODE
+                && ((Element) nodes.item(i)).getTagName().equals(tag)) {
+                list.add(nodes.item(i));
+            }
+        }
+        return list;
+    }
+
+    /**
+     * The text of the first child element with the given tag name ("" when absent).
+     */
+    protected static String getChildText(Element root, String tag)
+    {
+        List list = getChildren(root, tag);
+        return list.isEmpty() ? "" : ((Element) list.get(0)).getTextContent();
+    }
+
+    /**
+     * A code given by the client, or prefix + id when it is empty.
+     */
+    protected static String codeOrDefault(String code, String prefix, int id)
+    {
+        if (code == null || code.equals("") || code.equals("null")) {
+            return prefix + id;
+        }
+        return code;
+    }
+
+    /**
+     * The next free id of the namespace in the table of the key (statement MAX_ID).
+     */
+    protected int nextId(String tableKey, int namespaceId) throws SQLException
+    {
+        List rows = select(tableKey, "MAX_ID", new Object[] {new Integer(namespaceId)});
+        String max = rows.isEmpty() ? null : ((String[]) rows.get(0))[0];
+        return max == null ? 1 : Integer.parseInt(max) + 1;
+    }
+
+    /**
+     * Refuses a value of a column (NAME, CODE) that another row of the namespace has, with the
+     * message of the unique constraint &lt;table&gt;_&lt;column&gt;_UK.
+     */
+    protected void checkUnique(String tableKey, String table, String[] columns, String[] values, int namespaceId, int ownId)
+        throws SQLException, DTSValidationException
+    {
+        for (int c = 0; c < columns.length; c++) {
+            List rows = find(tableKey, columns[c], values[c], namespaceId);
+            for (int i = 0; i < rows.size(); i++) {
+                if (Integer.parseInt(((String[]) rows.get(i))[1]) != ownId) {
+                    throw new DTSValidationException(
+                        SQLMessageHandler.handleUniqueConstraint(table + "_" + columns[c] + "_UK"));
+                }
+            }
+        }
+    }
+
+    /**
+     * Rows of statement FIND_BY_&lt;column&gt; (J1 value, an int for ID; J2 namespace id).
+     */
+    protected List find(String tableKey, String column, String value, int namespaceId) throws SQLException
+    {
+        column = column.toUpperCase();
+        Object v = column.equals("ID") ? (Object) new Integer(Integer.parseInt(value.trim())) : value;
+        return select(tableKey, "FIND_BY_" + column, new Object[] {v, new Integer(namespaceId)});
+    }
+
+    /**
+     * The first column of the statement's first row as an int, with every parameter bound to
+     * the gid.
+     */
+    protected int count(String tableKey, String name, long gid) throws SQLException
+    {
+        String sql = getDAO().getStatement(tableKey, name);
+        Object[] params = new Object[sql.length() - sql.replace("?", "").length()];
+        java.util.Arrays.fill(params, new Long(gid));
+        List rows = select(tableKey, name, params);
+        return rows.isEmpty() ? 0 : Integer.parseInt(((String[]) rows.get(0))[0]);
+    }
+
+    /**
+     * Runs the named query with the parameters; every row comes back as String[] (SQL NULL as
+     * null).
+     */
+    protected List select(String tableKey, String name, Object[] params) throws SQLException
+    {
+        PreparedStatement ps = conn.prepareStatement(getDAO().getStatement(tableKey, name));
+        List rows = new ArrayList();
+        try {
+            bind(ps, params);
+            ResultSet rs = ps.executeQuery();
+            int n = rs.getMetaData().getColumnCount();
+            while (rs.next()) {
+                String[] row = new String[n];
+                for (int i = 0; i < n; i++) {
+                    row[i] = rs.getString(i + 1);
+                }
+                rows.add(row);
+            }
+            rs.close();
+        } finally {
+            closeStatement(ps);
+        }
+        return rows;
+    }
+
+    /**
+     * Runs the named insert, update or delete with the parameters; answers the row count.
+     */
+    protected int update(String tableKey, String name, Object[] params) throws SQLException
+    {
+        PreparedStatement ps = conn.prepareStatement(getDAO().getStatement(tableKey, name));
+        try {
+            bind(ps, params);
+            return ps.executeUpdate();
+        } finally {
+            closeStatement(ps);
+        }
+    }
+
+    private static void bind(PreparedStatement ps, Object[] params) throws SQLException
+    {
+        for (int i = 0; i < params.length; i++) {
+            if (params[i] instanceof Long) {
+                ps.setLong(i + 1, ((Long) params[i]).longValue());
+            } else if (params[i] instanceof Integer) {
+                ps.setInt(i + 1, ((Integer) params[i]).intValue());
+            } else if (params[i] == null) {
+                ps.setNull(i + 1, java.sql.Types.VARCHAR);
+            } else {
+                ps.setString(i + 1, params[i].toString());
+            }
+        }
+    }
+
+    /**
+     * Starts a write of several statements; end it with endTransaction.
+     */
+    protected void beginTransaction() throws SQLException
+    {
+        conn.setAutoCommit(false);
+    }
+
+    protected void endTransaction(boolean commit) throws SQLException
+    {
+        try {
+            if (commit) {
+                conn.commit();
+            } else {
+                conn.rollback();
+            }
+        } finally {
+            conn.setAutoCommit(true);
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package com.eltelor.dts.dtd.common;
+
+/**
+ * Anchor of the DTD resources in this package: they are loaded next to this class.
+ */
+public class DTD
+{
+}
