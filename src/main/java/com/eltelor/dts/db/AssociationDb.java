@@ -13,6 +13,7 @@ import java.sql.SQLException;
 import java.util.List;
 
 import org.w3c.dom.Element;
+import org.w3c.dom.Node;
 
 /**
  * Association types (DTS_ASSOCIATION_TYPE) and the associations they type: concept associations
@@ -100,12 +101,14 @@ public class AssociationDb extends QualifierTypeDb
     }
 
     /**
-     * The association type with the column's value in the namespace, or null.
+     * The association type with the column's value in the namespace (the attributes of the
+     * associationParam element), or null.
      */
     public String getAssociationType(Element root) throws SQLException
     {
-        return getAssociationType(root.getAttribute("column"), root.getAttribute("value"),
-                Integer.parseInt(root.getAttribute("namespaceId")));
+        Element param = getChild(root, 0);
+        return getAssociationType(param.getAttribute("column"), param.getAttribute("value"),
+                Integer.parseInt(param.getAttribute("namespaceId")));
     }
 
     /**
@@ -189,8 +192,8 @@ public class AssociationDb extends QualifierTypeDb
     // ------------------------- associations -------------------------
 
     /**
-     * Adds or deletes the association: mode="ADD"/"DELETE", or the root addConceptAssociation /
-     * deleteConceptAssociation. Answers true when a row was added or deleted.
+     * Adds (mode="ADD") or deletes (mode="DELETE") the association. Answers true when a row was
+     * added or deleted.
      */
     public String processAssociation(Element root, DTSPermission permission)
         throws SQLException, PermissionException, DTSValidationException
@@ -198,7 +201,7 @@ public class AssociationDb extends QualifierTypeDb
         Element assoc = getChild(root, 0);
         checkPermission(permission, getAttribute(assoc, "associationNamespaceId"));
         String kind = kind(assoc);
-        boolean delete = root.getTagName().startsWith("delete") || "DELETE".equalsIgnoreCase(root.getAttribute("mode"));
+        boolean delete = "DELETE".equalsIgnoreCase(root.getAttribute("mode"));
         boolean ok = false;
         int n = 0;
         beginTransaction();
@@ -206,7 +209,7 @@ public class AssociationDb extends QualifierTypeDb
             if (delete) {
                 n = deleteAssociation(kind, assoc);
             } else {
-                n = insertAssociation(kind, assoc, root);
+                n = insertAssociation(kind, assoc);
             }
             ok = true;
         } finally {
@@ -216,13 +219,13 @@ public class AssociationDb extends QualifierTypeDb
     }
 
     /**
-     * Replaces the first association by the second (its ends, type and the root's qualifiers).
+     * Replaces the first association by the second (its ends, type and qualifiers).
      */
     public String updateAssociation(Element root, DTSPermission permission)
         throws SQLException, PermissionException, DTSValidationException
     {
-        Element oldAssoc = getChild(root, 0);
-        Element newAssoc = getChild(root, 1);
+        Element oldAssoc = (Element) getChildren(root, "association").get(0);
+        Element newAssoc = (Element) getChildren(root, "association").get(1);
         checkPermission(permission, getAttribute(oldAssoc, "associationNamespaceId"));
         checkPermission(permission, getAttribute(newAssoc, "associationNamespaceId"));
         String kind = kind(oldAssoc);
@@ -232,7 +235,7 @@ public class AssociationDb extends QualifierTypeDb
         try {
             n = deleteAssociation(kind, oldAssoc);
             if (n > 0) {
-                n = insertAssociation(kind(newAssoc), newAssoc, root);
+                n = insertAssociation(kind(newAssoc), newAssoc);
             }
             ok = true;
         } finally {
@@ -333,10 +336,10 @@ public class AssociationDb extends QualifierTypeDb
     }
 
     /**
-     * Inserts the association and the qualifier elements of the parent; a synonym takes the
+     * Inserts the association and the qualifier elements that follow it; a synonym takes the
      * association's preferredFlag.
      */
-    private int insertAssociation(String kind, Element assoc, Element parent) throws SQLException
+    private int insertAssociation(String kind, Element assoc) throws SQLException
     {
         Long[] gids = gids(assoc);
         long iid = getInstanceId(IID_SEQ, Integer.parseInt(getAttribute(assoc, "associationNamespaceId")));
@@ -345,9 +348,14 @@ public class AssociationDb extends QualifierTypeDb
             return update(TABLE_KEY, "INSERT_SYN", new Object[] {new Long(iid), gids[0], gids[2], gids[1], flag});
         }
         int n = update(TABLE_KEY, "INSERT_" + kind, new Object[] {new Long(iid), gids[0], gids[1], gids[2]});
-        List qualifiers = getChildren(parent, "qualifier");
-        for (int i = 0; i < qualifiers.size(); i++) {
-            Element qualifier = (Element) qualifiers.get(i);
+        for (Node node = assoc.getNextSibling(); node != null; node = node.getNextSibling()) {
+            if (node.getNodeType() != Node.ELEMENT_NODE) {
+                continue;
+            }
+            Element qualifier = (Element) node;
+            if (!qualifier.getTagName().equals("qualifier")) {
+                break;
+            }
             Element type = (Element) getChildren(qualifier, "qualifierType").get(0);
             int qns = Integer.parseInt(getAttribute(type, "namespaceId"));
             update(TABLE_KEY, "INSERT_QUALIFIER_" + kind, new Object[] {new Long(getInstanceId(IID_SEQ, qns)),

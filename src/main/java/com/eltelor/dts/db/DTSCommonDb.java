@@ -49,7 +49,7 @@ public class DTSCommonDb extends BasicDb
             if (text == null) {
                 return nullDocument(COMMON_DTD);
             }
-            return XML.createProlog("string", COMMON_DTD) + XML.asTagValue("string", XML.asCdata(text));
+            return XML.createProlog("string", COMMON_DTD) + XML.asTagValue("string", text);
         } catch (NumberFormatException e) {
             throw new SQLException("Invalid namespace id: " + getAttribute(request, NAMESPACE_ID));
         } finally {
@@ -71,7 +71,7 @@ public class DTSCommonDb extends BasicDb
             while (rs.next()) {
                 XML.asStartTag(buf, "strings");
                 XML.asTagValue(buf, "string", String.valueOf(rs.getInt(1)));
-                XML.asTagValue(buf, "string", XML.asCdata(readText(rs, 2)));
+                XML.asTagValue(buf, "string", readText(rs, 2));
                 XML.asEndTag(buf, "strings");
             }
             rs.close();

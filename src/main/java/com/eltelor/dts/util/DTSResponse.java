@@ -52,7 +52,7 @@ public class DTSResponse
      */
     public String toXML() throws IOException
     {
-        return XML.createProlog(ROOT, DTD_URI) + XML.asTagValue(ROOT, XML.asCdata(encode(value)));
+        return XML.createProlog(ROOT, DTD_URI) + XML.asStartTag(ROOT) + XML.asCdata(encode(value)) + XML.asEndTag(ROOT);
     }
 
     /**
@@ -166,7 +166,8 @@ public class DTSResponse
             String cls = e.getAttribute("class");
             String method = e.getAttribute("method");
             if (!ELEMENTS.contains(e.getTagName())
-                || (e.hasAttribute("class") && !isValueClass(cls))
+                || (e.hasAttribute("class") && !isValueClass(cls)
+                    && !(e.getTagName().equals("java") && cls.equals("java.beans.XMLDecoder")))
                 || (e.hasAttribute("method") && !METHODS.contains(method))) {
                 throw new TransformerException("Value not allowed: <" + e.getTagName() + " class=\"" + cls
                                                + "\" method=\"" + method + "\">");

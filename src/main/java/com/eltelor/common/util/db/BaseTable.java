@@ -162,12 +162,18 @@ public class BaseTable {
     //------------------------------------------------------------ hooks
 
     public void createTable(String tableName) throws SQLException {
+        createTableAndIndexes(tableName);
+    }
+
+    /** the table (CREATE) and its indexes (CREATE_INDEXn) */
+    private void createTableAndIndexes(String tableName) throws SQLException {
         dao.executeUpdate(targetConn, statement(tableName, "CREATE"));
         runNumbered(tableName, "CREATE_INDEX", targetConn, false);
     }
 
+    /** the table, its indexes and its sequence (CREATE_SEQUENCE, starting at startSequenceNum) */
     public void createTableWithSequence(String tableName) throws SQLException {
-        createTable(tableName);
+        createTableAndIndexes(tableName);
         String seq = dao.getStatement(statement(tableName, "CREATE_SEQUENCE"), 1, String.valueOf(startSequenceNum));
         try {
             dao.executeUpdate(targetConn, seq);

@@ -4,7 +4,6 @@ import com.eltelor.apelonserver.client.BasicQuery;
 import com.eltelor.apelonserver.client.EltelorException;
 import com.eltelor.common.xml.XML;
 import com.eltelor.dts.client.DTSException;
-import com.eltelor.dts.transfer.CommonResultHandler;
 import com.eltelor.dts.transfer.DTSSaxHandler;
 import com.eltelor.dts.util.DTSRequest;
 import com.eltelor.dts.util.DTSResponse;
@@ -253,7 +252,7 @@ public abstract class AttributeTypeQuery extends BasicQuery
 	/**
 	 * The name of the root element of an answer.
 	 */
-	protected static String rootName(String xml)
+	public static String rootName(String xml)
 	{
 		int i = 0;
 		while ((i = xml.indexOf('<', i)) >= 0)
@@ -274,18 +273,22 @@ public abstract class AttributeTypeQuery extends BasicQuery
 	}
 
 	/**
-	 * Reads an answer: null for &lt;null/&gt;, a Boolean for &lt;true/&gt; or &lt;false/&gt;,
-	 * else what the handler of the root element builds.
+	 * Reads an answer: null for &lt;null/&gt;, a Boolean for &lt;true/&gt; or &lt;false/&gt; (known
+	 * by the root element alone), else what the handler of the root element builds.
 	 */
 	protected static Object parse(String xml) throws DTSException
 	{
 		String root = rootName(xml);
+		if (root.equals("null"))
+		{
+			return null;
+		}
+		if (root.equals("true") || root.equals("false"))
+		{
+			return Boolean.valueOf(root);
+		}
 		try
 		{
-			if (root.equals("null") || root.equals("true") || root.equals("false"))
-			{
-				return CommonResultHandler.getObject(xml);
-			}
 			return DTSSaxHandler.getObject(xml, root);
 		}
 		catch (Exception e)

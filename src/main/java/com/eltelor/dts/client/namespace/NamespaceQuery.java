@@ -5,7 +5,7 @@ import com.eltelor.apelonserver.client.EltelorException;
 import com.eltelor.apelonserver.client.ServerConnection;
 import com.eltelor.common.xml.XML;
 import com.eltelor.dts.client.DTSException;
-import com.eltelor.dts.transfer.CommonResultHandler;
+import com.eltelor.dts.client.attribute.AttributeTypeQuery;
 import com.eltelor.dts.transfer.NamespaceHandler;
 import com.eltelor.dts.util.DTSRequest;
 import com.eltelor.dts.util.DTSResponse;
@@ -22,12 +22,14 @@ public abstract class NamespaceQuery extends BasicQuery
 	private static Namespace defaultNamespace;
 
 	/**
-	 * Registers the namespace result DTD.
+	 * Registers the namespace and common (ping) result DTDs.
 	 */
 	NamespaceQuery()
 	{
 		initializeDtds(QUERY_DTD, com.eltelor.dts.dtd.result.DTD.class,
 				"http://eltelor.com/dtd/dts/result/namespaceresult.dtd", "namespaceresult.dtd");
+		initializeDtds(QUERY_DTD, com.eltelor.dts.dtd.result.DTD.class,
+				"http://eltelor.com/dtd/dts/result/commonresult.dtd", "commonresult.dtd");
 	}
 
 	/**
@@ -252,6 +254,10 @@ public abstract class NamespaceQuery extends BasicQuery
 	 */
 	private static Object namespaceObjects(String xml, Object empty) throws DTSException
 	{
+		if (AttributeTypeQuery.rootName(xml).equals("null"))
+		{
+			return empty;
+		}
 		try
 		{
 			Object o = NamespaceHandler.getObject(xml);
@@ -263,16 +269,11 @@ public abstract class NamespaceQuery extends BasicQuery
 		}
 	}
 
-	private static boolean toBoolean(String xml) throws DTSException
+	/**
+	 * True for a &lt;true/&gt; answer (known by its root element).
+	 */
+	private static boolean toBoolean(String xml)
 	{
-		try
-		{
-			Object o = CommonResultHandler.getObject(xml);
-			return o instanceof Boolean && ((Boolean)o).booleanValue();
-		}
-		catch (Exception e)
-		{
-			throw new DTSException("Error reading boolean result.", e);
-		}
+		return AttributeTypeQuery.rootName(xml).equals("true");
 	}
 }

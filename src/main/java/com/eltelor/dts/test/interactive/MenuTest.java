@@ -4,6 +4,7 @@ import com.eltelor.common.log4j.LogConfigLoader;
 
 import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -20,6 +21,9 @@ public abstract class MenuTest
 
 	/** One reader on standard input for every menu, so that no menu reads ahead of another. */
 	private static BufferedReader in;
+
+	/** The standard input the reader reads. */
+	private static InputStream source;
 
 	/**
 	 * No-Arg constructor needed for introspection
@@ -41,9 +45,10 @@ public abstract class MenuTest
 	 */
 	public static synchronized BufferedReader getReader()
 	{
-		if (in == null)
+		if (in == null || source != System.in)
 		{
-			in = new BufferedReader(new InputStreamReader(System.in));
+			source = System.in;
+			in = new BufferedReader(new InputStreamReader(source));
 		}
 		return in;
 	}
