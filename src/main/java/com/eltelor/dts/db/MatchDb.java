@@ -83,8 +83,8 @@ public class MatchDb extends ConceptDb
         Element spec = (Element)l.item(1);
         Element concept = (Element)l.item(2);
         int ds = -1;
-        // A missing attribute gives "" under DOM, which Boolean.valueOf reads as false, so the
-        // match result format is used.
+        // A missing attribute takes the default "true" of query/match.dtd; onlyConcept='false'
+        // asks for the match result format.
         boolean onlyConcept = Boolean.valueOf(searchSpec.getAttribute(ONLY_CONCEPT)).booleanValue();
         return matchSearch(searchString, spec, concept, ds, onlyConcept);
     }

@@ -239,7 +239,7 @@ public class NameSpaceDb extends BasicDb
     /**
      * Ids of the namespaces linked to (extending) the given namespace.
      */
-    public Integer[] getExtendingNamespaces(int namespaceId, DTSPermission permission) throws SQLException
+    public Integer[] getExtendingNamespaces(int namespaceId, DTSPermission permission) throws SQLException, XMLException
     {
         PreparedStatement ps = conn.prepareStatement(getDAO().getStatement(TABLE_KEY, "GET_EXTENDING_NAMESPACES"));
         try {

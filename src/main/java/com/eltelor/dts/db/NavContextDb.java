@@ -434,7 +434,7 @@ public class NavContextDb extends ConceptDb {
 				String icode = result.getString(3);
 				int namid = result.getInt(4);
 				DTSTransferObject conceptObj = new
-					DTSTransferObject(nid, iname, icode, namid);
+					DTSTransferObject(nid, icode, iname, namid);
 				conceptList.add(conceptObj);
 			}
 		} finally {
@@ -498,7 +498,7 @@ public class NavContextDb extends ConceptDb {
 				namid = result.getInt(4);
 				hasFamily = (result.getInt(5) > 0) ? true : false;
 				NavContextTransferObject l_navDitto =
-					new NavContextTransferObject(nid, iname, cnum, namid);
+					new NavContextTransferObject(nid, cnum, iname, namid);
 				l_navDitto.setHasSubs(hasFamily);
 				navDittoList.add(l_navDitto);
 			}
@@ -571,7 +571,7 @@ public class NavContextDb extends ConceptDb {
 				cnum = result.getString(3);
 				namid = result.getInt(4);
 				hasFamily = (result.getInt(5) > 0) ? true : false;
-				NavContextTransferObject l_navDitto = new NavContextTransferObject(nid, iname, cnum, namid);
+				NavContextTransferObject l_navDitto = new NavContextTransferObject(nid, cnum, iname, namid);
 				l_navDitto.setHasSubs(hasFamily);
 				navDittoList.add(l_navDitto);
 			}
@@ -645,7 +645,7 @@ public class NavContextDb extends ConceptDb {
 				cnum = result.getString(3);
 				namid = result.getInt(4);
 				hasFamily = (result.getInt(5) > 0) ? true : false;
-				NavContextTransferObject l_navDitto = new NavContextTransferObject(nid, iname, cnum, namid);
+				NavContextTransferObject l_navDitto = new NavContextTransferObject(nid, cnum, iname, namid);
 				l_navDitto.setHasSups(hasFamily);
 				navDittoList.add(l_navDitto);
 			}

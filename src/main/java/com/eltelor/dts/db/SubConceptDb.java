@@ -158,10 +158,10 @@ public class SubConceptDb extends ConceptDb
 		String valueTag =  "boolean";
 
           if (multiple == 1) {      
-			appendDtd(buf, "http://dtd.example/dtd/result/commonresult.dtd", valuesTag);
+			appendDtd(buf, "http://eltelor.com/dtd/dts/result/commonresult.dtd", valuesTag);
 			XML.asStartTag(buf, valuesTag); 
 		}  else { 		
-			appendDtd(buf, "http://dtd.example/dtd/result/commonresult.dtd", valueTag); 
+			appendDtd(buf, "http://eltelor.com/dtd/dts/result/commonresult.dtd", valueTag); 
 		}
 		for (i = 0; i < root_e.length; i++) {
 		   	String ancestor_value = (String)root_e[i].getAttribute(VALUE);

@@ -1328,6 +1328,7 @@ public class UserManager {
 		// The "dtsuser" alias maps that XML element name to UserAttribute. Reading and writing
 		// must use the same alias for a file to round-trip.
 		xstream.alias("dtsuser", UserAttribute.class);
+		xstream.allowTypes(new Class[] {UserAttribute.class});
 
 		// The file's root element must deserialize to an ArrayList of UserAttribute.
 		ArrayList<UserAttribute> userList = (ArrayList<UserAttribute>) xstream

@@ -22,17 +22,17 @@ public class DTSHandlerFactory {
     static {
         map(new String[] {"dtsConcept", "dtsConcepts", "conceptsCollection"}, "OntylogConceptHandler");
         map(new String[] {"primitive"}, "PrimitiveHandler");
-        map(new String[] {"kind"}, "KindHandler");
+        map(new String[] {"kind", "kinds"}, "KindHandler");
         map(new String[] {"role"}, "RoleHandler");
         map(new String[] {"definedRole"}, "DefinedRoleHandler");
-        map(new String[] {"roleType"}, "RoleTypeHandler");
+        map(new String[] {"roleType", "roleTypes"}, "RoleTypeHandler");
         map(new String[] {"superconcept", "subconcept", "definedParent"}, "DTSObjectHandler");
         map(new String[] {"roleMod", "roleGroup", "propertyValue", "preferredTerm",
                           "name", "id", "code", "value"}, "DTSTextHandler");
         map(new String[] {"property"}, "PropertyHandler");
-        map(new String[] {"propertyType"}, "PropertyTypeHandler");
+        map(new String[] {"propertyType", "propertyTypes"}, "PropertyTypeHandler");
         map(new String[] {"qualifier", "qualifierValue"}, "QualifierHandler");
-        map(new String[] {"qualifierType"}, "QualifierTypeHandler");
+        map(new String[] {"qualifierType", "qualifierTypes"}, "QualifierTypeHandler");
         map(new String[] {"conceptAssociation", "conceptAssociations"}, "ConceptAssociationHandler");
         map(new String[] {"synonym", "synonyms"}, "SynonymHandler");
         map(new String[] {"termAssociation", "termAssociations"}, "TermAssociationHandler");
@@ -46,7 +46,7 @@ public class DTSHandlerFactory {
                           "stringsCollection"}, "CommonResultHandler");
         map(new String[] {"cycleError", "cycleErrors"}, "CycleErrorHandler");
         map(new String[] {"eqError", "eqErrors"}, "EqErrorHandler");
-        map(new String[] {"match", "matches"}, "MatchHandler");
+        map(new String[] {"match", "matches", "matchItem"}, "MatchHandler");
     }
 
     /** Per thread: the contexts of the parses under way, each {Map class->handler, Stack}. */

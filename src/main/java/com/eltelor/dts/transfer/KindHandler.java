@@ -1,6 +1,5 @@
 package com.eltelor.dts.transfer;
 
-import com.eltelor.common.xml.XMLException;
 import com.eltelor.dts.client.attribute.Kind;
 import com.eltelor.dts.dtd.common.DTD;
 
@@ -89,18 +88,5 @@ public class KindHandler extends DTSSaxHandler {
       }
     }
   } // endElement
-
-// Public Class Methods
-
-  /**
-   * Parses a kinds document; a null result gives an empty array.
-   */
-  public static Kind[] getKinds(String xml) throws XMLException {
-    Object obj = getObject(xml, HANDLER_NAME);
-    if (obj == null) {
-      return new Kind[0];
-    }
-    return (Kind[])obj;
-  } // getKinds
 
 } // KindHandler

@@ -1,6 +1,5 @@
 package com.eltelor.dts.transfer;
 
-import com.eltelor.common.xml.XMLException;
 import com.eltelor.dts.client.attribute.DTSPropertyType;
 import com.eltelor.dts.client.attribute.ModifiesItemType;
 import com.eltelor.dts.client.attribute.PropertyValueSize;
@@ -119,20 +118,5 @@ public class PropertyTypeHandler extends DTSSaxHandler {
       throw new IllegalArgumentException("Invalid attaches to character code:  " + attachesTo);
     }
   } // getModifiesItemType
-
-  public static Object getObject(String xml) throws XMLException {
-    return getObject(xml, HANDLER_NAME);
-  } // getObject
-
-  /**
-   * Parses a propertyTypes document; a null result gives an empty array.
-   */
-  public static DTSPropertyType[] getPropertyTypes(String xml) throws XMLException {
-    Object obj = getObject(xml, HANDLER_NAME);
-    if (obj == null) {
-      return new DTSPropertyType[0];
-    }
-    return (DTSPropertyType[])obj;
-  } // getPropertyTypes
 
 } // PropertyTypeHandler

@@ -1,6 +1,5 @@
 package com.eltelor.dts.transfer;
 
-import com.eltelor.common.xml.XMLException;
 import com.eltelor.dts.client.attribute.QualifierType;
 import com.eltelor.dts.client.attribute.QualifiesItemType;
 import com.eltelor.dts.dtd.common.DTD;
@@ -92,20 +91,5 @@ public class QualifierTypeHandler extends DTSSaxHandler {
       throw new IllegalArgumentException("Invalid qualifies code:  " + qualifies);
     }
   } // getQualifiesItemType
-
-  public static Object getObject(String xml) throws XMLException {
-    return getObject(xml, HANDLER_NAME);
-  } // getObject
-
-  /**
-   * Parses a qualifierTypes document; a null result gives an empty array.
-   */
-  public static QualifierType[] getQualifierTypes(String xml) throws XMLException {
-    Object obj = getObject(xml, HANDLER_NAME);
-    if (obj == null) {
-      return new QualifierType[0];
-    }
-    return (QualifierType[])obj;
-  } // getQualifierTypes
 
 } // QualifierTypeHandler

@@ -1,6 +1,5 @@
 package com.eltelor.dts.transfer;
 
-import com.eltelor.common.xml.XMLException;
 import com.eltelor.dts.client.attribute.DTSRoleType;
 import com.eltelor.dts.client.attribute.Kind;
 import com.eltelor.dts.dtd.common.DTD;
@@ -110,22 +109,5 @@ public class RoleTypeHandler extends DTSSaxHandler {
       }
     }
   } // endElement
-
-// Public Class Methods
-
-  public static Object getObject(String xml) throws XMLException {
-    return getObject(xml, HANDLER_NAME);
-  } // getObject
-
-  /**
-   * Parses a roleTypes document; a null result gives an empty array.
-   */
-  public static DTSRoleType[] getRoleTypes(String xml) throws XMLException {
-    Object obj = getObject(xml, HANDLER_NAME);
-    if (obj == null) {
-      return new DTSRoleType[0];
-    }
-    return (DTSRoleType[])obj;
-  } // getRoleTypes
 
 } // RoleTypeHandler

@@ -76,10 +76,6 @@ public class SynonymHandler extends AssociationHandler {
 
 // Public class methods
 
-  public static Object getObject(String xml) throws XMLException {
-    return getObject(xml, HANDLER_NAME);
-  } // getObject
-
   public static Synonym[] getSynonyms(String xml) throws XMLException {
     Object obj = getObject(xml, HANDLER_NAME);
     if (obj == null) {

@@ -89,10 +89,6 @@ public class TermAssociationHandler extends AssociationHandler {
 
 // Public class methods
 
-  public static Object getObject(String xml) throws XMLException {
-    return getObject(xml, HANDLER_NAME);
-  } // getObject
-
   public static TermAssociation[] getTermAssociations(String xml) throws XMLException {
     Object obj = getObject(xml, HANDLER_NAME);
     if (obj == null) {

@@ -1,6 +1,5 @@
 package com.eltelor.dts.transfer;
 
-import com.eltelor.common.xml.XMLException;
 import com.eltelor.dts.client.association.TermAssociation;
 import com.eltelor.dts.client.attribute.DTSProperty;
 import com.eltelor.dts.client.term.Term;
@@ -104,21 +103,6 @@ public class TermHandler extends DTSSaxHandler {
   } // endElement
 
 // Public class methods
-
-  public static Object getObject(String xml) throws XMLException {
-    return getObject(xml, HANDLER_NAME);
-  } // getObject
-
-  /**
-   * Parses a terms document; a null result gives an empty array.
-   */
-  public static Term[] getTerms(String xml) throws XMLException {
-    Object obj = getObject(xml, HANDLER_NAME);
-    if (obj == null) {
-      return new Term[0];
-    }
-    return (Term[])obj;
-  } // getTerms
 
   public static void printTerm(Term term) {
     if (term == null) return;

@@ -155,7 +155,7 @@ class TransferHandlersTest {
             + DTSXMLFactory.createTermXML("Herz", 22, "T22", 1) + "</termAssociation>"
             + "</term>";
 
-        Term t = (Term) TermHandler.getObject(xml);
+        Term t = (Term) DTSSaxHandler.getObject(xml, "term");
         assertEquals("T20", t.getCode());
         assertEquals("la", t.getFetchedProperties()[0].getValue());
         TermAssociation out = t.getFetchedTermAssociations()[0];
@@ -185,9 +185,9 @@ class TransferHandlersTest {
 
     @Test
     void emptyResultAndBadCodes() throws Exception {
-        assertNull(TermHandler.getObject(XML.createProlog("null", "http://eltelor.com/dtd/dts/common/term.dtd") + "<null/>"));
+        assertNull(DTSSaxHandler.getObject(XML.createProlog("null", "http://eltelor.com/dtd/dts/common/term.dtd") + "<null/>", "term"));
         String bad = XML.createProlog("qualifierTypes", "http://eltelor.com/dtd/dts/common/qualifier.dtd")
             + "<qualifierTypes>" + DTSXMLFactory.createQualifierTypeXML("Source", 8, "Q8", 1, "XX") + "</qualifierTypes>";
-        assertThrows(XMLException.class, () -> QualifierTypeHandler.getQualifierTypes(bad));
+        assertThrows(XMLException.class, () -> DTSSaxHandler.getObject(bad, "qualifierType"));
     }
 }

@@ -274,7 +274,8 @@ public abstract class AttributeTypeQuery extends BasicQuery
 
 	/**
 	 * Reads an answer: null for &lt;null/&gt;, a Boolean for &lt;true/&gt; or &lt;false/&gt; (known
-	 * by the root element alone), else what the handler of the root element builds.
+	 * by the root element alone), else what the handler of the root element (of its items, for a
+	 * list) builds.
 	 */
 	protected static Object parse(String xml) throws DTSException
 	{
@@ -289,7 +290,8 @@ public abstract class AttributeTypeQuery extends BasicQuery
 		}
 		try
 		{
-			return DTSSaxHandler.getObject(xml, root);
+			// a list (qualifierTypes, terms, ...) is read by the handler of its item element
+			return DTSSaxHandler.getObject(xml, root.endsWith("s") ? root.substring(0, root.length() - 1) : root);
 		}
 		catch (Exception e)
 		{

@@ -13,11 +13,6 @@ public class DTSRoleType
     private DTSRoleType rightIdentity;
     private DTSRoleType parentRoleType;
 
-    public DTSRoleType(String name, int id, String code, int namespaceId)
-    {
-        super(name, id, code, namespaceId);
-    }
-
     public DTSRoleType(String name, int id, String code, int namespaceId, Kind domainKind, Kind rangeKind,
         DTSRoleType rightIdentity, DTSRoleType parentRoleType)
     {

@@ -8,7 +8,7 @@ import com.eltelor.dts.client.common.DTSObject;
 public class Kind
     extends DTSObject
 {
-    public static Kind NO_KIND = new Kind("No Kind", -1, "", -1, false);
+    public static final Kind NO_KIND = new Kind("No Kind", -1, "", -1, false);
 
     private boolean reference;
 

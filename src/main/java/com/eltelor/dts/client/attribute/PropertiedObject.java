@@ -30,13 +30,6 @@ public class PropertiedObject
         return properties.add(property);
     }
 
-    public boolean containsProperty(DTSProperty property)
-    {
-        if(property == null)
-            return false;
-        return properties.contains(property);
-    }
-
     public boolean deleteProperty(DTSProperty property)
     {
         if(property == null)

@@ -14,14 +14,4 @@ public class ConceptAttributeChange
 		this.oldValue = oldValue;
 		this.newValue = newValue;
 	}
-
-	public Object getOldValue()
-	{
-		return oldValue;
-	}
-
-	public Object getNewValue()
-	{
-		return newValue;
-	}
 }

@@ -20,19 +20,4 @@ public class ConceptEvent extends EventObject
 		this.id = id;
 		this.change = change;
 	}
-
-	public OntylogConcept getConcept()
-	{
-		return concept;
-	}
-
-	public int getID()
-	{
-		return id;
-	}
-
-	public ConceptAttributeChange getAttributeChange()
-	{
-		return change;
-	}
 }

@@ -5,7 +5,7 @@ import java.util.EventListener;
 /**
  * Chains listeners into one: each multicaster passes an event to both of its halves.
  */
-public class DTSEventMulticaster implements ClassifyListener, ConceptListener
+public class DTSEventMulticaster implements ClassifyListener
 {
 	protected final EventListener a;
 	protected final EventListener b;
@@ -22,12 +22,6 @@ public class DTSEventMulticaster implements ClassifyListener, ConceptListener
 		((ClassifyListener)b).classifyActionOccurred(e);
 	}
 
-	public void conceptActionOccurred(ConceptEvent e)
-	{
-		((ConceptListener)a).conceptActionOccurred(e);
-		((ConceptListener)b).conceptActionOccurred(e);
-	}
-
 	public static ClassifyListener add(ClassifyListener a, ClassifyListener b)
 	{
 		return (ClassifyListener)addInternal(a, b);
@@ -36,16 +30,6 @@ public class DTSEventMulticaster implements ClassifyListener, ConceptListener
 	public static ClassifyListener remove(ClassifyListener l, ClassifyListener oldl)
 	{
 		return (ClassifyListener)removeInternal(l, oldl);
-	}
-
-	public static ConceptListener add(ConceptListener a, ConceptListener b)
-	{
-		return (ConceptListener)addInternal(a, b);
-	}
-
-	public static ConceptListener remove(ConceptListener l, ConceptListener oldl)
-	{
-		return (ConceptListener)removeInternal(l, oldl);
 	}
 
 	protected static EventListener addInternal(EventListener a, EventListener b)

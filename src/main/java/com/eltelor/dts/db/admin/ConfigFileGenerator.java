@@ -62,15 +62,21 @@ public class ConfigFileGenerator {
     public void writeContentConfigFile(FileWriter out, Properties props) throws IOException, SQLException {
         begin(out);
         property(out, "contentType", genType.equals("diff") ? DTSBaseTable.DIFF_CONTENT : DTSBaseTable.FULL_CONTENT);
-        if (versionInfo != null) {
-            property(out, "newVersionIn", versionInfo[0]);
-            property(out, "versionNumber", versionInfo.length > 1 ? versionInfo[1] : null);
+        // the version the files bring (versionIn/versionNumber of the run, else the latest one),
+        // and the version a diff applies to: the latest other one
+        String[] newVersion = latestVersion(namespaceId, null);
+        if (versionInfo != null && versionInfo[0] != null && versionInfo[0].length() > 0) {
+            newVersion = new String[] {versionInfo[0], versionInfo.length > 1 ? versionInfo[1] : null};
+        }
+        if (newVersion != null) {
+            property(out, "newVersionIn", newVersion[0]);
+            property(out, "versionNumber", newVersion[1]);
         }
         property(out, "versionOut", DTSBaseTable.NOT_RETIRED_STR);
         property(out, "newContent", newContent);
         property(out, "isNamespaceLocal", props.getProperty("isNamespaceLocal"));
         property(out, "namespaceType", props.getProperty("namespaceType"));
-        String[] current = latestVersion(namespaceId);
+        String[] current = latestVersion(namespaceId, newVersion == null ? null : newVersion[0]);
         if (current != null) {
             property(out, "currentVersionName", current[0]);
             property(out, "currentVersionId", current[1]);
@@ -80,7 +86,7 @@ public class ConfigFileGenerator {
                                 + "where l.namespace_id = ? and n.id = l.subs_namespace_id");
             for (int i = 0; i < linked.size(); i++) {
                 String[] ns = (String[]) linked.get(i);
-                String[] v = latestVersion(Integer.parseInt(ns[1]));
+                String[] v = latestVersion(Integer.parseInt(ns[1]), null);
                 property(out, "linkNamespaceName", ns[0]);
                 property(out, "linkNamespaceVersionId", v == null ? null : v[1]);
             }
@@ -90,7 +96,7 @@ public class ConfigFileGenerator {
                                 + "where l.subs_namespace_id = ? and n.id = l.namespace_id");
             for (int i = 0; i < locals.size(); i++) {
                 String[] ns = (String[]) locals.get(i);
-                String[] v = latestVersion(Integer.parseInt(ns[1]));
+                String[] v = latestVersion(Integer.parseInt(ns[1]), null);
                 property(out, "localLinkNamespaceName#" + (i + 1), ns[0]);
                 property(out, "localLinkCurrentVersionId#" + (i + 1), v == null ? null : v[1]);
             }
@@ -107,7 +113,7 @@ public class ConfigFileGenerator {
         property(out, "newContent", newContent);
         String[][] roles = {{"Source", source}, {"Target", target}, {"Association", association}};
         for (int i = 0; i < roles.length; i++) {
-            String[] v = roles[i][1] == null ? null : latestVersion(namespaceIdOf(roles[i][1]));
+            String[] v = roles[i][1] == null ? null : latestVersion(namespaceIdOf(roles[i][1]), null);
             if (v != null) {
                 property(out, "currentVersion" + roles[i][0] + "Name", v[0]);
                 property(out, "currentVersion" + roles[i][0] + "Id", v[1]);
@@ -134,7 +140,7 @@ public class ConfigFileGenerator {
     }
 
     private void property(FileWriter out, String name, String value) throws IOException {
-        if (value != null) {
+        if (value != null && value.length() > 0) {
             out.write("  <property name=\"" + xml(name) + "\" value=\"" + xml(value) + "\"/>\n");
         }
     }
@@ -146,12 +152,13 @@ public class ConfigFileGenerator {
         }
     }
 
-    /** name and id (as text) of the latest version other than NOT_RETIRED, or null */
-    private String[] latestVersion(int nsId) throws SQLException {
+    /** name and id (as text) of the latest version other than NOT_RETIRED and except, or null */
+    private String[] latestVersion(int nsId, String except) throws SQLException {
         PreparedStatement ps = conn.prepareStatement("select name, id from dts_version where namespace_id = ? "
-                + "and name <> 'NOT_RETIRED' order by id desc");
+                + "and name <> 'NOT_RETIRED' and name <> ? order by id desc");
         try {
             ps.setInt(1, nsId);
+            ps.setString(2, except == null ? "NOT_RETIRED" : except);
             ResultSet rs = ps.executeQuery();
             String[] v = rs.next() ? new String[] {rs.getString(1), rs.getString(2)} : null;
             rs.close();

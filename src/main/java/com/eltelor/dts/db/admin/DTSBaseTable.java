@@ -150,6 +150,8 @@ public class DTSBaseTable extends BaseTable
 	 * -1 means "not looked up yet". The getters cache the first gid above 0.
 	 */
 	protected static long               newVersionInGid    = -1;
+	/** gids of other version names looked up through getVersionInGid(String), cleared by reset() */
+	protected static Hashtable          otherVersionGids   = new Hashtable();
 	protected static String             versionIn;
 	protected static String             versionOut;
 	
@@ -379,6 +381,7 @@ public static void reset() {
 	versionInGid = -1L;
 	versionOutGid = -1L;
 	newVersionInGid = -1L;
+	otherVersionGids.clear();
 }
 
 /**
@@ -3604,6 +3607,26 @@ protected void translateCompelteKindGID(Map map) throws SQLException
 
 	public static long getVersionInGid(String versionIn)
 	{
+		// Names other than the newVersionIn property (NOT_RETIRED) are cached apart, so the two
+		// lookups do not answer for each other.
+		if (versionIn != null && !versionIn.equals("") && !versionIn.equals(getProperty("newVersionIn")))
+		{
+			Long gid = (Long) otherVersionGids.get(versionIn);
+			try
+			{
+				if (gid == null)
+				{
+					gid = new Long(getVersionGid(versionIn, nameSpaceId));
+					otherVersionGids.put(versionIn, gid);
+				}
+			}
+			catch(SQLException e)
+			{
+				Categories.dataDb().error("Problem getting gid of version " + versionIn + ": " + e.getMessage());
+				return -1;
+			}
+			return gid.longValue();
+		}
 		// Once a gid above 0 is cached, the argument is ignored until reset(). A null or empty
 		// name returns the cached value, which is -1 after reset().
 		if (newVersionInGid > 0 || versionIn == null || versionIn.equals(""))

@@ -282,8 +282,7 @@ public class DbContentMgr {
 
 
      /**
-      * Same steps as loadProperties, except that the default log configuration is not loaded and
-      * connection parameters come from parseForConnection2.
+      * Same steps as loadProperties, except that the default log configuration is not loaded.
       */
      private void loadProperties2(String configFileName) throws IOException{
         try {
@@ -311,7 +310,7 @@ public class DbContentMgr {
             prefix = config.getPrefix();
 
             // get the target connection parameters
-            connectionParamsMap = config.parseForConnection2(configFileName);
+            connectionParamsMap = config.parseForConnection(configFileName);
             // get the database properties from the database connection
             // profile
 
@@ -729,6 +728,9 @@ public class DbContentMgr {
             // and reset related information
             String nspName = (String) namespace.get(0);
             bt.resetNspRelated(nspName);
+            // a namespace the target does not hold yet: its id (and data directory) from sources.id
+            if (DTSBaseTable.nameSpaceId < DTSBaseTable.NAMESPACE_ID_MIN_THRESHOLD)
+                DTSBaseTable.nameSpaceId = BaseTable.getNamespaceId(nspName);
             Categories.app().info("#####");
             Categories.app().info("##### Loading namespace (" +
                                   nspName + ")");

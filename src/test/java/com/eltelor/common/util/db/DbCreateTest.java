@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.eltelor.common.sql.ConnectionParams;
 import com.eltelor.common.sql.SQL;
+import com.eltelor.testutil.ScriptedInput;
 import com.eltelor.testutil.TestDb;
 
 import java.io.File;
@@ -44,39 +45,94 @@ public class DbCreateTest {
         return v;
     }
 
+    static int count(Connection c, String sql) throws Exception {
+        Statement st = c.createStatement();
+        ResultSet rs = st.executeQuery(sql);
+        rs.next();
+        int n = rs.getInt(1);
+        st.close();
+        return n;
+    }
+
+    static String run(final String[] args, String[] answers) {
+        return ScriptedInput.run(answers, new Runnable() {
+            public void run() {
+                DbCreate.main(args);
+            }
+        });
+    }
+
+    static String[] args(String kb, String more) {
+        return ("-c com.eltelor.dts.db.config.DTSDBConfig -p " + kb + " " + more).trim().split(" ");
+    }
+
     @Test
     public void createsThenRecreatesTheSchema() throws Exception {
         ConnectionParams p = TestDb.emptyParams();
         String kb = kbcreate(p).getPath();
-        DbCreate.main(new String[] {"-c", "com.eltelor.dts.db.config.DTSDBConfig", "-p", kb, "-startSeq", "500", "-skipPause"});
+        DbCreate.defaultSkipPause = false;
+        run(args(kb, "-startSeq 500 -skipPause"), new String[0]);
         Connection c = SQL.getConnection(p);
         try {
             assertTrue(SQL.checkTableExists(c, "DTS_CONCEPT"));
             assertTrue(SQL.checkTableExists(c, "DTS_QUALIFIED_CON_ASSN_ARCHIVE"));
             assertEquals(500, next(c, "GLOBAL_INSTANCE_IDENTIFIER_SEQ"));
-            Statement st = c.createStatement();
-            st.executeUpdate("insert into dts_authority values (1, 'x')");
-            ResultSet rs = st.executeQuery("select count(*) from eltelor_version where product = 'dts'");
-            rs.next();
-            assertEquals(1, rs.getInt(1));
-            st.close();
+            assertEquals(500, next(c, "DTS_TERM_PROPERTY_SEQ"));
+            assertEquals(1, count(c, "select count(*) from eltelor_version where product = 'dts'"));
+            c.createStatement().executeUpdate("insert into dts_authority values (1, 'x')");
         }
         finally {
             c.close();
         }
-        // second run: drops and recreates (empty tables, sequences from -startSeq again)
-        DbCreate.main(new String[] {"-c", "com.eltelor.dts.db.config.DTSDBConfig", "-p", kb, "-startSeq", "7", "-skipPause"});
+        // second run, asked to drop all tables: "n" leaves them, "y" drops and recreates them
+        DbCreate.defaultSkipPause = false;
+        String out = run(args(kb, "-startSeq 7"), new String[] {"n"});
+        assertTrue(out.contains("All the tables exists. Do you want to drop all tables (y/n) ?"), out);
+        c = SQL.getConnection(p);
+        assertEquals(1, count(c, "select count(*) from dts_authority"));
+        c.close();
+        run(args(kb, "-startSeq 7"), new String[] {"y"});
         c = SQL.getConnection(p);
         try {
-            Statement st = c.createStatement();
-            ResultSet rs = st.executeQuery("select count(*) from dts_authority");
-            rs.next();
-            assertEquals(0, rs.getInt(1));
-            st.close();
+            assertEquals(0, count(c, "select count(*) from dts_authority"));
             assertEquals(7, next(c, "GLOBAL_INSTANCE_IDENTIFIER_SEQ"));
         }
         finally {
             c.close();
         }
+    }
+
+    @Test
+    public void saveDTSSequencesKeepsTheSequenceValues() throws Exception {
+        ConnectionParams p = TestDb.emptyParams();
+        String kb = kbcreate(p).getPath();
+        run(args(kb, "-startSeq 100 -skipPause"), new String[0]);
+        Connection c = SQL.getConnection(p);
+        assertEquals(100, next(c, "DTS_QUAL_CON_ASSN_SEQ"));
+        assertEquals(101, next(c, "DTS_QUAL_CON_ASSN_SEQ"));
+        c.close();
+        run(args(kb, "-startSeq 100 -skipPause -saveDTSSequences"), new String[0]);
+        c = SQL.getConnection(p);
+        assertEquals(102, next(c, "DTS_QUAL_CON_ASSN_SEQ"));
+        c.close();
+        BaseTable.saveDTSSequences = false;
+        DbCreate.saveDTSSequences = false;
+    }
+
+    @Test
+    public void missingTablesAreAddedAndTheirDropIsTolerated() throws Exception {
+        ConnectionParams p = TestDb.freshParams();
+        Connection c = SQL.getConnection(p);
+        Statement st = c.createStatement();
+        st.executeUpdate("insert into dts_authority values (1, 'kept')");
+        st.executeUpdate("drop table dts_kind");
+        st.close();
+        DbCreate.defaultSkipPause = false;
+        String out = run(args(kbcreate(p).getPath(), ""), new String[] {"view", "add"});
+        assertTrue(out.contains("\tDTS_KIND"), out);
+        assertTrue(SQL.checkTableExists(c, "DTS_KIND"));
+        assertEquals(1, count(c, "select count(*) from dts_authority"));
+        c.close();
+        DbCreate.saveDTSSequences = false;
     }
 }

@@ -124,9 +124,9 @@ public class ImportStatusMgr {
       updateStmt = this.cxt.getConn().prepareStatement(sql);
 
     updateStmt.setInt(1, lines);
-    // The row is matched by namespaceId and versionId only; tableName is not bound here.
     updateStmt.setInt(2, ((Integer) this.cxt.getProperty("namespaceId")).intValue());
     updateStmt.setInt(3, ((Integer) this.cxt.getProperty("versionId")).intValue());
+    updateStmt.setString(4, (String) this.cxt.getProperty("tableName"));
 
     // update the value
     int rows = updateStmt.executeUpdate();

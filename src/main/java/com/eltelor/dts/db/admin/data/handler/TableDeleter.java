@@ -874,8 +874,8 @@ public class TableDeleter
 		int batchSize = 1000;
 
 		//set exec batch
-		if(SQL.getConnType(conn).equals("oracle"))
-   			((oracle.jdbc.OraclePreparedStatement)ps).setExecuteBatch(batchSize);
+		if(SQL.getConnType(conn).equals("oracle") && ps.isWrapperFor(oracle.jdbc.OraclePreparedStatement.class))
+   			ps.unwrap(oracle.jdbc.OraclePreparedStatement.class).setExecuteBatch(batchSize);
 
   		return ps;
    	}

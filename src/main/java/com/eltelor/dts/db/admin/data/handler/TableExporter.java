@@ -15,7 +15,8 @@ import java.text.SimpleDateFormat;
 
 /**
  * Writes the rows of an export statement to a data file: a header line (column name[type]) and
- * one line per row, formatted by the ExtractorFormat; SQL NULL is written as <<[NULL]>>.
+ * one line per row, formatted by the ExtractorFormat; SQL NULL is written as <<[NULL]>>, tabs and
+ * line breaks in text as the DataConversion escapes.
  */
 public class TableExporter {
     protected Writer writer;
@@ -97,6 +98,9 @@ public class TableExporter {
                 value = b == null ? null : DataConversion.escape(new String(b));
                 break;
             case Types.CLOB:
+            case Types.CHAR:
+            case Types.VARCHAR:
+            case Types.LONGVARCHAR:
                 String c = rs.getString(k + 1);
                 value = c == null ? null : DataConversion.escape(c);
                 break;

@@ -1804,8 +1804,8 @@ public class TableImporter {
                 boolean batchSupport = conn.getMetaData().supportsBatchUpdates();
                 // cast stmt to OPS and use setExecuteBatch() to turn on
                 // batching behavior and also set the batch size.
-                if (batchSupport) {
-                    ((OraclePreparedStatement) stmt).setExecuteBatch(batchSize);
+                if (batchSupport && stmt.isWrapperFor(OraclePreparedStatement.class)) {
+                    stmt.unwrap(OraclePreparedStatement.class).setExecuteBatch(batchSize);
                     Categories.dataDb().debug("Using Oracle batch statement size = " +
                                               batchSize + ", " +
                                               "database support for batch available = " +

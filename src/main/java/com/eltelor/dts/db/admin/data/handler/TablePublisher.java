@@ -385,8 +385,9 @@ public class TablePublisher extends TableExporter
         if(printMode == this.PRINT_HEADER_ONLY)
             return 0;
         
-        // creation of insert statement
-        prepareStatements(con, archivedTableName, currentTableName, colNames);
+        // creation of insert statement (only archived rows are inserted)
+        if(archive)
+            prepareStatements(con, archivedTableName, currentTableName, colNames);
 
             int buffsize = 25000;
             int commitCount = 0;
@@ -588,9 +589,6 @@ public class TablePublisher extends TableExporter
         // Retired output has no archive columns; header and lines carry only the query's columns.
         printHeader(colNames, colTypes);
         writer.write(DataConversion.LINE_SEPERATOR);
-        
-        // creation of insert statement
-        prepareStatements(con, archivedTableName, currentTableName, colNames);
 
         int buffsize = 25000;
         
@@ -820,8 +818,8 @@ public class TablePublisher extends TableExporter
 
       String connType = SQL.getConnType(con);
       
-      if(connType.equals("oracle"))
-             ((OraclePreparedStatement)statement).setExecuteBatch(batch);
+      if(connType.equals("oracle") && statement.isWrapperFor(OraclePreparedStatement.class))
+             statement.unwrap(OraclePreparedStatement.class).setExecuteBatch(batch);
             
       return statement;
     }
