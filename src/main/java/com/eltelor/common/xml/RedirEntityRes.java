@@ -1,6 +1,5 @@
 package com.eltelor.common.xml;
 
-import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -37,12 +36,18 @@ public class RedirEntityRes implements EntityResolver {
             }
             return null;
         }
-        InputStream in = ((Class) entry[0]).getResourceAsStream((String) entry[1]);
-        if (in == null) {
+        java.net.URL url = ((Class) entry[0]).getResource((String) entry[1]);
+        if (url == null) {
             throw new SAXException("DTD resource " + entry[1] + " not found next to " + ((Class) entry[0]).getName());
         }
-        InputSource source = new InputSource(in);
-        source.setSystemId(systemId);
+        InputSource source;
+        try {
+            source = new InputSource(url.openStream());
+        } catch (java.io.IOException e) {
+            throw new SAXException("DTD resource " + entry[1] + " cannot be read: " + e.getMessage());
+        }
+        // the resource's own location, so that a DTD can include its neighbours by relative system ids
+        source.setSystemId(url.toExternalForm());
         return source;
     }
 }

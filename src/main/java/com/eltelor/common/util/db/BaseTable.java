@@ -123,7 +123,7 @@ public class BaseTable {
     }
 
     /**
-     * Drops the table (and its sequence unless saveDTSSequences); a missing table is skipped.
+     * Drops the table; a missing table is skipped. (Its sequence is renewed when it is created.)
      */
     public static void dropTable(String tableName) throws SQLException {
         if (!SQL.checkTableExists(targetConn, tableName)) {
@@ -132,17 +132,6 @@ public class BaseTable {
         }
         Categories.dataDb().info("Dropping table " + tableName);
         dao.dropTable(targetConn, statement(tableName, "DROP"));
-        if (!saveDTSSequences) {
-            String dropSeq = optionalStatement(tableName, "DROP_SEQUENCE");
-            if (dropSeq != null) {
-                try {
-                    dao.dropSequence(targetConn, dropSeq);
-                }
-                catch (SQLException e) {
-                    Categories.dataDb().warn("Sequence of " + tableName + " not dropped: " + e.getMessage());
-                }
-            }
-        }
     }
 
     public static void preDatabaseCreation() throws SQLException {
@@ -171,9 +160,20 @@ public class BaseTable {
         runNumbered(tableName, "CREATE_INDEX", targetConn, false);
     }
 
-    /** the table, its indexes and its sequence (CREATE_SEQUENCE, starting at startSequenceNum) */
+    /**
+     * The table, its indexes and its sequence (CREATE_SEQUENCE, starting at startSequenceNum). An
+     * existing sequence is dropped first (DROP_SEQUENCE), or kept when saveDTSSequences.
+     */
     public void createTableWithSequence(String tableName) throws SQLException {
         createTableAndIndexes(tableName);
+        if (!saveDTSSequences) {
+            try {
+                dao.dropSequence(targetConn, statement(tableName, "DROP_SEQUENCE"));
+            }
+            catch (SQLException e) {
+                Categories.dataDb().debug("no sequence of " + tableName + " to drop: " + e.getMessage());
+            }
+        }
         String seq = dao.getStatement(statement(tableName, "CREATE_SEQUENCE"), 1, String.valueOf(startSequenceNum));
         try {
             dao.executeUpdate(targetConn, seq);

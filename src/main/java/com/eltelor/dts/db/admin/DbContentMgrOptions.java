@@ -40,6 +40,6 @@ public class DbContentMgrOptions {
     public void setPostProcessFileName(String postProcessFileName) { this.postProcessFileName = postProcessFileName; }
     public String getDataFolder() { return dataFolder; }
     public void setDataFolder(String dataFolder) { this.dataFolder = dataFolder; }
-    /** the config document (XML text, as DbContentMgr parses it) */
+    /** the dbconfig file (e.g. a generated kbcontent-import-full.xml) */
     public String getConfigFileName() { return configFileName; }
 }

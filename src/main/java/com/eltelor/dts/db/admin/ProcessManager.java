@@ -37,7 +37,7 @@ public class ProcessManager {
 
     /** runs the program in the directory, its output to this console; returns its exit status */
     public static int invoke(String programPath, String[] env, String directory) throws IOException, InterruptedException {
-        Process p = Runtime.getRuntime().exec(new String[] {programPath}, env, new File(directory));
+        Process p = Runtime.getRuntime().exec(new String[] {new File(programPath).getAbsolutePath()}, env, new File(directory));
         new Thread(new Copier(p.getInputStream())).start();
         new Thread(new Copier(p.getErrorStream())).start();
         return p.waitFor();

@@ -55,6 +55,7 @@ public class DbCreateTest {
     }
 
     static String run(final String[] args, String[] answers) {
+        DbCreate.saveDTSSequences = false;
         return ScriptedInput.run(answers, new Runnable() {
             public void run() {
                 DbCreate.main(args);
@@ -115,8 +116,6 @@ public class DbCreateTest {
         c = SQL.getConnection(p);
         assertEquals(102, next(c, "DTS_QUAL_CON_ASSN_SEQ"));
         c.close();
-        BaseTable.saveDTSSequences = false;
-        DbCreate.saveDTSSequences = false;
     }
 
     @Test
@@ -133,6 +132,5 @@ public class DbCreateTest {
         assertTrue(SQL.checkTableExists(c, "DTS_KIND"));
         assertEquals(1, count(c, "select count(*) from dts_authority"));
         c.close();
-        DbCreate.saveDTSSequences = false;
     }
 }
