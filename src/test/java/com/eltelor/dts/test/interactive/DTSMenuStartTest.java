@@ -22,7 +22,7 @@ import org.junit.jupiter.api.Test;
  * configured: it lists the namespaces through its Namespace menu; an item whose server is not
  * configured answers the server's error and the menu goes on.
  */
-class DTSMenuTestTest
+class DTSMenuStartTest
 {
 	@Test
 	void startsAndRunsItems() throws Exception

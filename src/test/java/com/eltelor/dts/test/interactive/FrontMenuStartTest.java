@@ -12,7 +12,7 @@ import org.junit.jupiter.api.Test;
 /**
  * FrontMenuTest starts from its main with scripted input and shows the Classify item and its menu.
  */
-class FrontMenuTestTest
+class FrontMenuStartTest
 {
 	@Test
 	void startsAndShowsClassify() throws Exception
