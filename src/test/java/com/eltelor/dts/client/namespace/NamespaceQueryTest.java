@@ -3,7 +3,6 @@ package com.eltelor.dts.client.namespace;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.eltelor.apelonserver.client.ServerConnectionSocket;
-import com.eltelor.dts.client.DTSException;
 import com.eltelor.testutil.TestDb;
 import com.eltelor.testutil.TestServer;
 
@@ -12,7 +11,8 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * The namespace and authority jobs through NamespaceQuery over the running server (DTS:011).
+ * The namespace and authority jobs through NamespaceQuery over the running server (DTS:011)
+ * (content versions, extending namespaces and the refusals: NamespaceServerTest).
  */
 class NamespaceQueryTest
 {
@@ -78,8 +78,6 @@ class NamespaceQueryTest
 		for (int i = 0; i < all.length; i++)
 			listed |= all[i].getId() == 40001;
 		assertTrue(listed);
-		assertEquals(0, query.getVersions(40001).length);
-		assertEquals(0, query.getExtendingNamespaces(40001).length);
 
 		assertTrue(query.addNamespace(new Namespace("Test NS 3", 40003, "TNS3", a1, NamespaceType.THESAURUS, true, true)));
 		assertTrue(query.addNamespace(new Namespace("Test NS 4", 40004, "TNS4", a1, NamespaceType.THESAURUS, true, true)));
@@ -92,17 +90,5 @@ class NamespaceQueryTest
 		assertTrue(query.deleteAuthorityById(901));
 		assertTrue(query.deleteAuthorityByDescription("Test Authority 2"));
 		assertNull(authority("Test Authority 2"));
-	}
-
-	@Test
-	void duplicateNamespaceIsRefused() throws Exception
-	{
-		Authority a = new Authority("Test Authority 3", 903);
-		assertTrue(query.addAuthority(a));
-		assertTrue(query.addNamespace(new Namespace("Dup NS", 40010, "DNS", a, NamespaceType.THESAURUS, true, true)));
-		DTSException e = assertThrows(DTSException.class,
-			() -> query.addNamespace(new Namespace("Dup NS", 40011, "DNS2", a, NamespaceType.THESAURUS, true, true)));
-		assertNotNull(e.getMessage());
-		assertTrue(query.deleteNamespaceById(40010));
 	}
 }
