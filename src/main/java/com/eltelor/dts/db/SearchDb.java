@@ -204,7 +204,7 @@ public class SearchDb extends ConceptDb
                 buf.append(DTSXMLFactory.createDTSConceptXML(rs.getString(13), rs.getInt(14), rs.getString(15),
                         rs.getInt(16)));
                 buf.append(DTSXMLFactory.createAssociationTypeXML(rs.getString(2), rs.getInt(3), rs.getString(4),
-                        rs.getInt(5), charOf(rs.getString(6), 'S'), charOf(rs.getString(7), 'A'),
+                        rs.getInt(5), charOf(rs.getString(6), 'C'), charOf(rs.getString(7), 'A'),
                         inverse == null ? "" : inverse));
                 buf.append(DTSXMLFactory.createTermXML(rs.getString(9), rs.getInt(10), rs.getString(11), rs.getInt(12)));
                 buf.append("</synonym>");

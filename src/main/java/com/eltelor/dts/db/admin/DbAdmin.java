@@ -355,11 +355,11 @@ public class DbAdmin {
                   (curLine.equalsIgnoreCase("SPOOL")) || (curLine.equalsIgnoreCase("QUIT"))) {
                 continue;
             }
-            // A line ending in ";" or "GO" closes the statement, and only its last character is
-            // cut off. Earlier lines are joined with a single space, and text after the last
+            // A line ending in ";" or "GO" closes the statement, and the terminator is cut off.
+            // Earlier lines are joined with a single space, and text after the last
             // terminator is never added to commands.
             if (curLine.endsWith(";") || curLine.endsWith("GO")) {
-                sqlCommand.append(curLine.substring(0,curLine.length()-1));
+                sqlCommand.append(curLine.substring(0,curLine.length()-(curLine.endsWith("GO") ? 2 : 1)));
                 commands.add(sqlCommand.toString());
                 sqlCommand = new StringBuffer();
             } else {

@@ -15,8 +15,6 @@ import java.sql.SQLException;
 import java.sql.Statement;
 import java.sql.Timestamp;
 
-import oracle.jdbc.OracleResultSet;
-import oracle.sql.CLOB;
 
 /** Oracle GeneralDAO extension methods for Subset APIs.
  */
@@ -81,14 +79,15 @@ public class SubsetOracleGeneralDAO extends ORACLEGeneralDAO implements SubsetGe
           ResultSet rs = pstmt.executeQuery();
           if(rs.next())
           {            
-              CLOB clob=((OracleResultSet)rs).getCLOB(1);
-              // Empties the stored CLOB first so a shorter expression leaves no trailing old text.
-              clob.trim(0);
-              writer = clob.getCharacterOutputStream(0);
+              // A new CLOB replaces the stored one, so a shorter expression leaves no trailing old text.
+              Clob clob = conn.createClob();
+              writer = clob.setCharacterStream(1);
               try{
                   writer.write(expression);
                   writer.flush();//pushes the data
                   writer.close();
+                  rs.updateClob(1, clob);
+                  rs.updateRow();
                   conn.commit(); // now update the row    
                   // Returns subsetId only when the row exists and the write is committed,
                   // otherwise -1.

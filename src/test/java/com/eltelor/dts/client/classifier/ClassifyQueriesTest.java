@@ -252,7 +252,7 @@ class ClassifyQueriesTest
         um.createUserTable();
         um.createPermissionTable();
         um.addUser("reader", "pw");
-        um.addPermission("reader", "12");
+        um.addPermission("reader", "30");
         c.close();
         Properties settings = new Properties();
         settings.setProperty("authenticated", "true");

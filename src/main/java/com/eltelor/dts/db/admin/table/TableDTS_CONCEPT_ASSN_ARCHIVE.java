@@ -503,7 +503,7 @@ public class TableDTS_CONCEPT_ASSN_ARCHIVE extends DTSBaseTable {
             // Row columns: 0 source namespace, 1 target namespace, 2 source property, 3 target
             // property, 4 delete source, 5 delete target, 6 association namespace, 7 name, 8 code,
             // 9 id, 10 connects, 11 purpose, 12 inverse name, 13 reuse.
-            if (row.size() >= 12) {
+            if (row.size() >= 14) {
                 associationNameSpace = (String)row.get(6);
                 associationName = (String)row.get(7);
                 reuse = (String)row.get(13);

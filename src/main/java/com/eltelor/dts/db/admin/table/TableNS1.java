@@ -90,8 +90,8 @@ protected void buildTable(String tblName) throws SQLException {
         "SELECT concept_gid, property_gid, value, " + this.nameSpaceId ;
     String s5 = s4 + "  FROM DTS_INDEXABLE_CONCEPT_PROPERTY, dts_property_type ";
     String s6 = s5 + " WHERE DTS_INDEXABLE_CONCEPT_PROPERTY.property_gid = dts_property_type.type_gid ";
-    // Only property types flagged contains_index are tokenized.
-    String s7 = s6 + "   AND dts_property_type.contains_index = 'T' ";
+    // Only word-searchable property types are tokenized.
+    String s7 = s6 + "   AND dts_property_type.is_word_searchable = 'T' ";
 
     /** restrict to this namespace's property types unless it is a predefined namespace */
     if(this.nameSpaceId >= NAMESPACE_ID_MIN_THRESHOLD)
@@ -104,7 +104,7 @@ protected void buildTable(String tblName) throws SQLException {
     ResultSet rst = st.executeQuery(s7);
 
     // With Oracle, executeUpdate queues rows until 200 are pending.
-    if (targetType.equals("oracle")) {
+    if (pstmt instanceof OraclePreparedStatement) {
             ((OraclePreparedStatement)pstmt).setExecuteBatch(200);
     }
     int wordNum = 1;

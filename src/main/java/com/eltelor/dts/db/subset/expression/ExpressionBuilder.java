@@ -242,7 +242,7 @@ public class ExpressionBuilder {
 			String addSubsetConcepSqlt = dao.getStatement(TABLE_KEY, ADD_SUBSET_CONCEPT);
 			pstat = conn.prepareStatement(addSubsetConcepSqlt);
 			int batchSize = 1000;
-			if (SQL.getConnType(conn).equals("oracle"))
+			if (pstat instanceof OraclePreparedStatement)
 				((OraclePreparedStatement) pstat).setExecuteBatch(batchSize);
 			int addedCount = 0;
 			for (int i = 0; i < matches.size(); i++) {
