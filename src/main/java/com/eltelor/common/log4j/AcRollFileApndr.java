@@ -38,7 +38,7 @@ public class AcRollFileApndr extends RollingFileAppender{
       super(layout, filename, append);
     }
     
-    public synchronized void setFile(String fileName){
+    public synchronized void setFile(String fileName, boolean append, boolean bufferedIO, int bufferSize) throws IOException {
 
         // A relative name is resolved against user.dir before anything else uses it.
         fileName = AcFileAppender.absolutePath(fileName);
@@ -52,7 +52,7 @@ public class AcRollFileApndr extends RollingFileAppender{
         }    	
     	
     	
-    	super.setFile(fileName);
+    	super.setFile(fileName, append, bufferedIO, bufferSize);
 
         //When appending, the rollover count starts at the current file length.
         if(this.getAppend()){

@@ -267,11 +267,12 @@ public class ClassifyDb extends BasicDb
         }
     }
 
+    /** Runs the statement with the namespace id as each of its parameters. */
     private void execute(String name, int namespaceId) throws SQLException
     {
         PreparedStatement ps = prepare(name);
         try {
-            int n = ps.getParameterMetaData().getParameterCount();
+            int n = "DELETE_DIRECT_SUPS".equals(name) ? 2 : 1;
             for (int i = 1; i <= n; i++) {
                 ps.setInt(i, namespaceId);
             }

@@ -4,6 +4,7 @@ import com.eltelor.common.sql.SQL;
 import com.eltelor.common.xml.XML;
 import com.eltelor.common.xml.XMLException;
 import com.eltelor.dts.common.DTSTransferObject;
+import com.eltelor.dts.db.dao.DTSGeneralDAO;
 import com.eltelor.dts.util.DTSXMLFactory;
 
 import java.sql.Connection;
@@ -19,8 +20,9 @@ import org.w3c.dom.Element;
 /**
  * Concept searches: concepts whose name, property value, role value, associated concept or
  * synonym term matches a pattern. In a pattern '*' stands for any text; the match ignores case.
- * A namespace id of -1 searches every namespace. A limit above 0 caps the answers; otherwise the
- * search limit (the matchLimit of the last XML request that gave one) does, when above 0.
+ * A namespace id of -1 searches every namespace. A limit above 0 caps the answers: the limit of a
+ * DTSRequest search, the search limit (the matchLimit of the last XML request that gave one) of
+ * an XML search.
  *
  * Every search statement has the rows 1 CONCEPT_GID, 2 CODE, 3 ID, 4 NAME, 5 NAMESPACE_ID and the
  * parameters: pattern, [type gid,] namespace id twice.
@@ -126,8 +128,7 @@ public class SearchDb extends ConceptDb
         if (found == null) {
             found = new ArrayList();
         }
-        int cap = cap(limit);
-        while (cap > 0 && found.size() > cap) {
+        while (limit > 0 && found.size() > limit) {
             found.remove(found.size() - 1);
         }
         return toTransferObjects(found);
@@ -138,7 +139,7 @@ public class SearchDb extends ConceptDb
     public String executeSearch(Element root) throws SQLException, XMLException
     {
         String statement = "true".equals(root.getAttribute("synonyms")) ? "NAME_OR_SYNONYM_MATCHING" : "NAME_MATCHING";
-        List rows = searchConcepts(statement, root.getAttribute("pattern"), null, namespaceOf(root), 0);
+        List rows = searchConcepts(statement, root.getAttribute("pattern"), null, namespaceOf(root), searchLimit);
         return conceptsDocument(rows, childElement(root, 0));
     }
 
@@ -149,7 +150,7 @@ public class SearchDb extends ConceptDb
                 ? "INVERSE_CONCEPT_ASSOCIATION_MATCHING" : "CONCEPT_ASSOCIATION_MATCHING";
         DTSTransferObject t = new DTSTransferObject(Integer.parseInt(type.getAttribute("id")), "", "",
                 Integer.parseInt(type.getAttribute("namespaceId")));
-        List rows = searchConcepts(statement, root.getAttribute("pattern"), t, namespaceOf(root), 0);
+        List rows = searchConcepts(statement, root.getAttribute("pattern"), t, namespaceOf(root), searchLimit);
         return conceptsDocument(rows, childElement(root, 1));
     }
 
@@ -157,7 +158,7 @@ public class SearchDb extends ConceptDb
     public String findAssociations(Element root) throws SQLException, XMLException
     {
         PreparedStatement ps = prepareSearch("ASSOCIATION_TYPES_MATCHING", root.getAttribute("pattern"), null,
-                namespaceOf(root), 0);
+                namespaceOf(root), searchLimit);
         StringBuffer buf = new StringBuffer();
         appendDtd(buf, ASSOCIATION_TYPE_DTD, "associationTypes");
         XML.asStartTag(buf, "associationTypes");
@@ -191,7 +192,8 @@ public class SearchDb extends ConceptDb
     // inverse name), 9-12 term (name, id, code, namespace), 13-16 concept (name, id, code, namespace)
     private String synonymsDocument(String statement, Element root) throws SQLException
     {
-        PreparedStatement ps = prepareSearch(statement, root.getAttribute("pattern"), null, namespaceOf(root), 0);
+        PreparedStatement ps = prepareSearch(statement, root.getAttribute("pattern"), null, namespaceOf(root),
+                searchLimit);
         StringBuffer buf = new StringBuffer();
         appendDtd(buf, COMMON_RESULT_DTD, "synonyms");
         XML.asStartTag(buf, "synonyms");
@@ -248,7 +250,7 @@ public class SearchDb extends ConceptDb
     {
         String sql = getDAO().getStatement(TABLE_KEY, statement);
         PreparedStatement ps = conn.prepareStatement(sql);
-        String like = toLikePattern(pattern);
+        String like = toLikePattern(pattern, getDTSDAO());
         int params = sql.length() - sql.replace("?", "").length();
         int n = 1;
         while (n <= params) {
@@ -261,23 +263,18 @@ public class SearchDb extends ConceptDb
                 ps.setInt(n++, namespaceId);
             }
         }
-        int cap = cap(limit);
-        if (cap > 0) {
-            ps.setMaxRows(cap);
+        if (limit > 0) {
+            ps.setMaxRows(limit);
         }
         return ps;
     }
 
-    private int cap(int limit)
-    {
-        return limit > 0 ? limit : searchLimit;
-    }
-
     /**
      * The LIKE form of a pattern (the statements write ESCAPE '\'): upper case, '*' any text,
-     * '%', '_' and '\' themselves.
+     * '%', '_' and '\' themselves; the DAO escapes what its database's LIKE needs besides.
+     * Also used by the term searches (TermDb).
      */
-    protected String toLikePattern(String pattern)
+    public static String toLikePattern(String pattern, DTSGeneralDAO dao)
     {
         String p = pattern == null ? "" : pattern.toUpperCase();
         StringBuffer buf = new StringBuffer(p.length() + 8);
@@ -292,7 +289,7 @@ public class SearchDb extends ConceptDb
                 buf.append(c);
             }
         }
-        return getDTSDAO().sqlLeftBracketEscape(buf.toString());
+        return dao.sqlLeftBracketEscape(buf.toString());
     }
 
     private static int namespaceOf(Element root)

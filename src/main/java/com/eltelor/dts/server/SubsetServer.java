@@ -261,9 +261,12 @@ public class SubsetServer extends DTSConceptServer
         wdmResponse.setValue (new Boolean (success));
         responseData = wdmResponse.toXML();
       }
+      else {
+        // fetchStatus, generateRequestId and cancelRequest (an export's session) are served by
+        // the base; any other type is refused there.
+        responseData = handleDTSRequest (wdmRequest, (DTSPermission)permissions).toXML();
+      }
       
-      // Logged only for matched request types. An unknown requestType leaves responseData null,
-      // and null is returned.
       if (responseData != null)
         Categories.dataServer().debug("Request ["+requestType+"] result size "+responseData.length()+" bytes");
     }

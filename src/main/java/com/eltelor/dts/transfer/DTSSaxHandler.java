@@ -45,6 +45,10 @@ public class DTSSaxHandler extends DefaultHandler {
 
     /** DTD catalog of this handler, used when it is the top handler of a parse. */
     protected RedirEntityRes resolver = new RedirEntityRes();
+    {
+        // any answer may be a common result (<null/>, <true/>, booleans) under commonresult.dtd
+        resolver.addToCatalog("http://eltelor.com/dtd/dts/result/commonresult.dtd", com.eltelor.dts.dtd.result.DTD.class, "commonresult.dtd");
+    }
 
     /** Stack shared by all handlers of one parse (set by DTSHandlerFactory). */
     protected Stack stack = new Stack();

@@ -16,6 +16,7 @@ import com.eltelor.dts.client.match.MatchItemType;
 import com.eltelor.dts.client.match.MatchOptions;
 import com.eltelor.dts.client.match.MatchQuery;
 import com.eltelor.dts.client.match.MatchType;
+import com.eltelor.dts.client.match.Silo;
 import com.eltelor.dts.test.interactive.MatchMenuTest;
 import com.eltelor.testutil.TestDb;
 import com.eltelor.testutil.TestServer;
@@ -94,6 +95,15 @@ class MatchServerTest
 	}
 
 	@Test
+	void getAllSilos() throws Exception
+	{
+		Silo[] silos = query.getAllSilos();
+		assertEquals(1, silos.length);
+		assertEquals("Cardio Silo", silos[0].getName());
+		assertEquals(NS, silos[0].getId());
+	}
+
+	@Test
 	void findConceptsWithSiloMatching() throws Exception
 	{
 		// under match: names whose words are all in the text, fewest words first; Attack Rate only shares a word
@@ -140,6 +150,7 @@ class MatchServerTest
 	void noMatchIsEmptyAndUnknownSiloIsRefused() throws Exception
 	{
 		MatchOptions o = options(MatchType.PARTIAL_UNDERMATCH, ConceptAttributeSetDescriptor.NO_ATTRIBUTES);
+		assertEquals(0, query.findConceptsWithSiloMatching("kidney", o).length);
 		assertEquals(0, query.searchSilo("kidney", o).length);
 		o.setSilo("No Such Silo");
 		DTSException e = assertThrows(DTSException.class, () -> query.searchSilo("heart", o));

@@ -364,10 +364,10 @@ public class BaseTable {
 
     private static Object getSingle(Connection conn, String table, String col, String whereCol,
                                     String whereLiteral, int type) throws SQLException {
-        PreparedStatement ps = conn.prepareStatement("select " + col + " from " + table + " where " + whereCol + " = ?");
+        // the callers hand an SQL literal (a quoted name, a number), some with more conditions after it
+        Statement ps = conn.createStatement();
         try {
-            ps.setString(1, whereLiteral);
-            ResultSet rs = ps.executeQuery();
+            ResultSet rs = ps.executeQuery("select " + col + " from " + table + " where " + whereCol + " = " + whereLiteral);
             Object value = null;
             if (rs.next()) {
                 value = type == Types.VARCHAR ? (Object) rs.getString(1) : (Object) new Long(rs.getLong(1));

@@ -2,6 +2,7 @@ package com.eltelor.dts.client.concept;
 
 import com.eltelor.apelonserver.client.ServerConnection;
 import com.eltelor.dts.client.DTSException;
+import com.eltelor.dts.transfer.CommonResultHandler;
 import com.eltelor.dts.util.DTSXMLFactory;
 
 /**
@@ -36,5 +37,42 @@ public abstract class OntylogClassQuery extends BaseOntylogConceptQuery
 		return concepts(send(CLASS_DTD, "getSubConcepts", "",
 				DTSXMLFactory.createConceptParamXML("ID", Integer.toString(concept.getId()), concept.getNamespaceId())
 				+ ConceptAttributeSetDescriptor.asXML(casd)));
+	}
+
+	/**
+	 * Whether the concept is a subconcept of the ancestor.
+	 */
+	public boolean isSubConcept(OntylogConcept concept, OntylogConcept ancestor) throws DTSException
+	{
+		return isSubConcept(concept, new OntylogConcept[] {ancestor})[0];
+	}
+
+	/**
+	 * Whether the concept is a subconcept of each of the ancestors, in their order.
+	 */
+	public boolean[] isSubConcept(OntylogConcept concept, OntylogConcept[] ancestors) throws DTSException
+	{
+		StringBuffer params = new StringBuffer("<conceptParams>");
+		for (int i = 0; i < ancestors.length; i++)
+		{
+			params.append(DTSXMLFactory.createConceptParamXML("ID", Integer.toString(ancestors[i].getId()), ancestors[i].getNamespaceId()));
+		}
+		params.append("</conceptParams>");
+		String answer = send(CLASS_DTD, "isSubConcept", "",
+				DTSXMLFactory.createConceptParamXML("ID", Integer.toString(concept.getId()), concept.getNamespaceId()) + params);
+		try
+		{
+			Boolean[] values = (Boolean[])CommonResultHandler.getBooleans(answer);
+			boolean[] result = new boolean[values.length];
+			for (int i = 0; i < values.length; i++)
+			{
+				result[i] = values[i].booleanValue();
+			}
+			return result;
+		}
+		catch (Exception e)
+		{
+			throw new DTSException("Error reading isSubConcept result.", e);
+		}
 	}
 }

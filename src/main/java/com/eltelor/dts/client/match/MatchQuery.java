@@ -278,9 +278,9 @@ public abstract class MatchQuery extends BasicQuery {
 	public Silo[] getAllSilos()
 		throws DTSException
     {
-        // Builds one Silo per entry of the id map, in the map's iteration order, which HashMap
-        // does not fix.
-        Map.Entry keys[] = (Map.Entry[]) ((Map.Entry[]) siloIdMap.entrySet().toArray(new Map.Entry[0]));
+        // Builds one Silo per entry of the name map (name to id), in the map's iteration order,
+        // which HashMap does not fix.
+        Map.Entry keys[] = (Map.Entry[]) ((Map.Entry[]) siloNameMap.entrySet().toArray(new Map.Entry[0]));
         Silo result[] = new Silo[keys.length];
 		for (int count = 0; count < keys.length; count++)
 		{

@@ -11,6 +11,8 @@ import com.eltelor.dts.client.DTSException;
 import com.eltelor.dts.client.concept.OntylogConcept;
 import com.eltelor.dts.client.events.ClassifyEvent;
 import com.eltelor.dts.db.UserManager;
+import com.eltelor.dts.test.interactive.FrontMenuTest;
+import com.eltelor.testutil.ScriptedInput;
 import com.eltelor.testutil.TestDb;
 import com.eltelor.testutil.TestServer;
 
@@ -193,6 +195,22 @@ class ClassifyQueriesTest
         ClassifyDetail detail = ClassifyDetailsQuery.createInstance(conn).getClassifyDetail(ONT);
         assertFalse(detail.isClassifyRequired());
         assertTrue(detail.getClassifiedLastAt().getTime() >= before);
+    }
+
+    @Test
+    void frontMenuClassifyItem() throws Exception
+    {
+        sql("delete from dts_direct_sups where namespace_id = 30");
+        // host, port, Classify, classify by namespace, the namespace, leave the sub-menu, leave
+        String[] input = {TestServer.HOST, Integer.toString(server.getPort()), "1", "1", "30", "0", "0"};
+        ScriptedInput.run(input, () -> {
+            try {
+                FrontMenuTest.main(new String[0]);
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        assertEquals("HeartMuscleDisease", parentsOf(ONT, "Myocarditis"));
     }
 
     @Test

@@ -214,6 +214,11 @@ class HierarchyQueriesTest
 		OntylogClassQuery q = OntylogClassQuery.createInstance(conn);
 		OntylogConcept root = new OntylogConcept("Root", 1, "K1", ONT);
 		assertArrayEquals(new String[] {"A", "B"}, names(q.getSubConcepts(root, ConceptAttributeSetDescriptor.NO_ATTRIBUTES)));
+		OntylogConcept c = new OntylogConcept("C", 4, "K4", ONT);
+		assertTrue(q.isSubConcept(c, root));
+		OntylogConcept b = new OntylogConcept("B", 3, "K3", ONT);
+		boolean[] is = q.isSubConcept(c, new OntylogConcept[] {b, root, new OntylogConcept("A", 2, "K2", ONT)});
+		assertArrayEquals(new boolean[] {false, true, true}, is);
 	}
 
 	// ---------------------------------------------------------------- ThesaurusConceptQuery

@@ -182,7 +182,8 @@ class OntylogExtConceptQueryTest
         assertTrue(q.updateDefiningRole(disorder, heart, lung));
         assertEquals("Lung:1:0", definingRoles(2));
         assertMarked();
-        assertTrue(q.addDefiningRole(disorder, heart));
+        // the client keeps the replaced role in its copy, so add it again through a fresh one
+        assertTrue(q.addDefiningRole(concept("Disorder", 2), heart));
         assertMarked();
 
         assertEquals(1, q.createRoleGroup(disorder, new DTSRole[] {heart, lung}));

@@ -32,8 +32,9 @@ public class ContentChangeReporter {
 		//updated namespace id
 		namespace_id = -1,
 		//Local namespace id
-		local_namespace_id = -1,
-		//Version id
+		local_namespace_id = -1;
+	private long
+		//Version gid (the archive tables' VERSION_OUT holds version GIDs)
 		version_id = -1;	
 	private boolean
 		associationDetails = false;
@@ -47,7 +48,7 @@ public class ContentChangeReporter {
 	private Hashtable retiredAssociations = new Hashtable();
 	private String
 		GET_NAMESPACE = "SELECT ID FROM DTS_NAMESPACE WHERE NAME = ?",
-		GET_VERSION = "SELECT ID FROM DTS_VERSION WHERE NAME = ?",
+		GET_VERSION = "SELECT GID FROM DTS_VERSION WHERE NAME = ?",
 		GET_ASSOCIATIONS = "SELECT FROM_CONCEPT_GID, ASSOCIATION_GID, TO_CONCEPT_GID " 
 			+ "FROM DTS_CONCEPT_ASSOCIATION a, DTS_ASSOCIATION_TYPE d, DTS_CONCEPT_ARCHIVE c "
 			+ "WHERE (a.ASSOCIATION_GID = d.TYPE_GID AND d.NAMESPACE_ID = ?) AND "
@@ -163,7 +164,7 @@ public class ContentChangeReporter {
 			rs = ps.executeQuery();
 			if(rs!=null){
 				while(rs.next()){
-					version_id = rs.getInt(1);
+					version_id = rs.getLong(1);
 				}
 				rs.close();
 			}
@@ -187,16 +188,16 @@ public class ContentChangeReporter {
 			else
 				ps = conn.prepareStatement(GET_ASSOCIATIONS_DETAIL);
 			ps.setInt(1, local_namespace_id);
-			ps.setInt(2, version_id);
-			ps.setInt(3, version_id);
+			ps.setLong(2, version_id);
+			ps.setLong(3, version_id);
 			System.out.println("Executing "+GET_ASSOCIATIONS);
 			rs = ps.executeQuery();
 			if(rs!=null){
 				int x = 0;
 				while(rs.next()){
-					int fg = rs.getInt(1);
-					int ag = rs.getInt(2);
-					int tg = rs.getInt(3);
+					long fg = rs.getLong(1);
+					long ag = rs.getLong(2);
+					long tg = rs.getLong(3);
 					Association assoc = null;
 					if(!associationDetails)
 						assoc = new Association(fg, ag, tg);
@@ -295,11 +296,11 @@ public class ContentChangeReporter {
 		writer.writeHTMLTableHeader(headers);
 		for(int i=0; i < associations.size(); i++){
 			Association assoc = (Association)associations.get(i);
-			int fgid = assoc.getFromConceptGid();
-			int tgid = assoc.getToConceptGid();
+			long fgid = assoc.getFromConceptGid();
+			long tgid = assoc.getToConceptGid();
 			// An association counts as affected if either end is a retired concept.
-			if(retiredConcepts.containsKey(new Integer(fgid)) 
-				|| retiredConcepts.containsKey(new Integer(tgid))){
+			if(retiredConcepts.containsKey(new Long(fgid)) 
+				|| retiredConcepts.containsKey(new Long(tgid))){
 				String asgid = String.valueOf(assoc.getAssociationGid());
 				String[] cells = {String.valueOf(fgid), asgid, String.valueOf(tgid)};
 				writer.writeHTMLTableRow(cells);
@@ -322,7 +323,7 @@ public class ContentChangeReporter {
 		Enumeration enumeration = retiredAssociations.elements();
 		while(enumeration.hasMoreElements()){
 			Association a = (Association)enumeration.nextElement();
-			int    gid = a.getAssociationGid();
+			long   gid = a.getAssociationGid();
 			int    id = a.getId();
 			String code = a.getCode();
 			String name = a.getName();
@@ -346,12 +347,12 @@ public class ContentChangeReporter {
 	
 	private void getConceptGidsFromAssociations(){
 		for(int i=0; i < associations.size(); i++){
-			Integer fgid = new Integer(((Association)associations.get(i)).getFromConceptGid());
+			Long fgid = new Long(((Association)associations.get(i)).getFromConceptGid());
 			// Keeps each GID once, in first-seen order. contains() scans the list, so the cost
 			// grows with the square of the GID count.
 			if(!conceptGids.contains(fgid))
 				conceptGids.add(fgid);
-			Integer tgid = new Integer(((Association)associations.get(i)).getToConceptGid());
+			Long tgid = new Long(((Association)associations.get(i)).getToConceptGid());
 			if(!conceptGids.contains(tgid))
 				conceptGids.add(tgid);
 		}
@@ -372,14 +373,14 @@ public class ContentChangeReporter {
 			System.out.println("Executing "+GET_RETIRED_CONCEPT);
 			for(int i=0; i<conceptGids.size(); i++){
 				ps = conn.prepareStatement(GET_RETIRED_CONCEPT);
-				ps.setInt(1, ((Integer)conceptGids.get(i)).intValue());
-				ps.setInt(2, version_id);
+				ps.setLong(1, ((Long)conceptGids.get(i)).longValue());
+				ps.setLong(2, version_id);
 				ps.setInt(3, namespace_id);
 				rs = ps.executeQuery();
 				if(rs!=null){
 					x=0;
 					while(rs.next()){
-						int gid = rs.getInt(1);
+						long gid = rs.getLong(1);
 						int id =  rs.getInt(2);
 						String code = rs.getString(3);
 						String name = rs.getString(4);
@@ -390,7 +391,7 @@ public class ContentChangeReporter {
 						if(version_out == null)
 							version_out = "";
 						// Maps GID to name; getRetiredAssociations uses only the keys.
-						retiredConcepts.put(new Integer(gid), name);
+						retiredConcepts.put(new Long(gid), name);
 						String[] cells = {String.valueOf(gid), String.valueOf(id), code,
 							name, String.valueOf(ns_id), version_in,
 							version_out};
@@ -419,7 +420,7 @@ public class ContentChangeReporter {
 	 */
 	private class Association{
 		//From Concept
-		private int 
+		private long 
 			from_concept_gid = -1,
 			//Association
 			assoc_gid = -1,
@@ -453,13 +454,13 @@ public class ContentChangeReporter {
 		 * @param ag association gid
 		 * @param tg to concept gid
 		 */
-		Association(int fg, int ag, int tg){
+		Association(long fg, long ag, long tg){
 			from_concept_gid = fg;
 			assoc_gid = ag;
 			to_concept_gid = tg;
 		}
 		
-		Association(int fg, int ag, int tg, int id, String code, String name, int namespaceId, 
+		Association(long fg, long ag, long tg, int id, String code, String name, int namespaceId, 
 			String connects, String purpose, String inverseName, int archiveId){
 			from_concept_gid = fg;
 			assoc_gid = ag;
@@ -474,15 +475,15 @@ public class ContentChangeReporter {
 			this.cur_archive_entry_id = archiveId;
 		}
 		
-		public int getFromConceptGid(){
+		public long getFromConceptGid(){
 			return from_concept_gid;
 		}
 		
-		public int getToConceptGid(){
+		public long getToConceptGid(){
 			return to_concept_gid;
 		}
 
-		public int getAssociationGid(){
+		public long getAssociationGid(){
 			return assoc_gid;
 		}
 
