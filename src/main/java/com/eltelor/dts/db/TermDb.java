@@ -110,6 +110,46 @@ public class TermDb extends PropertyTypeDb
     }
 
     /**
+     * The term searches of TermSearchQuery: the terms whose name (findTermsWithNameMatching), value
+     * of a property of the type (findTermsWithPropertyMatching) or associated term's name by the
+     * type (findTermsWithTermAssociationMatching, findTermsWithInverseTermAssociationMatching)
+     * matches the pattern ('*' any text, case ignored; statements of SEARCH_DB). Root attributes
+     * pattern, namespaceId (-1: all), limit (above 0 caps the answer); children: the propertyType
+     * or associationType (not for name matching), then the termAttributeSetDescriptor (properties
+     * come with the terms when it asks for property types). Answers a terms list.
+     */
+    public String findTermsMatching(String requestType, Element root) throws SQLException
+    {
+        String statement = requestType.equals("findTermsWithNameMatching") ? "TERMS_NAME_MATCHING"
+                : requestType.equals("findTermsWithPropertyMatching") ? "TERMS_PROPERTY_MATCHING"
+                : requestType.equals("findTermsWithTermAssociationMatching") ? "TERMS_TERM_ASSOCIATION_MATCHING"
+                : "TERMS_INVERSE_TERM_ASSOCIATION_MATCHING";
+        boolean typed = !statement.equals("TERMS_NAME_MATCHING");
+        Element tasd = getChild(root, typed ? 1 : 0);
+        Integer namespaceId = new Integer(root.getAttribute("namespaceId"));
+        String like = SearchDb.toLikePattern(root.getAttribute("pattern"), getDTSDAO());
+        Object[] params = new Object[] {like, namespaceId, namespaceId};
+        if (typed) {
+            Element type = getChild(root, 0);
+            params = new Object[] {like, new Long(getGID(Integer.parseInt(getAttribute(type, "namespaceId")),
+                    Integer.parseInt(getAttribute(type, "id")))), namespaceId, namespaceId};
+        }
+        List rows = select("SEARCH_DB", statement, params);
+        String limit = root.getAttribute("limit");
+        int max = limit.length() == 0 ? -1 : Integer.parseInt(limit);
+        boolean withProperties = tasd != null && ("true".equals(tasd.getAttribute("allPropertyTypes"))
+                || !getChildren(tasd, "propertyTypes").isEmpty());
+        StringBuffer buf = new StringBuffer();
+        appendDtd(buf, TERM_DTD, "terms");
+        XML.asStartTag(buf, "terms");
+        for (int i = 0; i < rows.size() && (max <= 0 || i < max); i++) {
+            appendTerm((String[]) rows.get(i), withProperties, buf);
+        }
+        XML.asEndTag(buf, "terms");
+        return buf.toString();
+    }
+
+    /**
      * The terms with the column's value in the namespace, as a terms list (empty when none).
      */
     public String findTerm(Element root) throws SQLException

@@ -94,6 +94,26 @@ public class TermServer extends PropertyTypeServer
         return processRequest(request, (DTSPermission) permissions);
     }
 
+    public String findTermsWithNameMatching(Document request, Permissions permissions)
+    {
+        return processRequest(request, (DTSPermission) permissions);
+    }
+
+    public String findTermsWithPropertyMatching(Document request, Permissions permissions)
+    {
+        return processRequest(request, (DTSPermission) permissions);
+    }
+
+    public String findTermsWithTermAssociationMatching(Document request, Permissions permissions)
+    {
+        return processRequest(request, (DTSPermission) permissions);
+    }
+
+    public String findTermsWithInverseTermAssociationMatching(Document request, Permissions permissions)
+    {
+        return processRequest(request, (DTSPermission) permissions);
+    }
+
     protected String handleRequest(String requestType, Element request, DTSPermission permission) throws Exception
     {
         if (requestType.equals("addTerm")) {
@@ -112,6 +132,8 @@ public class TermServer extends PropertyTypeServer
             return termDb().updateProperty(request, permission);
         } else if (requestType.equals("fetchProperties")) {
             return termDb().fetchProperties(request);
+        } else if (requestType.startsWith("findTermsWith")) {
+            return termDb().findTermsMatching(requestType, request);
         }
         return super.handleRequest(requestType, request, permission);
     }

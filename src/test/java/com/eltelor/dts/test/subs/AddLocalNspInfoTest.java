@@ -12,7 +12,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.PrintStream;
 import java.sql.Connection;
-import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.Properties;
 
@@ -66,6 +65,15 @@ class AddLocalNspInfoTest
 		out.close();
 		System.setProperty("config.file", config.getPath());
 
+		String text = run();
+		assertTrue(text.contains("Subset [Tutuorial Test Subset] contains following [3] concepts"), text);
+		assertTrue(text.contains("Total concepts in namespace [Tutorial Local] = 3"), text);
+		assertTrue(text.contains("Synonymous term [My local term on Lung] successfully added to [Lung]."), text);
+	}
+
+	/** Runs the program; answers what it printed. */
+	private static String run()
+	{
 		PrintStream stdout = System.out;
 		ByteArrayOutputStream printed = new ByteArrayOutputStream();
 		System.setOut(new PrintStream(printed, true));
@@ -78,9 +86,7 @@ class AddLocalNspInfoTest
 			System.setOut(stdout);
 		}
 		String text = printed.toString();
-		stdout.println(text);
 		assertFalse(text.contains("Problem building local content"), text);
-		assertTrue(text.contains("Subset [Tutuorial Test Subset] contains following [3] concepts"), text);
-		assertTrue(text.contains("Total concepts in namespace [Tutorial Local] = 3"), text);
+		return text;
 	}
 }
