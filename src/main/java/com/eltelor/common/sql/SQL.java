@@ -35,10 +35,10 @@ import org.w3c.dom.NodeList;
  * else a class path resource. The list is XML:
  * <pre>
  * &lt;drivers&gt;
- *   &lt;driver type="oracle" class="..." url="jdbc:...//{host}:{port}/{instance}..."/&gt;
+ *   &lt;driver type="oracle" class="..." url="jdbc:...//[HOST]:[PORT]/[DATABASE]..."/&gt;
  * &lt;/drivers&gt;
  * </pre>
- * URL templates hold the placeholders {host}, {port} and {instance}.
+ * URL templates hold the placeholders [HOST], [PORT] and [DATABASE].
  */
 public class SQL {
     public static final String DRIVERS_PROPERTY = "eltelor.jdbc.drivers";
@@ -46,9 +46,9 @@ public class SQL {
     public static final String SQL2K = "sql2k";
 
     private static final SupportedJDBCDriver[] DEFAULT_DRIVERS = {
-        new SupportedJDBCDriver(ORACLE, "oracle.jdbc.OracleDriver", "jdbc:oracle:thin:@{host}:{port}:{instance}"),
+        new SupportedJDBCDriver(ORACLE, "oracle.jdbc.OracleDriver", "jdbc:oracle:thin:@[HOST]:[PORT]:[DATABASE]"),
         new SupportedJDBCDriver(SQL2K, "com.microsoft.sqlserver.jdbc.SQLServerDriver",
-                                "jdbc:sqlserver://{host}:{port};databaseName={instance}")
+                                "jdbc:sqlserver://[HOST]:[PORT];databaseName=[DATABASE]")
     };
 
     /** The type of every connection made here. */
@@ -175,9 +175,9 @@ public class SQL {
 
     static String fillTemplate(String template, String host, String port, String instance) {
         String url = template;
-        url = url.replace("{host}", host == null ? "" : host);
-        url = url.replace("{port}", port == null ? "" : port);
-        url = url.replace("{instance}", instance == null ? "" : instance);
+        url = url.replace("[HOST]", host == null ? "" : host);
+        url = url.replace("[PORT]", port == null ? "" : port);
+        url = url.replace("[DATABASE]", instance == null ? "" : instance);
         return url;
     }
 
@@ -195,7 +195,7 @@ public class SQL {
         SupportedJDBCDriver[] list = getSupportedDrivers();
         for (int i = 0; url != null && i < list.length; i++) {
             String t = list[i].getURLTemplate();
-            int brace = t.indexOf('{');
+            int brace = t.indexOf('[');
             String prefix = brace < 0 ? t : t.substring(0, brace);
             if (prefix.length() > 0 && url.startsWith(prefix)) {
                 return list[i].getDbType();

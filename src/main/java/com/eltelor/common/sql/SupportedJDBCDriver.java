@@ -2,7 +2,7 @@ package com.eltelor.common.sql;
 
 /**
  * A database type with its JDBC driver class and URL template. The template holds the
- * placeholders {host}, {port} and {instance}.
+ * placeholders [HOST], [PORT] and [DATABASE].
  */
 public class SupportedJDBCDriver {
     private String dbType;

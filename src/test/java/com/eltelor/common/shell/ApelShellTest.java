@@ -4,17 +4,38 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.eltelor.testutil.ScriptedInput;
 
+import java.util.Collections;
+import java.util.List;
+
+import org.apache.log4j.Appender;
+import org.apache.log4j.Level;
+import org.apache.log4j.Logger;
 import org.junit.jupiter.api.Test;
 
 /** ApelShell started as from the README, in the project root with its ApelShell.xml. */
 public class ApelShellTest {
 
     static String run(final String[] args) {
-        return ScriptedInput.run(new String[0], new Runnable() {
-            public void run() {
-                ApelShell.main(args);
+        // main configures log4j's root (console, ERROR): put it back for the other tests of this JVM
+        Logger root = Logger.getRootLogger();
+        Level level = root.getLevel();
+        List before = Collections.list(root.getAllAppenders());
+        try {
+            return ScriptedInput.run(new String[0], new Runnable() {
+                public void run() {
+                    ApelShell.main(args);
+                }
+            });
+        }
+        finally {
+            root.setLevel(level);
+            List after = Collections.list(root.getAllAppenders());
+            for (int i = 0; i < after.size(); i++) {
+                if (!before.contains(after.get(i))) {
+                    root.removeAppender((Appender) after.get(i));
+                }
             }
-        });
+        }
     }
 
     @Test
