@@ -7,9 +7,12 @@ import com.eltelor.dts.client.concept.ConceptAttributeSetDescriptor;
 import com.eltelor.dts.client.concept.DTSConcept;
 import com.eltelor.dts.client.concept.OntylogConcept;
 import com.eltelor.dts.client.attribute.AttributeTypeQuery;
+import com.eltelor.dts.common.DTSTransferObject;
 import com.eltelor.dts.common.DataTypeFilter;
+import com.eltelor.dts.common.subset.PreviewOptions;
 import com.eltelor.dts.common.subset.Subset;
 import com.eltelor.dts.common.subset.SubsetDescriptor;
+import com.eltelor.dts.common.subset.SubsetUpdate;
 import com.eltelor.dts.transfer.OntylogConceptHandler;
 import com.eltelor.dts.util.DTSRequest;
 
@@ -110,6 +113,99 @@ public abstract class SubsetQuery extends AttributeTypeQuery
 	{
 		DTSRequest req = subsetRequest("export", subsetId);
 		req.setParameter("namespaceId", new Integer(namespaceId));
+		req.setParameter("requestId", new Long(requestId));
+		return bool(req);
+	}
+
+	/**
+	 * The subset of this name, null for none.
+	 */
+	public Subset fetch(String subsetName) throws DTSException
+	{
+		DTSRequest req = request("fetch");
+		req.setParameter("by", "name");
+		req.setParameter("subsetName", subsetName);
+		return (Subset)sendRequest(req);
+	}
+
+	/**
+	 * The subset of this id, null for none.
+	 */
+	public Subset fetch(int subsetId) throws DTSException
+	{
+		DTSRequest req = subsetRequest("fetch", subsetId);
+		req.setParameter("by", "id");
+		return (Subset)sendRequest(req);
+	}
+
+	public int fetchConceptCount(int subsetId) throws DTSException
+	{
+		return ((Integer)sendRequest(subsetRequest("fetchConceptCount", subsetId))).intValue();
+	}
+
+	/**
+	 * The ids of the namespaces the subset's concepts come from.
+	 */
+	public int[] subsetNamespaces(int subsetId) throws DTSException
+	{
+		return (int[])sendRequest(subsetRequest("subsetNamespaces", subsetId));
+	}
+
+	/**
+	 * The subsets the concept belongs to.
+	 */
+	public Subset[] fetchConceptSubsets(int conceptId, int conceptNamespaceId) throws DTSException
+	{
+		DTSRequest req = request("fetchConceptSubsets");
+		req.setParameter("conceptId", new Integer(conceptId));
+		req.setParameter("conceptNamespaceId", new Integer(conceptNamespaceId));
+		return (Subset[])sendRequest(req);
+	}
+
+	public boolean updateSubsetExpression(int subsetId, String expression) throws DTSException
+	{
+		DTSRequest req = subsetRequest("updateSubsetExpression", subsetId);
+		req.setParameter("expr", expression);
+		return bool(req);
+	}
+
+	public boolean updateSubsetName(int subsetId, String name) throws DTSException
+	{
+		DTSRequest req = subsetRequest("updateSubsetName", subsetId);
+		req.setParameter("name", name);
+		return bool(req);
+	}
+
+	public boolean update(SubsetUpdate subsetUpdate) throws DTSException
+	{
+		DTSRequest req = request("update");
+		req.setParameter("subsetUpdate", subsetUpdate);
+		return bool(req);
+	}
+
+	/**
+	 * The concepts the options' expression gives, or those it adds or removes against the subset.
+	 */
+	public DTSTransferObject[] fetchSubsetPreview(PreviewOptions options) throws DTSException
+	{
+		DTSRequest req = request("fetchSubsetPreview");
+		req.setParameter("options", options);
+		return (DTSTransferObject[])sendRequest(req);
+	}
+
+	/**
+	 * The progress of the request with this id (an export).
+	 */
+	public String fetchStatus(long requestId) throws DTSException
+	{
+		DTSRequest req = request("fetchStatus");
+		req.setParameter("requestId", new Long(requestId));
+		return (String)sendRequest(req);
+	}
+
+	public boolean cancelRequest(long requestId) throws DTSException
+	{
+		DTSRequest req = request("cancelRequest");
 		req.setParameter("requestId", new Long(requestId));
 		return bool(req);
 	}

@@ -54,7 +54,6 @@ class SubsetQueryTest
 	private static ServerConnectionSocket conn;
 	private static ConnectionParams params;
 	private static SubsetQuery query;
-	private static SubsetCalls calls;
 
 	@BeforeAll
 	static void start() throws Exception
@@ -82,7 +81,6 @@ class SubsetQueryTest
 		server = TestServer.start(params, new String[][] {{"DTS:020", "com.eltelor.dts.server.SubsetServer"}});
 		conn = server.connect();
 		query = SubsetQuery.createInstance(conn);
-		calls = new SubsetCalls(conn);
 	}
 
 	@AfterAll
@@ -205,7 +203,7 @@ class SubsetQueryTest
 
 	private static String[] preview(String expr) throws DTSException
 	{
-		return names(calls.preview(-1, expr, PreviewOptions.PREVIEW_SUBSET));
+		return names(preview(-1, expr, PreviewOptions.PREVIEW_SUBSET));
 	}
 
 	// ---------------------------------------------------------------- jobs
@@ -225,9 +223,9 @@ class SubsetQueryTest
 		assertEquals(added.getId(), found[0].getId());
 		assertEquals(aWithoutA1(), found[0].getExpression());
 
-		assertEquals(added.getId(), calls.fetchByName("Found one").getId());
-		assertEquals("Found one", calls.fetchById(added.getId()).getName());
-		assertNull(calls.fetchByName("no such subset"));
+		assertEquals(added.getId(), query.fetch("Found one").getId());
+		assertEquals("Found one", query.fetch(added.getId()).getName());
+		assertNull(query.fetch("no such subset"));
 	}
 
 	@Test
@@ -238,13 +236,13 @@ class SubsetQueryTest
 		DTSConcept[] concepts = query.fetchConcepts(s.getId());
 		assertEquals("[A, A2]", Arrays.toString(new String[] {concepts[0].getName(), concepts[1].getName()}));
 		assertEquals(2, concepts.length);
-		assertEquals(2, calls.call("fetchConceptCount", "subsetId", s.getId()));
-		assertArrayEquals(new int[] {ONT}, (int[]) calls.call("subsetNamespaces", "subsetId", s.getId()));
+		assertEquals(2, query.fetchConceptCount(s.getId()));
+		assertArrayEquals(new int[] {ONT}, query.subsetNamespaces(s.getId()));
 
 		// other tests' subsets may hold the concepts too
-		Subset[] of = (Subset[]) calls.call("fetchConceptSubsets", "conceptId", 7, "conceptNamespaceId", ONT);
+		Subset[] of = query.fetchConceptSubsets(7, ONT);
 		assertTrue(Arrays.asList(of).toString().contains("Built"));
-		of = (Subset[]) calls.call("fetchConceptSubsets", "conceptId", 4, "conceptNamespaceId", ONT);
+		of = query.fetchConceptSubsets(4, ONT);
 		assertFalse(Arrays.asList(of).toString().contains("Built"));
 	}
 
@@ -252,9 +250,9 @@ class SubsetQueryTest
 	void updateExpressionNameAndSubset() throws Exception
 	{
 		Subset s = add("Renamed", aWithoutA1());
-		assertTrue((Boolean) calls.call("updateSubsetExpression", "subsetId", s.getId(), "expr", expression(branch(3, "B"))));
-		assertTrue((Boolean) calls.call("updateSubsetName", "subsetId", s.getId(), "name", "Renamed B"));
-		Subset changed = calls.fetchById(s.getId());
+		assertTrue(query.updateSubsetExpression(s.getId(), expression(branch(3, "B"))));
+		assertTrue(query.updateSubsetName(s.getId(), "Renamed B"));
+		Subset changed = query.fetch(s.getId());
 		assertEquals("Renamed B", changed.getName());
 		assertEquals(expression(branch(3, "B")), changed.getExpression());
 
@@ -262,9 +260,9 @@ class SubsetQueryTest
 		u.setSubsetId(s.getId());
 		u.setDescription("only B1");
 		u.setExpression(expression(branch(5, "B1")));
-		assertTrue(calls.update(u));
+		assertTrue(query.update(u));
 		assertTrue(query.build(s.getId()));
-		assertEquals("only B1", calls.fetchById(s.getId()).getDescription());
+		assertEquals("only B1", query.fetch(s.getId()).getDescription());
 		assertEquals("B1", query.fetchConcepts(s.getId())[0].getName());
 	}
 
@@ -274,9 +272,9 @@ class SubsetQueryTest
 		Subset s = add("Previewed", aWithoutA1());
 		assertTrue(query.build(s.getId()));
 		String changed = expression(branch(7, "A2"), branch(3, "B"));
-		assertArrayEquals(new String[] {"A2", "B", "B1"}, names(calls.preview(s.getId(), changed, PreviewOptions.PREVIEW_SUBSET)));
-		assertArrayEquals(new String[] {"B", "B1"}, names(calls.preview(s.getId(), changed, PreviewOptions.PREVIEW_ADDED)));
-		assertArrayEquals(new String[] {"A"}, names(calls.preview(s.getId(), changed, PreviewOptions.PREVIEW_REMOVED)));
+		assertArrayEquals(new String[] {"A2", "B", "B1"}, names(preview(s.getId(), changed, PreviewOptions.PREVIEW_SUBSET)));
+		assertArrayEquals(new String[] {"B", "B1"}, names(preview(s.getId(), changed, PreviewOptions.PREVIEW_ADDED)));
+		assertArrayEquals(new String[] {"A"}, names(preview(s.getId(), changed, PreviewOptions.PREVIEW_REMOVED)));
 	}
 
 	@Test
@@ -310,10 +308,10 @@ class SubsetQueryTest
 		for (int i = 0; i < 200 && !status.startsWith("Exporting"); i++)
 		{
 			Thread.sleep(25);
-			status = (String) calls.call("fetchStatus", "requestId", 78L);
+			status = query.fetchStatus(78L);
 		}
 		assertEquals("Exporting concept 1 of 4", status);
-		assertEquals(Boolean.TRUE, calls.call("cancelRequest", "requestId", 78L));
+		assertTrue(query.cancelRequest(78L));
 		lock.rollback();
 		lock.close();
 		export.join(20000);
@@ -327,7 +325,7 @@ class SubsetQueryTest
 		Subset s = add("Deleted", aWithoutA1());
 		assertTrue(query.build(s.getId()));
 		assertTrue(query.delete(s.getId()));
-		assertNull(calls.fetchById(s.getId()));
+		assertNull(query.fetch(s.getId()));
 		assertEquals(0, count("select count(*) from dts_subset_concept where subset_id = " + s.getId()));
 		assertFalse(query.delete(s.getId()));
 	}
@@ -337,7 +335,7 @@ class SubsetQueryTest
 	{
 		DTSException e = assertThrows(DTSException.class, () -> add("Invalid", expression(branch(99, "Nope"))));
 		assertEquals("DTS-0018: Concept [name=Nope, id=99] not found in namespace 10.", e.getMessage());
-		assertNull(calls.fetchByName("Invalid"));
+		assertNull(query.fetch("Invalid"));
 	}
 
 	// ---------------------------------------------------------------- expression rules
@@ -381,5 +379,14 @@ class SubsetQueryTest
 		synonym.setAttribute(new DefinedItem(2, "Syn", ONT));
 		synonym.setValue("ali*");
 		assertArrayEquals(new String[] {"B1"}, preview(expression(node(synonym))));
+	}
+
+	private static DTSTransferObject[] preview(int subsetId, String expr, int type) throws Exception
+	{
+		PreviewOptions o = new PreviewOptions();
+		o.setSubsetId(subsetId);
+		o.setSubsetExpression(expr);
+		o.setPreviewType(type);
+		return query.fetchSubsetPreview(o);
 	}
 }
