@@ -381,7 +381,7 @@ class SubsetQueryTest
 		assertArrayEquals(new String[] {"B1"}, preview(expression(node(synonym))));
 	}
 
-	private static DTSTransferObject[] preview(int subsetId, String expr, int type) throws Exception
+	private static DTSTransferObject[] preview(int subsetId, String expr, int type) throws DTSException
 	{
 		PreviewOptions o = new PreviewOptions();
 		o.setSubsetId(subsetId);
