@@ -1,11 +1,9 @@
 package com.eltelor.dts.db;
 
 import com.eltelor.common.xml.XML;
-import com.eltelor.dts.common.DTSDataLimits;
 import com.eltelor.dts.common.DTSValidationException;
 import com.eltelor.dts.server.DTSPermission;
 import com.eltelor.dts.server.PermissionException;
-import com.eltelor.dts.util.DTSUtil;
 import com.eltelor.dts.util.DTSXMLFactory;
 
 import java.sql.Connection;
@@ -31,6 +29,19 @@ public class AssociationDb extends QualifierTypeDb
     protected static final String ASSOCIATIONTYPE_DTD = "http://eltelor.com/dtd/dts/common/associationtype.dtd";
     protected static final String ASSOCIATION_DTD = "http://eltelor.com/dtd/dts/result/dtsconceptresult.dtd";
 
+    private final TypeTable associationTypeTable = new TypeTable(TABLE_KEY, "DTS_ASSOCIATION_TYPE", "Association Type",
+            "A", ASSOCIATIONTYPE_DTD, "associationType", new String[] {"connectType", "purpose", "inverseName"}, 5) {
+        protected String xml(String[] row)
+        {
+            return associationTypeXML(row, 0);
+        }
+
+        protected boolean isUsed(int namespaceId, int id) throws SQLException
+        {
+            return isAssociationTypeUsed(namespaceId, id, null);
+        }
+    };
+
     public AssociationDb(Connection conn) throws SQLException
     {
         super(conn);
@@ -41,21 +52,7 @@ public class AssociationDb extends QualifierTypeDb
     public String addAssociationType(Element root, DTSPermission permission)
         throws SQLException, PermissionException, DTSValidationException
     {
-        Element type = getChild(root, 0);
-        String ns = getAttribute(type, "namespaceId");
-        checkPermission(permission, ns);
-        int namespaceId = Integer.parseInt(ns);
-        int id = Integer.parseInt(getAttribute(type, "id"));
-        if (id == -1) {
-            id = nextId(TABLE_KEY, namespaceId);
-        }
-        String name = DTSUtil.checkValue("Association Type Name", getAttribute(type, "name"), DTSDataLimits.LEN_NAME);
-        String code = DTSUtil.checkValue("Association Type Code", codeOrDefault(getAttribute(type, "code"), "A", id), DTSDataLimits.LEN_CODE);
-        checkUnique(TABLE_KEY, "DTS_ASSOCIATION_TYPE", new String[] {"NAME", "CODE"}, new String[] {name, code}, namespaceId, -1);
-        update(TABLE_KEY, "INSERT", new Object[] {new Long(getGID(namespaceId, id)), new Integer(id), code, name,
-                new Integer(namespaceId), getAttribute(type, "connectType"), getAttribute(type, "purpose"),
-                getAttribute(type, "inverseName")});
-        return getAssociationType("ID", String.valueOf(id), namespaceId);
+        return addType(associationTypeTable, root, permission);
     }
 
     /**
@@ -65,39 +62,13 @@ public class AssociationDb extends QualifierTypeDb
     public String deleteAssociationType(Element root, DTSPermission permission)
         throws SQLException, PermissionException, DTSValidationException
     {
-        Element type = getChild(root, 0);
-        String ns = getAttribute(type, "namespaceId");
-        checkPermission(permission, ns);
-        int namespaceId = Integer.parseInt(ns);
-        int id = Integer.parseInt(getAttribute(type, "id"));
-        if (isAssociationTypeUsed(namespaceId, id, null)) {
-            throw new DTSValidationException("Association type " + getAttribute(type, "name")
-                    + " is in use and cannot be deleted.");
-        }
-        int n = update(TABLE_KEY, "DELETE", new Object[] {new Long(getGID(namespaceId, id))});
-        return n > 0 ? getTrueResult() : getFalseResult();
+        return deleteType(associationTypeTable, root, permission);
     }
 
     public String updateAssociationType(Element root, DTSPermission permission)
         throws SQLException, PermissionException, DTSValidationException
     {
-        Element oldType = getChild(root, 0);
-        Element newType = getChild(root, 1);
-        String ns = getAttribute(oldType, "namespaceId");
-        checkPermission(permission, ns);
-        int namespaceId = Integer.parseInt(ns);
-        int id = Integer.parseInt(getAttribute(oldType, "id"));
-        String name = DTSUtil.checkValue("Association Type Name", getAttribute(newType, "name"), DTSDataLimits.LEN_NAME);
-        String code = DTSUtil.checkValue("Association Type Code", codeOrDefault(getAttribute(newType, "code"), "A", id), DTSDataLimits.LEN_CODE);
-        checkUnique(TABLE_KEY, "DTS_ASSOCIATION_TYPE", new String[] {"NAME", "CODE"}, new String[] {name, code}, namespaceId, id);
-        int n = update(TABLE_KEY, "UPDATE", new Object[] {code, name, getAttribute(newType, "connectType"),
-                getAttribute(newType, "purpose"), getAttribute(newType, "inverseName"),
-                new Long(getGID(namespaceId, id))});
-        if (n == 0) {
-            throw new DTSValidationException("Unable to update association type: id=" + id + ", namespaceId="
-                    + namespaceId + ". The association type doesn't exist in knowledgebase.");
-        }
-        return getAssociationType("ID", String.valueOf(id), namespaceId);
+        return updateType(associationTypeTable, root, permission);
     }
 
     /**
@@ -107,7 +78,7 @@ public class AssociationDb extends QualifierTypeDb
     public String getAssociationType(Element root) throws SQLException
     {
         Element param = getChild(root, 0);
-        return getAssociationType(param.getAttribute("column"), param.getAttribute("value"),
+        return findType(associationTypeTable, param.getAttribute("column"), param.getAttribute("value"),
                 Integer.parseInt(param.getAttribute("namespaceId")));
     }
 
@@ -116,7 +87,7 @@ public class AssociationDb extends QualifierTypeDb
      */
     public String getAssociationTypes(Element root) throws SQLException
     {
-        return associationTypes(-1, root.getAttribute("connectType"));
+        return findTypes(associationTypeTable, -1, root.getAttribute("connectType"));
     }
 
     /**
@@ -124,7 +95,8 @@ public class AssociationDb extends QualifierTypeDb
      */
     public String getAssociationTypesInNamespace(Element root) throws SQLException
     {
-        return associationTypes(Integer.parseInt(root.getAttribute("namespaceId")), root.getAttribute("connectType"));
+        return findTypes(associationTypeTable, Integer.parseInt(root.getAttribute("namespaceId")),
+                root.getAttribute("connectType"));
     }
 
     /**
@@ -132,7 +104,7 @@ public class AssociationDb extends QualifierTypeDb
      */
     public String getSynonymTypes(Element root) throws SQLException
     {
-        return associationTypes(Integer.parseInt(root.getAttribute("namespaceId")), "S");
+        return findTypes(associationTypeTable, Integer.parseInt(root.getAttribute("namespaceId")), "S");
     }
 
     /**
@@ -149,35 +121,6 @@ public class AssociationDb extends QualifierTypeDb
             connect = ((String[]) rows.get(0))[5];
         }
         return count(TABLE_KEY, "IS_USED_" + connect, getGID(namespaceId, id)) > 0;
-    }
-
-    private String getAssociationType(String column, String value, int namespaceId) throws SQLException
-    {
-        List rows = find(TABLE_KEY, column, value, namespaceId);
-        if (rows.isEmpty()) {
-            return nullDocument(ASSOCIATIONTYPE_DTD);
-        }
-        StringBuffer buf = new StringBuffer();
-        appendDtd(buf, ASSOCIATIONTYPE_DTD, "associationType");
-        buf.append(associationTypeXML((String[]) rows.get(0), 0));
-        return buf.toString();
-    }
-
-    private String associationTypes(int namespaceId, String connectType) throws SQLException
-    {
-        List rows = select(TABLE_KEY, "FIND_ALL", new Object[0]);
-        StringBuffer buf = new StringBuffer();
-        appendDtd(buf, ASSOCIATIONTYPE_DTD, "associationTypes");
-        XML.asStartTag(buf, "associationTypes");
-        for (int i = 0; i < rows.size(); i++) {
-            String[] row = (String[]) rows.get(i);
-            if ((namespaceId == -1 || namespaceId == Integer.parseInt(row[4]))
-                && (connectType.length() == 0 || connectType.equals(row[5]))) {
-                buf.append(associationTypeXML(row, 0));
-            }
-        }
-        XML.asEndTag(buf, "associationTypes");
-        return buf.toString();
     }
 
     /**

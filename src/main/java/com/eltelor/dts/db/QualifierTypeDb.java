@@ -37,6 +37,19 @@ public class QualifierTypeDb extends BasicDb
     /** Sequence of the instance ids of property, qualifier and association rows. */
     protected static final String IID_SEQ = "GLOBAL_INSTANCE_IDENTIFIER_SEQ";
 
+    private final TypeTable qualifierTypeTable = new TypeTable(TABLE_KEY, "DTS_QUALIFIER_TYPE", "Qualifier Type", "Q",
+            QUALIFIER_DTD, "qualifierType", new String[] {"qualifies"}, 5) {
+        protected String xml(String[] row)
+        {
+            return qualifierTypeXML(row);
+        }
+
+        protected boolean isUsed(int namespaceId, int id) throws SQLException
+        {
+            return count(TABLE_KEY, "IS_USED", getGID(namespaceId, id)) > 0;
+        }
+    };
+
     public QualifierTypeDb(Connection conn) throws SQLException
     {
         super(conn);
@@ -45,20 +58,7 @@ public class QualifierTypeDb extends BasicDb
     public String addQualifierType(Element root, DTSPermission permission)
         throws SQLException, PermissionException, DTSValidationException
     {
-        Element type = getChild(root, 0);
-        String ns = getAttribute(type, "namespaceId");
-        checkPermission(permission, ns);
-        int namespaceId = Integer.parseInt(ns);
-        int id = Integer.parseInt(getAttribute(type, "id"));
-        if (id == -1) {
-            id = nextId(TABLE_KEY, namespaceId);
-        }
-        String name = DTSUtil.checkValue("Qualifier Type Name", getAttribute(type, "name"), DTSDataLimits.LEN_NAME);
-        String code = DTSUtil.checkValue("Qualifier Type Code", codeOrDefault(getAttribute(type, "code"), "Q", id), DTSDataLimits.LEN_CODE);
-        checkUnique(TABLE_KEY, "DTS_QUALIFIER_TYPE", new String[] {"NAME", "CODE"}, new String[] {name, code}, namespaceId, -1);
-        update(TABLE_KEY, "INSERT", new Object[] {new Long(getGID(namespaceId, id)), new Integer(id), code, name,
-                new Integer(namespaceId), getAttribute(type, "qualifies")});
-        return findQualifierType("ID", String.valueOf(id), namespaceId);
+        return addType(qualifierTypeTable, root, permission);
     }
 
     /**
@@ -68,74 +68,19 @@ public class QualifierTypeDb extends BasicDb
     public String deleteQualifierType(Element root, DTSPermission permission)
         throws SQLException, PermissionException, DTSValidationException
     {
-        Element type = getChild(root, 0);
-        String ns = getAttribute(type, "namespaceId");
-        checkPermission(permission, ns);
-        int namespaceId = Integer.parseInt(ns);
-        long gid = getGID(namespaceId, Integer.parseInt(getAttribute(type, "id")));
-        if (count(TABLE_KEY, "IS_USED", gid) > 0) {
-            throw new DTSValidationException("Qualifier type " + getAttribute(type, "name")
-                    + " is in use and cannot be deleted.");
-        }
-        int n = update(TABLE_KEY, "DELETE", new Object[] {new Long(gid)});
-        return n > 0 ? getTrueResult() : getFalseResult();
+        return deleteType(qualifierTypeTable, root, permission);
     }
 
     public String updateQualifierType(Element root, DTSPermission permission)
         throws SQLException, PermissionException, DTSValidationException
     {
-        Element oldType = getChild(root, 0);
-        Element newType = getChild(root, 1);
-        String ns = getAttribute(oldType, "namespaceId");
-        checkPermission(permission, ns);
-        int namespaceId = Integer.parseInt(ns);
-        int id = Integer.parseInt(getAttribute(oldType, "id"));
-        String name = DTSUtil.checkValue("Qualifier Type Name", getAttribute(newType, "name"), DTSDataLimits.LEN_NAME);
-        String code = DTSUtil.checkValue("Qualifier Type Code", codeOrDefault(getAttribute(newType, "code"), "Q", id), DTSDataLimits.LEN_CODE);
-        checkUnique(TABLE_KEY, "DTS_QUALIFIER_TYPE", new String[] {"NAME", "CODE"}, new String[] {name, code}, namespaceId, id);
-        int n = update(TABLE_KEY, "UPDATE", new Object[] {code, name, getAttribute(newType, "qualifies"),
-                new Long(getGID(namespaceId, id))});
-        if (n == 0) {
-            throw new DTSValidationException("Unable to update qualifier type: id=" + id + ", namespaceId="
-                    + namespaceId + ". The qualifier type doesn't exist in knowledgebase.");
-        }
-        return findQualifierType("ID", String.valueOf(id), namespaceId);
+        return updateType(qualifierTypeTable, root, permission);
     }
 
     public String findQualifierType(Element root) throws SQLException
     {
-        String column = root.getAttribute("column");
-        int namespaceId = Integer.parseInt(root.getAttribute("namespaceId"));
-        if (column.length() > 0) {
-            return findQualifierType(column, root.getAttribute("value"), namespaceId);
-        }
         // no column: every type of the namespace (-1: of all), optionally of one kind
-        String qualifies = root.getAttribute("qualifies");
-        List rows = select(TABLE_KEY, "FIND_ALL", new Object[0]);
-        StringBuffer buf = new StringBuffer();
-        appendDtd(buf, QUALIFIER_DTD, "qualifierTypes");
-        XML.asStartTag(buf, "qualifierTypes");
-        for (int i = 0; i < rows.size(); i++) {
-            String[] row = (String[]) rows.get(i);
-            if ((namespaceId == -1 || namespaceId == Integer.parseInt(row[4]))
-                && (qualifies.length() == 0 || qualifies.equals(row[5]))) {
-                buf.append(qualifierTypeXML(row));
-            }
-        }
-        XML.asEndTag(buf, "qualifierTypes");
-        return buf.toString();
-    }
-
-    private String findQualifierType(String column, String value, int namespaceId) throws SQLException
-    {
-        List rows = find(TABLE_KEY, column, value, namespaceId);
-        if (rows.isEmpty()) {
-            return nullDocument(QUALIFIER_DTD);
-        }
-        StringBuffer buf = new StringBuffer();
-        appendDtd(buf, QUALIFIER_DTD, "qualifierType");
-        buf.append(qualifierTypeXML((String[]) rows.get(0)));
-        return buf.toString();
+        return findType(qualifierTypeTable, root, "qualifies");
     }
 
     /**
@@ -148,6 +93,186 @@ public class QualifierTypeDb extends BasicDb
     }
 
     // ------------------------- helpers shared by the subclasses -------------------------
+
+    /**
+     * What the add, delete, update and find of one type table differ in: the table key, the
+     * table (named in the unique constraints), the label ("Qualifier Type", in the messages also
+     * in lower case), the prefix of a default code, the DTD and element of answers, the
+     * attributes stored after gid, id, code, name and namespace id (INSERT) or after code and
+     * name (UPDATE, then the gid), the row column a find of all types filters on, the XML of a
+     * row and the test whether the type is in use.
+     */
+    protected abstract class TypeTable
+    {
+        final String tableKey;
+        final String table;
+        final String label;
+        final String prefix;
+        final String dtd;
+        final String tag;
+        final String[] attributes;
+        final int filterColumn;
+
+        protected TypeTable(String tableKey, String table, String label, String prefix, String dtd, String tag,
+            String[] attributes, int filterColumn)
+        {
+            this.tableKey = tableKey;
+            this.table = table;
+            this.label = label;
+            this.prefix = prefix;
+            this.dtd = dtd;
+            this.tag = tag;
+            this.attributes = attributes;
+            this.filterColumn = filterColumn;
+        }
+
+        protected abstract String xml(String[] row);
+
+        protected abstract boolean isUsed(int namespaceId, int id) throws SQLException;
+    }
+
+    /**
+     * Adds the type of the first child element; id -1 takes the next free id.
+     */
+    protected String addType(TypeTable t, Element root, DTSPermission permission)
+        throws SQLException, PermissionException, DTSValidationException
+    {
+        Element type = getChild(root, 0);
+        int namespaceId = checkedNamespaceId(type, permission);
+        int id = Integer.parseInt(getAttribute(type, "id"));
+        if (id == -1) {
+            id = nextId(t.tableKey, namespaceId);
+        }
+        String[] nameCode = checkNameCode(t, type, namespaceId, id, -1);
+        update(t.tableKey, "INSERT", params(new Object[] {new Long(getGID(namespaceId, id)), new Integer(id),
+                nameCode[1], nameCode[0], new Integer(namespaceId)}, type, t.attributes, new Object[0]));
+        return findType(t, "ID", String.valueOf(id), namespaceId);
+    }
+
+    /**
+     * Deletes the type of the first child element (id and namespace) unless it is in use.
+     */
+    protected String deleteType(TypeTable t, Element root, DTSPermission permission)
+        throws SQLException, PermissionException, DTSValidationException
+    {
+        Element type = getChild(root, 0);
+        int namespaceId = checkedNamespaceId(type, permission);
+        int id = Integer.parseInt(getAttribute(type, "id"));
+        if (t.isUsed(namespaceId, id)) {
+            throw new DTSValidationException(t.label.charAt(0) + t.label.substring(1).toLowerCase() + " "
+                    + getAttribute(type, "name") + " is in use and cannot be deleted.");
+        }
+        int n = update(t.tableKey, "DELETE", new Object[] {new Long(getGID(namespaceId, id))});
+        return n > 0 ? getTrueResult() : getFalseResult();
+    }
+
+    /**
+     * Gives the type of the first child element (id and namespace) the values of the second.
+     */
+    protected String updateType(TypeTable t, Element root, DTSPermission permission)
+        throws SQLException, PermissionException, DTSValidationException
+    {
+        Element oldType = getChild(root, 0);
+        Element newType = getChild(root, 1);
+        int namespaceId = checkedNamespaceId(oldType, permission);
+        int id = Integer.parseInt(getAttribute(oldType, "id"));
+        String[] nameCode = checkNameCode(t, newType, namespaceId, id, id);
+        int n = update(t.tableKey, "UPDATE", params(new Object[] {nameCode[1], nameCode[0]}, newType, t.attributes,
+                new Object[] {new Long(getGID(namespaceId, id))}));
+        if (n == 0) {
+            String what = t.label.toLowerCase();
+            throw new DTSValidationException("Unable to update " + what + ": id=" + id + ", namespaceId="
+                    + namespaceId + ". The " + what + " doesn't exist in knowledgebase.");
+        }
+        return findType(t, "ID", String.valueOf(id), namespaceId);
+    }
+
+    /**
+     * The type with the value of the request's column in its namespace; without column every
+     * type of namespaceId (-1: of all), only those with the filter attribute's value if given.
+     */
+    protected String findType(TypeTable t, Element root, String filter) throws SQLException
+    {
+        String column = root.getAttribute("column");
+        int namespaceId = Integer.parseInt(root.getAttribute("namespaceId"));
+        if (column.length() > 0) {
+            return findType(t, column, root.getAttribute("value"), namespaceId);
+        }
+        return findTypes(t, namespaceId, root.getAttribute(filter));
+    }
+
+    /**
+     * The type with the value of the column in the namespace, or the null document.
+     */
+    protected String findType(TypeTable t, String column, String value, int namespaceId) throws SQLException
+    {
+        List rows = find(t.tableKey, column, value, namespaceId);
+        if (rows.isEmpty()) {
+            return nullDocument(t.dtd);
+        }
+        StringBuffer buf = new StringBuffer();
+        appendDtd(buf, t.dtd, t.tag);
+        buf.append(t.xml((String[]) rows.get(0)));
+        return buf.toString();
+    }
+
+    /**
+     * The types of the namespace (-1: of all), only those whose filter column holds the filter
+     * when it is not empty.
+     */
+    protected String findTypes(TypeTable t, int namespaceId, String filter) throws SQLException
+    {
+        List rows = select(t.tableKey, "FIND_ALL", new Object[0]);
+        StringBuffer buf = new StringBuffer();
+        appendDtd(buf, t.dtd, t.tag + "s");
+        XML.asStartTag(buf, t.tag + "s");
+        for (int i = 0; i < rows.size(); i++) {
+            String[] row = (String[]) rows.get(i);
+            if ((namespaceId == -1 || namespaceId == Integer.parseInt(row[4]))
+                && (filter.length() == 0 || filter.equals(row[t.filterColumn]))) {
+                buf.append(t.xml(row));
+            }
+        }
+        XML.asEndTag(buf, t.tag + "s");
+        return buf.toString();
+    }
+
+    /**
+     * The namespaceId of the element, once the permission allows writing in it.
+     */
+    private int checkedNamespaceId(Element type, DTSPermission permission) throws PermissionException
+    {
+        String ns = getAttribute(type, "namespaceId");
+        checkPermission(permission, ns);
+        return Integer.parseInt(ns);
+    }
+
+    /**
+     * The checked name and code (prefix + id when empty) of the type element, refused when
+     * another type of the namespace than ownId has either.
+     */
+    private String[] checkNameCode(TypeTable t, Element type, int namespaceId, int id, int ownId)
+        throws SQLException, DTSValidationException
+    {
+        String name = DTSUtil.checkValue(t.label + " Name", getAttribute(type, "name"), DTSDataLimits.LEN_NAME);
+        String code = DTSUtil.checkValue(t.label + " Code", codeOrDefault(getAttribute(type, "code"), t.prefix, id), DTSDataLimits.LEN_CODE);
+        checkUnique(t.tableKey, t.table, new String[] {"NAME", "CODE"}, new String[] {name, code}, namespaceId, ownId);
+        return new String[] {name, code};
+    }
+
+    /**
+     * first, then the named attributes of the element, then last.
+     */
+    private Object[] params(Object[] first, Element element, String[] names, Object[] last)
+    {
+        Object[] params = new Object[first.length + names.length + last.length];
+        System.arraycopy(first, 0, params, 0, first.length);
+        for (int i = 0; i < names.length; i++) {
+            params[first.length + i] = getAttribute(element, names[i]);
+        }
+        System.arraycopy(last, 0, params, first.length + names.length, last.length);
+        return params;
+    }
 
     /**
      * The index-th child element of the element (text between elements is skipped), or null.
