@@ -1,7 +1,6 @@
 package com.eltelor.dts.server;
 
 import com.eltelor.apelonserver.server.Permissions;
-import com.eltelor.dts.db.BasicDb;
 import com.eltelor.dts.db.TermDb;
 
 import java.sql.Connection;
@@ -27,14 +26,6 @@ public class TermServer extends PropertyTypeServer
         } catch (Exception e) {
             log("failed to init application object", e);
         }
-    }
-
-    protected BasicDb db() throws SQLException
-    {
-        if (db == null) {
-            throw dbInitException();
-        }
-        return db;
     }
 
     protected TermDb termDb() throws SQLException

@@ -1,7 +1,6 @@
 package com.eltelor.dts.server;
 
 import com.eltelor.apelonserver.server.Permissions;
-import com.eltelor.dts.db.BasicDb;
 import com.eltelor.dts.db.ThesaurusConceptDb;
 import com.eltelor.dts.dtd.query.DTD;
 
@@ -40,18 +39,6 @@ public class ThesaurusConceptServer extends DTSConceptServer
      {
        log("failed to init application object", e);
      }
-   }
-
-   /**
-    * Returns db if available, throws exception if there is an error.
-    */
-   protected BasicDb db() throws SQLException
-   {
-     if (db == null)
-     {
-        throw dbInitException();
-     }
-     return db;
    }
 
    /**
