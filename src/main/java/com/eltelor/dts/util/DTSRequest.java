@@ -69,11 +69,11 @@ public class DTSRequest
     {
         StringBuffer buf = new StringBuffer(XML.createProlog(ROOT, DTD_URI));
         buf.append('<').append(ROOT).append(' ').append(REQUEST_TYPE).append("=\"")
-           .append(DTSResponse.escapeAttribute(requestType)).append("\">");
+           .append(DTSXMLFactory.escapeXMLAttribute(requestType)).append("\">");
         for (Iterator it = parameters.keySet().iterator(); it.hasNext();) {
             String name = (String) it.next();
             buf.append('<').append(PARAMETER).append(' ').append(NAME).append("=\"")
-               .append(DTSResponse.escapeAttribute(name)).append("\">");
+               .append(DTSXMLFactory.escapeXMLAttribute(name)).append("\">");
             buf.append(XML.asCdata(DTSResponse.encode(parameters.get(name))));
             XML.asEndTag(buf, PARAMETER);
         }

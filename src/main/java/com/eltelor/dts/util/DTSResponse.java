@@ -194,11 +194,4 @@ public class DTSResponse
         "java.util.TreeSet", "java.util.Date", "int", "long", "boolean", "short", "byte", "char",
         "float", "double"});
 
-    static String escapeAttribute(String text)
-    {
-        if (text == null) {
-            return "";
-        }
-        return text.replaceAll("&", "&amp;").replaceAll("<", "&lt;").replaceAll("\"", "&quot;");
-    }
 }

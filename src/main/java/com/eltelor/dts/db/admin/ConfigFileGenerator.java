@@ -1,5 +1,6 @@
 package com.eltelor.dts.db.admin;
 
+import com.eltelor.dts.util.DTSXMLFactory;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.sql.Connection;
@@ -102,7 +103,7 @@ public class ConfigFileGenerator {
             }
         }
         checksums(out, (ArrayList) props.get("cdfTableList"));
-        out.write("  <namespace name=\"" + xml(nspName) + "\"><property name=\"add\" value=\"source\"/></namespace>\n");
+        out.write("  <namespace name=\"" + DTSXMLFactory.escapeXMLAttribute(nspName) + "\"><property name=\"add\" value=\"source\"/></namespace>\n");
         out.write("</dbconfig>\n");
     }
 
@@ -122,7 +123,7 @@ public class ConfigFileGenerator {
         checksums(out, (ArrayList) props.get("cdfTableList"));
         for (int i = 0; i < roles.length; i++) {
             if (roles[i][1] != null) {
-                out.write("  <namespace name=\"" + xml(roles[i][1]) + "\"><property name=\"type\" value=\""
+                out.write("  <namespace name=\"" + DTSXMLFactory.escapeXMLAttribute(roles[i][1]) + "\"><property name=\"type\" value=\""
                           + roles[i][0].toLowerCase() + "\"/></namespace>\n");
             }
         }
@@ -141,7 +142,7 @@ public class ConfigFileGenerator {
 
     private void property(FileWriter out, String name, String value) throws IOException {
         if (value != null && value.length() > 0) {
-            out.write("  <property name=\"" + xml(name) + "\" value=\"" + xml(value) + "\"/>\n");
+            out.write("  <property name=\"" + DTSXMLFactory.escapeXMLAttribute(name) + "\" value=\"" + DTSXMLFactory.escapeXMLAttribute(value) + "\"/>\n");
         }
     }
 
@@ -198,9 +199,5 @@ public class ConfigFileGenerator {
             ps.close();
         }
         return list;
-    }
-
-    private static String xml(String s) {
-        return s.replace("&", "&amp;").replace("\"", "&quot;").replace("<", "&lt;");
     }
 }
