@@ -191,7 +191,7 @@ public class ConceptAttributeSetDescriptor
         inverseConceptAssociationTypes = toList(types);
     }
 
-    private static List toList(Object[] types)
+    public static List toList(Object[] types)
     {
         List list = new ArrayList();
         for (int i = 0; types != null && i < types.length; i++)

@@ -72,7 +72,7 @@ public class TermAttributeSetDescriptor
 
     public void setPropertyTypes(DTSPropertyType[] types)
     {
-        propertyTypes = toList(types);
+        propertyTypes = ConceptAttributeSetDescriptor.toList(types);
     }
 
     public void addTermAssociationType(AssociationType type)
@@ -82,20 +82,12 @@ public class TermAttributeSetDescriptor
 
     public void setTermAssociationTypes(AssociationType[] types)
     {
-        termAssociationTypes = toList(types);
+        termAssociationTypes = ConceptAttributeSetDescriptor.toList(types);
     }
 
     public void setInverseTermAssociationTypes(AssociationType[] types)
     {
-        inverseTermAssociationTypes = toList(types);
-    }
-
-    private static List toList(Object[] types)
-    {
-        List list = new ArrayList();
-        for (int i = 0; types != null && i < types.length; i++)
-            list.add(types[i]);
-        return list;
+        inverseTermAssociationTypes = ConceptAttributeSetDescriptor.toList(types);
     }
 
     public static String asXML(TermAttributeSetDescriptor d)
