@@ -100,8 +100,8 @@ public class ConceptDb extends DTSConceptDb
 
     protected boolean[] getHasSubsSups(ConceptEntry ce, Descriptor d) throws SQLException
     {
-        return new boolean[]{d.hasSubs && count("COUNT_SUBCONCEPTS", ce.gid) > 0,
-            d.hasSups && count("COUNT_SUPERCONCEPTS", ce.gid) > 0};
+        return new boolean[]{d.hasSubs && count(TABLE_KEY, "COUNT_SUBCONCEPTS", ce.gid) > 0,
+            d.hasSups && count(TABLE_KEY, "COUNT_SUPERCONCEPTS", ce.gid) > 0};
     }
 
     /**
@@ -314,18 +314,5 @@ public class ConceptDb extends DTSConceptDb
     private PreparedStatement prepare(String statement, long gid) throws SQLException
     {
         return prepareBound(TABLE_KEY, statement, new Object[]{new Long(gid)});
-    }
-
-    private int count(String statement, long gid) throws SQLException
-    {
-        PreparedStatement ps = prepare(statement, gid);
-        try {
-            ResultSet rs = ps.executeQuery();
-            int n = rs.next() ? rs.getInt(1) : 0;
-            rs.close();
-            return n;
-        } finally {
-            closeStatement(ps);
-        }
     }
 }

@@ -611,27 +611,6 @@ public class DTSConceptDb extends PropertyTypeDb
     }
 
     /**
-     * Prepares the statement of the table key and binds its parameters in order from the values,
-     * starting over when there are more parameters than values (a statement made of several
-     * selects of the same concept gid), and leaving values over unused.
-     */
-    protected PreparedStatement prepareBound(String tableKey, String statement, Object[] values) throws SQLException
-    {
-        String sql = getDAO().getStatement(tableKey, statement);
-        PreparedStatement ps = conn.prepareStatement(sql);
-        int params = 0;
-        for (int i = 0; i < sql.length(); i++) {
-            if (sql.charAt(i) == '?') {
-                params++;
-            }
-        }
-        for (int i = 0; i < params; i++) {
-            ps.setObject(i + 1, values[i % values.length]);
-        }
-        return ps;
-    }
-
-    /**
      * The n-th child element, or null.
      */
     protected static Element childElement(Element parent, int n)

@@ -368,11 +368,36 @@ public class QualifierTypeDb extends BasicDb
      */
     protected int count(String tableKey, String name, long gid) throws SQLException
     {
-        String sql = getDAO().getStatement(tableKey, name);
-        Object[] params = new Object[sql.length() - sql.replace("?", "").length()];
-        java.util.Arrays.fill(params, new Long(gid));
-        List rows = select(tableKey, name, params);
-        return rows.isEmpty() ? 0 : Integer.parseInt(((String[]) rows.get(0))[0]);
+        PreparedStatement ps = prepareBound(tableKey, name, new Object[] {new Long(gid)});
+        try {
+            ResultSet rs = ps.executeQuery();
+            int n = rs.next() ? rs.getInt(1) : 0;
+            rs.close();
+            return n;
+        } finally {
+            closeStatement(ps);
+        }
+    }
+
+    /**
+     * Prepares the statement of the table key and binds its parameters in order from the values,
+     * starting over when there are more parameters than values (a statement made of several
+     * selects of the same concept gid), and leaving values over unused.
+     */
+    protected PreparedStatement prepareBound(String tableKey, String statement, Object[] values) throws SQLException
+    {
+        String sql = getDAO().getStatement(tableKey, statement);
+        PreparedStatement ps = conn.prepareStatement(sql);
+        int params = 0;
+        for (int i = 0; i < sql.length(); i++) {
+            if (sql.charAt(i) == '?') {
+                params++;
+            }
+        }
+        for (int i = 0; i < params; i++) {
+            ps.setObject(i + 1, values[i % values.length]);
+        }
+        return ps;
     }
 
     /**
