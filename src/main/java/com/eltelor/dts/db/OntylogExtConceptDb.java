@@ -40,6 +40,14 @@ public class OntylogExtConceptDb extends BasicDb {
         initDAO(fSqlTarget);
     }
 
+    /**
+     * The thesaurus concept db over the same connection, which serves the requests that
+     * OntylogExtConceptServer inherits.
+     */
+    public ThesaurusConceptDb getThesaurusConceptDb() {
+        return thesDb;
+    }
+
     private PreparedStatement createPS(String statementName)
             throws SQLException {
         String sql = getDAO().getStatement(TABLE_KEY, statementName);

@@ -5,7 +5,10 @@ import com.eltelor.common.sql.DbConnExceptionVerifier;
 import com.eltelor.common.xml.XMLException;
 import com.eltelor.dts.common.DTSValidationException;
 import com.eltelor.dts.db.BasicDb;
+import com.eltelor.dts.db.DTSConceptDb;
 import com.eltelor.dts.db.OntylogExtConceptDb;
+import com.eltelor.dts.db.PropertyTypeDb;
+import com.eltelor.dts.db.QualifierTypeDb;
 import com.eltelor.dts.dtd.query.DTD;
 import com.eltelor.dts.util.DTSRequest;
 import com.eltelor.dts.util.DTSResponse;
@@ -73,6 +76,20 @@ public class OntylogExtConceptServer extends DTSConceptServer {
         // Valid only while initDbs below installs an OntylogExtConceptDb in db; another BasicDb
         // subtype throws ClassCastException.
         return (OntylogExtConceptDb)db;
+    }
+
+    // The inherited concept, property type and qualifier type requests go to the thesaurus
+    // concept db that OntylogExtConceptDb holds over the same connection.
+    protected DTSConceptDb dtsConceptDb() throws SQLException {
+        return OntylogExtConceptDb().getThesaurusConceptDb();
+    }
+
+    protected PropertyTypeDb propertyTypeDb() throws SQLException {
+        return dtsConceptDb();
+    }
+
+    protected QualifierTypeDb qualifierTypeDb() throws SQLException {
+        return dtsConceptDb();
     }
 
     /**

@@ -8,9 +8,13 @@ import com.eltelor.common.sql.ConnectionParams;
 import com.eltelor.common.sql.SQL;
 import com.eltelor.common.util.GidGenerator;
 import com.eltelor.dts.client.DTSException;
+import com.eltelor.dts.client.attribute.DTSProperty;
+import com.eltelor.dts.client.attribute.DTSPropertyType;
 import com.eltelor.dts.client.attribute.DTSRole;
 import com.eltelor.dts.client.attribute.DTSRoleType;
 import com.eltelor.dts.client.attribute.Kind;
+import com.eltelor.dts.client.attribute.ModifiesItemType;
+import com.eltelor.dts.client.attribute.PropertyValueSize;
 import com.eltelor.dts.client.attribute.RoleModifier;
 import com.eltelor.dts.client.classifier.ClassifyDetailsQuery;
 import com.eltelor.dts.db.UserManager;
@@ -198,6 +202,18 @@ class OntylogExtConceptQueryTest
         assertTrue(q.deleteDefiningRole(disorder, heart));
         assertEquals("Lung:1:0", definingRoles(2));
         assertMarked();
+    }
+
+    @Test
+    void inheritedPropertyRequests() throws Exception
+    {
+        OntylogExtConceptQuery q = OntylogExtConceptQuery.createInstance(conn);
+        DTSPropertyType pt = q.addPropertyType(new DTSPropertyType("Status", -1, "", NS,
+            PropertyValueSize.INDEXABLE, ModifiesItemType.CONCEPT, false));
+        DTSConcept lung = q.findConceptByName("Lung", NS, ConceptAttributeSetDescriptor.NO_ATTRIBUTES);
+        q.addProperty(lung, new DTSProperty(pt, "current"));
+        DTSConcept read = q.findConceptByName("Lung", NS, ConceptAttributeSetDescriptor.ALL_ATTRIBUTES);
+        assertEquals("current", read.getFetchedProperties()[0].getValue());
     }
 
     @Test
