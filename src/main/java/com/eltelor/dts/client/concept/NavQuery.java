@@ -38,6 +38,10 @@ public abstract class NavQuery extends BaseOntylogConceptQuery
 	public NavChildContext getNavChildContext(DTSConcept concept, ConceptAttributeSetDescriptor casd,
 			AssociationType type) throws DTSException
 	{
+		if (type == null)
+		{
+			throw new DTSException("no association type given.");
+		}
 		return (NavChildContext)navContext("CHILD", concept, casd, type);
 	}
 
@@ -50,6 +54,10 @@ public abstract class NavQuery extends BaseOntylogConceptQuery
 	public NavParentContext getNavParentContext(DTSConcept concept, ConceptAttributeSetDescriptor casd,
 			AssociationType type) throws DTSException
 	{
+		if (type == null)
+		{
+			throw new DTSException("no association type given.");
+		}
 		return (NavParentContext)navContext("PARENT", concept, casd, type);
 	}
 

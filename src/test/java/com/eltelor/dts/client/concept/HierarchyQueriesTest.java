@@ -54,7 +54,7 @@ class HierarchyQueriesTest
 			"insert into dts_concept_association (association_iid, from_concept_gid, association_gid, to_concept_gid) values (1, "
 				+ c + ", " + gid(ONT, 1) + ", " + b + ")",
 			"insert into dts_subset_concept values (1, " + root + "), (1, " + a + "), (1, " + c + ")",
-			"insert into dts_property_type (type_gid, id, code, name, namespace_id, value_size, attaches_to, is_word_searchable) values ("
+			"insert into dts_property_type (type_gid, id, code, name, namespace_id, value_size, attaches_to, contains_index) values ("
 				+ gid(THS, 1) + ", 1, 'NT', 'Note', 20, 'I', 'C', 'F')",
 			"insert into dts_term (term_gid, id, code, name, namespace_id) values (" + gid(THS, 1) + ", 1, 'T1', 'other name', 20)");
 		server = TestServer.start(params, new String[][] {{"DTS:022", "com.eltelor.dts.server.NavQueryServer"},
@@ -150,6 +150,9 @@ class HierarchyQueriesTest
 		assertFalse(children[0].getHasChildren());
 		ConceptParent[] parents = q.getNavParentContext(c, ConceptAttributeSetDescriptor.NO_ATTRIBUTES, partOf).getParents();
 		assertArrayEquals(new String[] {"B"}, names(parents));
+		// a type that the namespace lacks is found as null: refused, not answered with the is-a context
+		assertThrows(DTSException.class, () -> q.getNavChildContext(b, ConceptAttributeSetDescriptor.NO_ATTRIBUTES, null));
+		assertThrows(DTSException.class, () -> q.getNavParentContext(c, ConceptAttributeSetDescriptor.NO_ATTRIBUTES, null));
 	}
 
 	@Test
