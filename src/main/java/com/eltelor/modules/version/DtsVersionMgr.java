@@ -13,6 +13,6 @@ public class DtsVersionMgr extends AbstractApelVersionMgr {
 
     protected void loadVersions() {
         loadVersion(VERSION_KEY, "dtscore", "version", "1.0");
-        loadVersion(SCHEMA_VERSION_KEY, "dtscore", "schema-version", "1.0");
+        loadVersion(SCHEMA_VERSION_KEY, "dtscore", "schema-version", "3.4");
     }
 }

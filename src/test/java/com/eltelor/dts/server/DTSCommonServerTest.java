@@ -17,7 +17,6 @@ import com.eltelor.testutil.TestDb;
 import com.eltelor.testutil.TestServer;
 
 import java.sql.Connection;
-import java.sql.Statement;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -39,9 +38,6 @@ class DTSCommonServerTest
         importer.setConnection(c);
         importer.importLicense("Terms of <seven> & more", 7);
         importer.importLicense("Terms of nine", 9);
-        Statement st = c.createStatement();
-        st.executeUpdate("update eltelor_version set version = '3.4' where product = 'dts'");
-        st.close();
         c.close();
         server = TestServer.start(params, new String[][] {{HEADER, DTSCommonServer.class.getName()}});
         conn = server.connect();
