@@ -637,7 +637,7 @@ public class BaseTable {
      * sequences, so that ids drawn from it never meet ids drawn from a table sequence.
      */
     public static void synchWithGlobalIdentifier() throws SQLException {
-        if (targetConn == null) {
+        if (targetConn == null || targetConn.isClosed()) {
             return;
         }
         HashMap seqs = getSequences(targetConn, "");

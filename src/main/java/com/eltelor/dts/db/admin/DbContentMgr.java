@@ -884,8 +884,7 @@ public class DbContentMgr {
                     new BufferedReader(new InputStreamReader(System.in));
                 String input = in.readLine();
                 if (input.equalsIgnoreCase("n")) {
-                    // The connection is closed here, and the finally block in run() then acts on a
-                    // closed connection.
+                    // The connection is closed here; run() then finds it closed and leaves it.
                     targetConn.close();
                     return;
                 }

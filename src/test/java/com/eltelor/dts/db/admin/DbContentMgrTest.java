@@ -298,13 +298,9 @@ public class DbContentMgrTest {
                     "versionOut", "NOT_RETIRED") + ns("Tiny", "publish", "true")), new File(dir, "pub"));
             File del = config("del.xml", ns("Tiny", "delete", "true"));
 
-            // answered n: nothing is deleted (the code closes the connection it was given)
+            // answered n: nothing is deleted, and the run ends without an error
             System.setIn(new ByteArrayInputStream("n\n".getBytes()));
-            try {
-                run(connect(p), "delete_namespace", del, dir);
-            }
-            catch (SQLException closed) {
-            }
+            run(connect(p), "delete_namespace", del, dir);
             assertEquals(1, count(c, "SELECT COUNT(*) FROM DTS_NAMESPACE WHERE NAME = 'Tiny'"));
 
             DbContentMgr.defaultSkipPause = true;
