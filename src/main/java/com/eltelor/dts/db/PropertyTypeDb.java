@@ -91,7 +91,7 @@ public class PropertyTypeDb extends QualifierTypeDb
     }
 
     /**
-     * row: type_gid, id, code, name, namespace_id, value_size, attaches_to, is_word_searchable
+     * row: type_gid, id, code, name, namespace_id, value_size, attaches_to, contains_index
      */
     protected static String propertyTypeXML(String[] row)
     {

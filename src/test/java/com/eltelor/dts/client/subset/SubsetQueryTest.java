@@ -65,7 +65,7 @@ class SubsetQueryTest
 			concept(1, "Root"), concept(2, "A"), concept(3, "B"), concept(4, "A1"), concept(5, "B1"), concept(6, "A11"),
 			concept(7, "A2"),
 			sups(2, 1), sups(3, 1), sups(4, 2), sups(5, 3), sups(6, 4), sups(7, 2),
-			"insert into dts_property_type (type_gid, id, code, name, namespace_id, value_size, attaches_to, is_word_searchable) values ("
+			"insert into dts_property_type (type_gid, id, code, name, namespace_id, value_size, attaches_to, contains_index) values ("
 				+ gid(1) + ", 1, 'NT', 'Note', 10, 'I', 'C', 'F')",
 			"insert into dts_indexable_concept_property (concept_property_iid, concept_gid, property_gid, value) values (1, "
 				+ gid(4) + ", " + gid(1) + ", 'red'), (2, " + gid(5) + ", " + gid(1) + ", 'blue')",

@@ -36,7 +36,7 @@ class TermSearchQueryTest
 		ConnectionParams params = TestDb.freshParams();
 		String[] sql = {"insert into dts_namespace values (40, 'Terms', 'TR', 'C', 1, 'F', 'T', 'F', 'T')",
 			term(1, "Heart attack"), term(2, "Heart failure"), term(3, "Myocardial infarction"),
-			"insert into dts_property_type (type_gid, id, code, name, namespace_id, value_size, attaches_to, is_word_searchable) values ("
+			"insert into dts_property_type (type_gid, id, code, name, namespace_id, value_size, attaches_to, contains_index) values ("
 				+ gid(1) + ", 1, 'TC', 'Term Code in Source', 40, 'I', 'T', 'F')",
 			"insert into dts_term_property (term_property_iid, term_gid, property_gid, value) values (1, " + gid(1) + ", " + gid(1)
 				+ ", 'HA-1')",

@@ -44,7 +44,7 @@ public class DbAdminTest {
                 DbContentMgrTest.namespace(c, 11 + i, others[i]);
                 DbContentMgrTest.versions(c, 11 + i);
             }
-            sql(c, "UPDATE DTS_PROPERTY_TYPE SET IS_WORD_SEARCHABLE = 'T'",
+            sql(c, "UPDATE DTS_PROPERTY_TYPE SET CONTAINS_INDEX = 'T'",
                 "INSERT INTO DTS_PROPERTY_TYPE VALUES (" + gid(10, 4) + ", 4, 'P4', 'Other name', 10, 'I', 'C', 'F', NULL)",
                 "INSERT INTO DTS_INDEXABLE_CONCEPT_PROPERTY VALUES (" + gid(10, 302) + ", " + gid(10, 101) + ", " + gid(10, 4) + ", 'Pulmo', 'PULMO', NULL)",
                 "INSERT INTO DTS_DEFINING_CONCEPT VALUES (" + gid(10, 101) + ", " + gid(10, 100) + ", NULL)",

@@ -60,7 +60,7 @@ class SearchMenusTest
 			String[] sql = {"insert into dts_namespace values (30, 'Snomed', 'SN', 'C', 1, 'F', 'T', 'F', 'O')",
 				concept(1, "Skin structure (body structure)"), concept(2, "Skin lesion (disorder)"),
 				concept(3, "Surgical approach"), concept(4, "Biopsy of skin (procedure)"), concept(5, "Arthritis (disorder)"),
-				"insert into dts_property_type (type_gid, id, code, name, namespace_id, value_size, attaches_to, is_word_searchable) values ("
+				"insert into dts_property_type (type_gid, id, code, name, namespace_id, value_size, attaches_to, contains_index) values ("
 					+ gid(1) + ", 1, 'CS', 'Concept Status', 30, 'I', 'C', 'F')",
 				"insert into dts_indexable_concept_property (concept_property_iid, concept_gid, property_gid, value) values (1, "
 					+ LESION + ", " + gid(1) + ", 'Current'), (2, " + BIOPSY + ", " + gid(1) + ", 'current'), (3, " + ARTHRITIS

@@ -90,8 +90,8 @@ protected void buildTable(String tblName) throws SQLException {
         "SELECT concept_gid, property_gid, value, " + this.nameSpaceId ;
     String s5 = s4 + "  FROM DTS_INDEXABLE_CONCEPT_PROPERTY, dts_property_type ";
     String s6 = s5 + " WHERE DTS_INDEXABLE_CONCEPT_PROPERTY.property_gid = dts_property_type.type_gid ";
-    // Only word-searchable property types are tokenized.
-    String s7 = s6 + "   AND dts_property_type.is_word_searchable = 'T' ";
+    // Only property types flagged contains_index are tokenized.
+    String s7 = s6 + "   AND dts_property_type.contains_index = 'T' ";
 
     /** restrict to this namespace's property types unless it is a predefined namespace */
     if(this.nameSpaceId >= NAMESPACE_ID_MIN_THRESHOLD)
