@@ -211,13 +211,7 @@ public class DTSConceptDb extends PropertyTypeDb
         if (d.allSynonyms || d.synonyms.size() > 0) {
             appendSynonyms(buf, ce.gid, d);
         }
-        if (d.allAssociations || d.associations.size() > 0) {
-            appendAssociations(buf, "GET_CONCEPT_ASSOCIATIONS", "NORMAL", ce.gid, d.allAssociations, d.associations, d);
-        }
-        if (d.allInverseAssociations || d.inverseAssociations.size() > 0) {
-            appendAssociations(buf, "GET_INVERSE_CONCEPT_ASSOCIATIONS", "INVERSE", ce.gid,
-                    d.allInverseAssociations, d.inverseAssociations, d);
-        }
+        appendAssociations(buf, TABLE_KEY, "concept", ce.gid, d);
         appendRelatives(buf, ce, d);
         XML.asEndTag(buf, DTS_CONCEPT);
     }
@@ -265,33 +259,12 @@ public class DTSConceptDb extends PropertyTypeDb
                 for (int i = 0; i < props.size(); i++) {
                     Object[] p = (Object[]) props.get(i);
                     buf.append((String) p[2]);
-                    appendQualifiers(buf, "GET_PROPERTY_QUALIFIERS_" + p[1], ((Long) p[0]).longValue());
+                    appendQualifiers(buf, TABLE_KEY, "GET_PROPERTY_QUALIFIERS_" + p[1], ((Long) p[0]).longValue());
                     buf.append("</property>");
                 }
             } finally {
                 closeStatement(ps);
             }
-        }
-    }
-
-    /**
-     * Writes the qualifiers of the instance. Rows: 1 type name, 2 type id, 3 type code,
-     * 4 type namespace, 5 qualifies (CP/TP/CA/TA), 6 value.
-     */
-    protected void appendQualifiers(StringBuffer buf, String statement, long iid) throws SQLException
-    {
-        PreparedStatement ps = conn.prepareStatement(getDAO().getStatement(TABLE_KEY, statement));
-        try {
-            ps.setLong(1, iid);
-            ResultSet rs = ps.executeQuery();
-            while (rs.next()) {
-                String value = rs.getString(6);
-                buf.append(DTSXMLFactory.createDTSQualifierXML(rs.getString(1), rs.getInt(2), rs.getString(3),
-                        rs.getInt(4), rs.getString(5), false, value == null ? "" : value));
-            }
-            rs.close();
-        } finally {
-            closeStatement(ps);
         }
     }
 
@@ -319,43 +292,6 @@ public class DTSConceptDb extends PropertyTypeDb
         } finally {
             closeStatement(ps);
         }
-    }
-
-    // rows: 1 iid, 2-8 association type, 9-12 concept at the other end (name, id, code, namespace)
-    private void appendAssociations(StringBuffer buf, String statement, String mode, long gid, boolean all,
-                                    List selected, Descriptor d) throws SQLException
-    {
-        PreparedStatement ps = conn.prepareStatement(getDAO().getStatement(TABLE_KEY, statement));
-        try {
-            ps.setLong(1, gid);
-            ResultSet rs = ps.executeQuery();
-            List assocs = new ArrayList();
-            while (rs.next()) {
-                if (!d.wants(all, selected, rs.getInt(3), rs.getInt(5)) || d.full(assocs.size())) {
-                    continue;
-                }
-                assocs.add(new Object[]{new Long(rs.getLong(1)), "<conceptAssociation mode=\"" + mode
-                        + "\" isLocalAddition=\"false\">" + associationTypeXML(rs, 2)
-                        + DTSXMLFactory.createDTSConceptXML(rs.getString(9), rs.getInt(10), rs.getString(11), rs.getInt(12))});
-            }
-            rs.close();
-            for (int i = 0; i < assocs.size(); i++) {
-                Object[] a = (Object[]) assocs.get(i);
-                buf.append((String) a[1]);
-                appendQualifiers(buf, "GET_ASSOCIATION_QUALIFIERS", ((Long) a[0]).longValue());
-                buf.append("</conceptAssociation>");
-            }
-        } finally {
-            closeStatement(ps);
-        }
-    }
-
-    private static String associationTypeXML(ResultSet rs, int first) throws SQLException
-    {
-        String inverse = rs.getString(first + 6);
-        return DTSXMLFactory.createAssociationTypeXML(rs.getString(first), rs.getInt(first + 1),
-                rs.getString(first + 2), rs.getInt(first + 3), charOf(rs.getString(first + 4), 'C'),
-                charOf(rs.getString(first + 5), 'A'), inverse == null ? "" : inverse);
     }
 
     // ---------------------------------------------------------------- property types
@@ -635,11 +571,6 @@ public class DTSConceptDb extends PropertyTypeDb
     private static String bytesToString(byte[] bytes)
     {
         return bytes == null ? null : new String(bytes, java.nio.charset.StandardCharsets.UTF_8);
-    }
-
-    protected static char charOf(String s, char dflt)
-    {
-        return s == null || s.length() == 0 ? dflt : s.charAt(0);
     }
 
     /**
