@@ -574,7 +574,8 @@ public class DTSConceptDb extends PropertyTypeDb
     }
 
     /**
-     * What an attributeSetDescriptor asks for. A null descriptor asks for nothing.
+     * What an attributeSetDescriptor (or a termAttributeSetDescriptor: its term associations
+     * stand for the concept associations) asks for. A null descriptor asks for nothing.
      */
     protected static class Descriptor
     {
@@ -591,8 +592,8 @@ public class DTSConceptDb extends PropertyTypeDb
             }
             allProperties = flag(e, "allPropertyTypes");
             allSynonyms = flag(e, "allSynonymTypes");
-            allAssociations = flag(e, "allConceptAssociationTypes");
-            allInverseAssociations = flag(e, "allInverseConceptAssociationTypes");
+            allAssociations = flag(e, "allConceptAssociationTypes") || flag(e, "allTermAssociationTypes");
+            allInverseAssociations = flag(e, "allInverseConceptAssociationTypes") || flag(e, "allInverseTermAssociationTypes");
             allRoles = flag(e, "allRoleTypes");
             allInverseRoles = flag(e, "allInverseRoleTypes");
             superconcepts = flag(e, "superconcepts");
@@ -611,8 +612,9 @@ public class DTSConceptDb extends PropertyTypeDb
                 Element list = (Element) lists.item(i);
                 String tag = list.getTagName();
                 List target = tag.equals("propertyTypes") ? properties : tag.equals("synonymTypes") ? synonyms
-                        : tag.equals("conceptAssociationTypes") ? associations
-                        : tag.equals("inverseConceptAssociationTypes") ? inverseAssociations
+                        : tag.equals("conceptAssociationTypes") || tag.equals("termAssociationTypes") ? associations
+                        : tag.equals("inverseConceptAssociationTypes") || tag.equals("inverseTermAssociationTypes")
+                        ? inverseAssociations
                         : tag.equals("roleTypes") ? roles : tag.equals("inverseRoleTypes") ? inverseRoles : null;
                 NodeList items = list.getChildNodes();
                 for (int j = 0; target != null && j < items.getLength(); j++) {

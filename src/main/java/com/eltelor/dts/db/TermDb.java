@@ -20,8 +20,9 @@ import org.w3c.dom.Element;
  * DTS_QUALIFIED_TERM_PROPERTY): add, delete, update and find, answered as term XML.
  * <p>
  * Requests: add and delete carry one term element, update the old and the new term; findTerm
- * carries column/value/namespaceId attributes and properties="T" to fetch the properties too;
- * the property requests carry the term, then the property (update: the old, then the new one).
+ * carries column/value/namespaceId attributes and a termAttributeSetDescriptor naming the
+ * properties and term associations to fetch too; the property requests carry the term, then the
+ * property (update: the old, then the new one).
  */
 public class TermDb extends PropertyTypeDb
 {
@@ -115,8 +116,8 @@ public class TermDb extends PropertyTypeDb
      * type (findTermsWithTermAssociationMatching, findTermsWithInverseTermAssociationMatching)
      * matches the pattern ('*' any text, case ignored; statements of SEARCH_DB). Root attributes
      * pattern, namespaceId (-1: all), limit (above 0 caps the answer); children: the propertyType
-     * or associationType (not for name matching), then the termAttributeSetDescriptor (properties
-     * come with the terms when it asks for property types). Answers a terms list.
+     * or associationType (not for name matching), then the termAttributeSetDescriptor (the terms
+     * come with the properties and term associations it asks for). Answers a terms list.
      */
     public String findTermsMatching(String requestType, Element root) throws SQLException
     {
@@ -137,31 +138,31 @@ public class TermDb extends PropertyTypeDb
         List rows = select("SEARCH_DB", statement, params);
         String limit = root.getAttribute("limit");
         int max = limit.length() == 0 ? -1 : Integer.parseInt(limit);
-        boolean withProperties = tasd != null && ("true".equals(tasd.getAttribute("allPropertyTypes"))
-                || !getChildren(tasd, "propertyTypes").isEmpty());
+        DTSConceptDb.Descriptor d = new DTSConceptDb.Descriptor(tasd);
         StringBuffer buf = new StringBuffer();
         appendDtd(buf, TERM_DTD, "terms");
         XML.asStartTag(buf, "terms");
         for (int i = 0; i < rows.size() && (max <= 0 || i < max); i++) {
-            appendTerm((String[]) rows.get(i), withProperties, buf);
+            appendTerm((String[]) rows.get(i), d, d, buf);
         }
         XML.asEndTag(buf, "terms");
         return buf.toString();
     }
 
     /**
-     * The terms with the column's value in the namespace, as a terms list (empty when none).
+     * The terms with the column's value in the namespace, as a terms list (empty when none), with
+     * what the request's termAttributeSetDescriptor asks for.
      */
     public String findTerm(Element root) throws SQLException
     {
         List rows = find(TABLE_KEY, root.getAttribute("column"), root.getAttribute("value"),
                 Integer.parseInt(root.getAttribute("namespaceId")));
-        boolean withProperties = "T".equals(root.getAttribute("properties"));
+        DTSConceptDb.Descriptor d = new DTSConceptDb.Descriptor(getChild(root, 0));
         StringBuffer buf = new StringBuffer();
         appendDtd(buf, TERM_DTD, "terms");
         XML.asStartTag(buf, "terms");
         for (int i = 0; i < rows.size(); i++) {
-            appendTerm((String[]) rows.get(i), withProperties, buf);
+            appendTerm((String[]) rows.get(i), d, d, buf);
         }
         XML.asEndTag(buf, "terms");
         return buf.toString();
@@ -238,22 +239,23 @@ public class TermDb extends PropertyTypeDb
 
     /**
      * Appends a term element for every row of the result set (term_gid, id, code, name,
-     * namespace_id), with its properties when propertyFilter is given with properties="T".
+     * namespace_id), with the properties that propertyFilter and the term associations that
+     * associationFilter ask for (termAttributeSetDescriptor elements; null: none).
      *
      * @param detailLevel not used for terms
-     * @param associationFilter not used for terms
      * @param qualifierFilter not used for terms
      */
     public void buildTerm(ResultSet rs, int detailLevel, Element propertyFilter, Element associationFilter,
                           Element qualifierFilter, StringBuffer buffer) throws SQLException
     {
-        boolean withProperties = propertyFilter != null && "T".equals(propertyFilter.getAttribute("properties"));
+        DTSConceptDb.Descriptor pd = new DTSConceptDb.Descriptor(propertyFilter);
+        DTSConceptDb.Descriptor ad = new DTSConceptDb.Descriptor(associationFilter);
         while (rs.next()) {
             String[] row = new String[5];
             for (int i = 0; i < row.length; i++) {
                 row[i] = rs.getString(i + 1);
             }
-            appendTerm(row, withProperties, buffer);
+            appendTerm(row, pd, ad, buffer);
         }
     }
 
@@ -325,24 +327,34 @@ public class TermDb extends PropertyTypeDb
             return nullDocument(TERM_DTD);
         }
         StringBuffer buf = new StringBuffer();
+        DTSConceptDb.Descriptor d = new DTSConceptDb.Descriptor(null);
+        d.allProperties = withProperties;
         appendDtd(buf, TERM_DTD, "term");
-        appendTerm((String[]) rows.get(0), withProperties, buf);
+        appendTerm((String[]) rows.get(0), d, d, buf);
         return buf.toString();
     }
 
     /**
-     * row: term_gid, id, code, name, namespace_id
+     * row: term_gid, id, code, name, namespace_id; with the properties that pd and the term
+     * associations that ad ask for.
      */
-    private void appendTerm(String[] row, boolean withProperties, StringBuffer buf) throws SQLException
+    private void appendTerm(String[] row, DTSConceptDb.Descriptor pd, DTSConceptDb.Descriptor ad, StringBuffer buf)
+        throws SQLException
     {
         buf.append(DTSXMLFactory.createTermXML(row[3], Integer.parseInt(row[1]), row[2], Integer.parseInt(row[4]), false));
-        if (withProperties) {
+        if (pd.allProperties || pd.properties.size() > 0) {
             // property rows: term_property_iid, value, then the property type row
             List props = select(TABLE_KEY, "GET_PROPERTIES", new Object[] {new Long(row[0])});
+            int count = 0;
             for (int i = 0; i < props.size(); i++) {
                 String[] p = (String[]) props.get(i);
                 String[] type = new String[8];
                 System.arraycopy(p, 2, type, 0, 8);
+                if (!pd.wants(pd.allProperties, pd.properties, Integer.parseInt(type[1]), Integer.parseInt(type[4]))
+                        || pd.full(count)) {
+                    continue;
+                }
+                count++;
                 buf.append(DTSXMLFactory.createDTSPropertyXML(type[3], Integer.parseInt(type[1]), type[2],
                         Integer.parseInt(type[4]), charOf(type[5]), charOf(type[6]), "T".equals(type[7]),
                         p[1], false, false, Long.parseLong(p[0])));
@@ -356,6 +368,7 @@ public class TermDb extends PropertyTypeDb
                 buf.append("</property>");
             }
         }
+        appendAssociations(buf, TABLE_KEY, "term", Long.parseLong(row[0]), ad);
         buf.append("</term>");
     }
 }

@@ -131,18 +131,13 @@ public abstract class TermQuery extends AttributeTypeQuery
 	}
 
 	/**
-	 * Sends findTerm (column NAME, CODE or ID) and reads the terms; properties are fetched unless
-	 * the descriptor asks for no attributes.
+	 * Sends findTerm (column NAME, CODE or ID) and reads the terms, with the attributes the
+	 * descriptor asks for.
 	 */
-	static String findTermRequest(String column, String value, int namespaceId, TermAttributeSetDescriptor tasd)
-	{
-		return column(column, value, namespaceId)
-				+ attribute("properties", tasd == TermAttributeSetDescriptor.NO_ATTRIBUTES ? "F" : "T");
-	}
-
 	Term[] findTerms(String column, String value, int namespaceId, TermAttributeSetDescriptor tasd)
 			throws DTSException
 	{
-		return (Term[])array(send(QUERY_DTD, "findTerm", findTermRequest(column, value, namespaceId, tasd), ""), Term.class);
+		return (Term[])array(send(QUERY_DTD, "findTerm", column(column, value, namespaceId),
+				TermAttributeSetDescriptor.asXML(tasd)), Term.class);
 	}
 }

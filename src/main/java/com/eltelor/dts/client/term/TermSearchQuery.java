@@ -54,7 +54,7 @@ public abstract class TermSearchQuery extends AttributeTypeQuery
 	public Term[] findTermsByName(String name, int namespaceId, TermAttributeSetDescriptor tasd) throws DTSException
 	{
 		return (Term[])array(send(TermQuery.QUERY_DTD, "findTerm",
-				TermQuery.findTermRequest("NAME", name, namespaceId, tasd), ""), Term.class);
+				column("NAME", name, namespaceId), TermAttributeSetDescriptor.asXML(tasd)), Term.class);
 	}
 
 	private Term[] search(String root, String pattern, String type, TermSearchOptions options) throws DTSException

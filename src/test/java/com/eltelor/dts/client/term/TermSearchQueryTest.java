@@ -7,6 +7,7 @@ import com.eltelor.common.sql.ConnectionParams;
 import com.eltelor.common.sql.SQL;
 import com.eltelor.common.util.GidGenerator;
 import com.eltelor.dts.client.association.AssociationQuery;
+import com.eltelor.dts.client.association.TermAssociation;
 import com.eltelor.dts.client.attribute.DTSPropertyType;
 import com.eltelor.testutil.TestDb;
 import com.eltelor.testutil.TestServer;
@@ -21,7 +22,7 @@ import org.junit.jupiter.api.Test;
 /**
  * The TermSearchMenuTest jobs through TermSearchQuery on the running term server (DTS:012).
  * Fixture, namespace 40: Heart attack (property "Term Code in Source" HA-1), Heart failure,
- * Myocardial infarction with "TermAssocType 1" to Heart attack.
+ * Myocardial infarction with "TermAssocType 1" to Heart attack and "TermAssocType 2" to Heart failure.
  */
 class TermSearchQueryTest
 {
@@ -43,7 +44,11 @@ class TermSearchQueryTest
 			"insert into dts_association_type (type_gid, id, code, name, namespace_id, connects, purpose) values (" + gid(1)
 				+ ", 1, 'TA', 'TermAssocType 1', 40, 'T', 'A')",
 			"insert into dts_term_association (term_association_iid, from_term_gid, association_gid, to_term_gid) values (1, "
-				+ gid(3) + ", " + gid(1) + ", " + gid(1) + ")"};
+				+ gid(3) + ", " + gid(1) + ", " + gid(1) + ")",
+			"insert into dts_association_type (type_gid, id, code, name, namespace_id, connects, purpose) values (" + gid(2)
+				+ ", 2, 'TB', 'TermAssocType 2', 40, 'T', 'A')",
+			"insert into dts_term_association (term_association_iid, from_term_gid, association_gid, to_term_gid) values (2, "
+				+ gid(3) + ", " + gid(2) + ", " + gid(2) + ")"};
 		Connection c = SQL.getConnection(params);
 		try (Statement st = c.createStatement())
 		{
@@ -127,5 +132,17 @@ class TermSearchQueryTest
 			"heart attack", options(10, TermAttributeSetDescriptor.NO_ATTRIBUTES))));
 		assertArrayEquals(new String[] {"Heart attack"}, names(search.findTermsWithInverseTermAssociationMatching(type,
 			"myocardial*", options(10, TermAttributeSetDescriptor.NO_ATTRIBUTES))));
+	}
+
+	@Test
+	void descriptorAsksForOneTermAssociationType() throws Exception
+	{
+		TermAttributeSetDescriptor tasd = new TermAttributeSetDescriptor("one type");
+		tasd.addTermAssociationType(AssociationQuery.createInstance(conn).findAssociationTypeByName("TermAssocType 1", NS));
+		TermAssociation[] found = search.findTermsWithNameMatching("myocardial*", options(10, tasd))[0]
+			.getFetchedTermAssociations();
+		assertEquals(1, found.length);
+		assertEquals("TermAssocType 1", found[0].getAssociationType().getName());
+		assertEquals("Heart attack", found[0].getToTerm().getName());
 	}
 }
