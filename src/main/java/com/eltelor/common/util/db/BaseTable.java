@@ -513,7 +513,7 @@ public class BaseTable {
     }
 
     /** the statement, or null when the DAO has no such table block or statement */
-    private static String optionalStatement(String tableName, String name) {
+    protected static String optionalStatement(String tableName, String name) {
         try {
             return dao.getStatement(tableName, name);
         }

@@ -3438,6 +3438,23 @@ protected void translateCompelteKindGID(Map map) throws SQLException
 		TableDTS_CONCEPT_ASSN_ARCHIVE table2 = new TableDTS_CONCEPT_ASSN_ARCHIVE();
 		table2.validateMapping(maps);
 	}		
+
+	/**
+	 * DbAdmin: buildTable copies the archive rows of the version into the working table, so the
+	 * working rows that they filled (DELETE_VERSION_ROWS of the table, where it has one) go first.
+	 */
+	protected void processDbAdmin(String tableName) throws SQLException
+	{
+		String sql = optionalStatement(tableName, "DELETE_VERSION_ROWS");
+		if (sql != null)
+		{
+			PreparedStatement ps = targetConn.prepareStatement(sql);
+			ps.setLong(1, versionGId);
+			Categories.dataDb().info(ps.executeUpdate() + " rows of the version deleted from " + tableName);
+			ps.close();
+		}
+		buildTable(tableName);
+	}
 	
 	/**
 	 * Returns the gid of the row with the latest release_date, or -1 when there are none. On a tie

@@ -33,10 +33,10 @@ public class DbAdminTest {
     }
 
     /**
-     * publishes Tiny (v1) with Lung under Heart, the words of a second property (Other name) and a search index spec;
-     * other namespaces get versions; emptyDerived: the rows DbAdmin rebuilds are then deleted
+     * publishes Tiny (v1) with Lung under Heart, the words of a second property (Other name), a term property and a search index spec;
+     * other namespaces get versions
      */
-    ConnectionParams published(boolean emptyDerived, String... others) throws Exception {
+    ConnectionParams published(String... others) throws Exception {
         ConnectionParams p = TestDb.freshParams();
         try (Connection c = DbContentMgrTest.connect(p)) {
             DbContentMgrTest.namespace(c, 10, "Tiny");
@@ -50,15 +50,13 @@ public class DbAdminTest {
                 "INSERT INTO DTS_DEFINING_CONCEPT VALUES (" + gid(10, 101) + ", " + gid(10, 100) + ", NULL)",
                 "INSERT INTO DTS_DIRECT_SUPS VALUES (" + gid(10, 101) + ", " + gid(10, 100) + ", NULL, 10)",
                 "INSERT INTO DTS_INDEXABLE_CONCEPT_PROPERTY VALUES (" + gid(10, 301) + ", " + gid(10, 101) + ", " + gid(10, 2) + ", 'Breathes air', 'BREATHES AIR', NULL)",
+                "INSERT INTO DTS_TERM_PROPERTY VALUES (" + gid(10, 303) + ", " + gid(10, 200) + ", " + gid(10, 4) + ", 'Heart', NULL)",
                 "INSERT INTO SEARCH_INDEX_SPEC VALUES ('Organs', 1, 'Definition', NULL, 'Heart', NULL, 10)");
             File pf = new File(dir, "pf.xml");
             Files.write(pf.toPath(), ("<?xml version=\"1.0\"?>\n<!DOCTYPE dbconfig SYSTEM \"http://eltelor.com/dtd/util/db/dbconfig.dtd\">\n<dbconfig>"
                     + DbContentMgrTest.props("contentType", "full", "versionIn", "v1", "versionNumber", "1", "versionOut", "NOT_RETIRED")
                     + DbContentMgrTest.ns("Tiny", "publish", "true") + "</dbconfig>").getBytes());
             DbContentMgrTest.run(c, "publish_namespace", pf, new File(dir, "pub"));
-            if (emptyDerived) {
-                sql(c, "DELETE FROM DTS_DEFINING_CONCEPT", "DELETE FROM DTS_DIRECT_SUPS", "DELETE FROM DTS_INDEXABLE_CONCEPT_PROPERTY WHERE PROPERTY_GID = " + gid(10, 2));
-            }
         }
         return p;
     }
@@ -89,48 +87,50 @@ public class DbAdminTest {
         return buf.toString();
     }
 
+    static final String MAPPING = "<mapping>" + DbContentMgrTest.props("sourceNamespace", "Tiny", "targetNamespace", "Other", "sourceProperty",
+            "Definition", "targetProperty", "Definition", "deleteSource", "false", "deleteTarget", "false", "associationNamespace", "Tiny",
+            "associationName", "Tiny to Other map", "associationCode", "A9", "associationId", "9", "connects", "C",
+            "purpose", "M", "inverseName", "Other to Tiny map", "reuse", "false") + "</mapping>\n";
+
+    /** the built-in table list on Tiny as publish left it, twice: with a synonym and a mapping, then without */
     @Test
-    void rebuildsDerivedTablesAndMakesSynonyms() throws Exception {
-        ConnectionParams p = published(true);
-        File cfg = config(p, "<property name=\"namespace\" value=\"Tiny\"/>\n"
-                + "<synonym><property name=\"namespace\" value=\"Tiny\"/><property name=\"property\" value=\"Other name\"/>"
-                + "<property name=\"preferred\" value=\"F\"/></synonym>\n");
-        String out = dbAdmin("-c", "x", "-p", cfg.getPath());
-        try (Connection c = DbContentMgrTest.connect(p)) {
-            assertEquals(1, count(c, "SELECT COUNT(*) FROM DTS_DEFINING_CONCEPT WHERE SUPERCONCEPT_GID = " + gid(10, 100)));
-            assertEquals(1, count(c, "SELECT COUNT(*) FROM DTS_DIRECT_SUPS WHERE CONCEPT_GID = " + gid(10, 101)));
-            // the synonym: a term Pulmo of Lung, its property instance gone
-            assertEquals(1, count(c, "SELECT COUNT(*) FROM DTS_TERM t, DTS_SYNONYM_CLASS_ARCHIVE s WHERE t.NAME = 'Pulmo' AND s.TERM_GID = t.TERM_GID AND s.CONCEPT_GID = " + gid(10, 101)));
-            assertEquals(0, count(c, "SELECT COUNT(*) FROM DTS_INDEXABLE_CONCEPT_PROPERTY WHERE PROPERTY_GID = " + gid(10, 4)));
-            // words, upper-cased values and the search index of the concepts under Heart
-            assertEquals(4, count(c, "SELECT COUNT(*) FROM NS1"));
-            assertEquals(1, count(c, "SELECT COUNT(*) FROM NS1 WHERE TOKEN = 'BREATHES' AND VALUE_ID = 1"));
-            assertEquals(2 + 2, count(c, "SELECT COUNT(*) FROM SS1"));
-            assertEquals(1, count(c, "SELECT COUNT(*) FROM SEARCH_INDEX WHERE VAL = 'BREATHES AIR' AND CON = " + gid(10, 101)));
+    void rebuildsDerivedTablesAndMakesSynonymsAndMappings() throws Exception {
+        ConnectionParams p = published("Other");
+        for (String entries : new String[] {"<synonym><property name=\"namespace\" value=\"Tiny\"/><property name=\"property\" value=\"Other name\"/>"
+                + "<property name=\"preferred\" value=\"F\"/></synonym>\n" + MAPPING, ""}) {
+            String out = dbAdmin("-c", "x", "-p", config(p, "<property name=\"namespace\" value=\"Tiny\"/>\n" + entries).getPath());
+            try (Connection c = DbContentMgrTest.connect(p)) {
+                assertEquals(1, count(c, "SELECT COUNT(*) FROM DTS_DEFINING_CONCEPT WHERE SUPERCONCEPT_GID = " + gid(10, 100)));
+                assertEquals(1, count(c, "SELECT COUNT(*) FROM DTS_DIRECT_SUPS WHERE CONCEPT_GID = " + gid(10, 101)));
+                // the synonym: a term Pulmo of Lung, its property instance gone
+                assertEquals(1, count(c, "SELECT COUNT(*) FROM DTS_TERM t, DTS_SYNONYM_CLASS_ARCHIVE s WHERE t.NAME = 'Pulmo' AND s.TERM_GID = t.TERM_GID AND s.CONCEPT_GID = " + gid(10, 101)));
+                assertEquals(0, count(c, "SELECT COUNT(*) FROM DTS_INDEXABLE_CONCEPT_PROPERTY WHERE PROPERTY_GID = " + gid(10, 4)));
+                // the mapping Heart (Pumps blood) to Other's Heart, once, with its mapping category
+                assertEquals(1, count(c, "SELECT COUNT(*) FROM DTS_CONCEPT_ASSOCIATION a, DTS_ASSOCIATION_TYPE t, DTS_QUALIFIED_CON_ASSOCIATION q "
+                        + "WHERE t.NAME = 'Tiny to Other map' AND a.ASSOCIATION_GID = t.TYPE_GID AND a.TO_CONCEPT_GID = " + gid(11, 100)
+                        + " AND q.ASSOCIATION_IID = a.ASSOCIATION_IID AND q.VALUE = 'Pumps blood'"));
+                assertEquals(1, count(c, "SELECT COUNT(*) FROM DTS_CONCEPT_ASSOCIATION WHERE TO_CONCEPT_GID = " + gid(11, 100)));
+                // words, upper-cased values and the search index of the concepts under Heart
+                assertEquals(4, count(c, "SELECT COUNT(*) FROM NS1"));
+                assertEquals(1, count(c, "SELECT COUNT(*) FROM NS1 WHERE TOKEN = 'BREATHES' AND VALUE_ID = 1"));
+                assertEquals(2 + 2, count(c, "SELECT COUNT(*) FROM SS1"));
+                assertEquals(1, count(c, "SELECT COUNT(*) FROM SEARCH_INDEX WHERE VAL = 'BREATHES AIR' AND CON = " + gid(10, 101)));
+            }
+            // DIRECT_SUPS_PLUS, last in the list, by its Oracle branch (CONNECT BY)
+            assertTrue(out.contains("CONNECT BY"), out);
         }
-        // DIRECT_SUPS_PLUS, last in the list, by its Oracle branch (CONNECT BY)
-        assertTrue(out.contains("CONNECT BY"), out);
     }
 
+    /** the README's table list without DIRECT_SUPS_PLUS: the whole list, then the script */
     @Test
-    void mappingsAndScript() throws Exception {
-        ConnectionParams p = published(false, "Other");
+    void script() throws Exception {
+        ConnectionParams p = published();
         File script = new File(dir, "fix.sql");
         Files.write(script.toPath(), ("-- comment\nUPDATE DTS_CONCEPT SET NAME = 'Lungs'\n WHERE NAMESPACE_ID = 10 AND ID = 101;\nUPDATE NO_SUCH_TABLE SET X = 1;\n"
                 + "UPDATE DTS_CONCEPT SET NAME = 'Hearts' WHERE NAMESPACE_ID = 10 AND ID = 100\nGO\n").getBytes());
-        File list = new File(dir, "tables.xml");
-        Files.write(list.toPath(), ("<?xml version=\"1.0\"?>\n<!DOCTYPE tablelist SYSTEM \"http://eltelor.com/dtd/dts/dtsconfig.dtd\">\n<tablelist>"
-                + "<table name=\"prefix\" value=\"com.eltelor.dts.db.admin.table.Table\"/><table name=\"DTS_CONCEPT_ASSN_ARCHIVE\"/>"
-                + "<table name=\"DTS_CONCEPT_ASSOCIATION\"/></tablelist>\n").getBytes());
-        File cfg = config(p, "<property name=\"namespace\" value=\"Tiny\"/>\n<mapping>"
-                + DbContentMgrTest.props("sourceNamespace", "Tiny", "targetNamespace", "Other", "sourceProperty", "Definition",
-                        "targetProperty", "Definition", "deleteSource", "false", "deleteTarget", "false", "associationNamespace", "Tiny",
-                        "associationName", "Tiny to Other map", "associationCode", "A9", "associationId", "9", "connects", "C",
-                        "purpose", "M", "inverseName", "Other to Tiny map", "reuse", "false") + "</mapping>\n");
-        String out = dbAdmin("-c", "x", "-p", cfg.getPath(), "-l", list.getPath(), "-run", script.getPath());
+        String out = dbAdmin("-c", "x", "-p", config(p, "<property name=\"namespace\" value=\"Tiny\"/>\n").getPath(),
+                "-l", "conf/kbadmin-tablelist.xml", "-run", script.getPath());
         try (Connection c = DbContentMgrTest.connect(p)) {
-            assertEquals(1, count(c, "SELECT COUNT(*) FROM DTS_CONCEPT_ASSOCIATION a, DTS_ASSOCIATION_TYPE t WHERE t.NAME = 'Tiny to Other map' "
-                    + "AND a.ASSOCIATION_GID = t.TYPE_GID AND a.FROM_CONCEPT_GID = " + gid(10, 100) + " AND a.TO_CONCEPT_GID = " + gid(11, 100)));
             assertEquals(1, count(c, "SELECT COUNT(*) FROM DTS_CONCEPT WHERE NAME = 'Lungs'"));
             assertEquals(1, count(c, "SELECT COUNT(*) FROM DTS_CONCEPT WHERE NAME = 'Hearts'"));
         }

@@ -31,6 +31,9 @@ protected void buildTable(String tableName) throws SQLException{
     // Nothing is dropped or copied unless TableDTS_TERM_ARCHIVE.synonymList holds entries. With an
     // empty list the table is left exactly as it was.
     if (TableDTS_TERM_ARCHIVE.synonymList.size() > 0) {
+        // the rows that this copy and DTS_QUALIFIED_TERM_PROPERTY's fill again: the qualifiers first
+        deleteNamespaceObjects("DTS_QUALIFIED_TERM_PROPERTY", "QUALIFIER_GID", nameSpaceId, localNamespaceFlag, false);
+        deleteNamespaceObjects(tableName, "TERM_GID", nameSpaceId, localNamespaceFlag, false);
         dropIndex(tableName);
 
         /** get gid range that belong to this namespace */

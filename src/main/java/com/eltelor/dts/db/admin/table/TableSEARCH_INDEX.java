@@ -50,6 +50,8 @@ protected void buildTable(String tblName)  throws SQLException {
 	// Constraints are off and indexes dropped during the bulk inserts. Both are restored at the
 	// end.
 	enableConstraints(this.tableName, this.targetConn, false);
+	// Old rows of this namespace are deleted, so the rebuild does not duplicate them.
+	deleteNamespaceObjects("SEARCH_INDEX", "CON", nameSpaceId, localNamespaceFlag, false);
 	dropIndex(this.tableName);
 	Statement statement = targetConn.createStatement();
 
