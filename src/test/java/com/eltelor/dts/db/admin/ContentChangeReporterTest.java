@@ -19,7 +19,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
  * ContentChangeReporter's main, answered "n" and the connection of a database where namespace Tiny retired Lung in
- * v2 and the local namespace Local holds an association to Lung.
+ * v2 and the local namespace Local holds an association to Lung; with the association details.
  */
 public class ContentChangeReporterTest {
     @TempDir
@@ -42,20 +42,22 @@ public class ContentChangeReporterTest {
             publish(c, "full", "v1", "1");
             sql(c, "INSERT INTO DTS_NAMESPACE VALUES (20, 'Local', 'C20', NULL, 1, 'T', 'T', 'F', 'O')",
                 "INSERT INTO DTS_CONCEPT VALUES (" + gid(20, 100) + ", 100, 'L100', 'My lung', 20, " + gid(10, 1) + ", 'T', 'MY LUNG', NULL)",
-                "INSERT INTO DTS_ASSOCIATION_TYPE VALUES (" + gid(20, 3) + ", 3, 'A3', 'Local link', 20, 'C', 'A', 'Linked from', NULL)",
+                "INSERT INTO DTS_ASSOCIATION_TYPE VALUES (" + gid(20, 3) + ", 3, 'A3', 'Local link', 20, 'C', 'A', 'Linked from', " + gid(20, 900) + ")",
                 "INSERT INTO DTS_CONCEPT_ASSOCIATION VALUES (" + gid(20, 400) + ", " + gid(20, 100) + ", " + gid(20, 3) + ", " + gid(10, 101) + ", NULL)",
                 "DELETE FROM DTS_CONCEPT WHERE CONCEPT_GID = " + gid(10, 101));
             publish(c, "diff", "v2", "2");
         }
         File cwd = new File(System.getProperty("user.dir"));
         String out = ScriptedInput.run(new String[] {"n", "oracle", p.getUserName(), p.getPassword(), p.getHostName(), p.getPort(), p.getInstance(),
-                "", "", "Tiny", "v2", "Local", "no"}, () -> ContentChangeReporter.main(new String[0]));
+                "", "", "Tiny", "v2", "Local", "yes"}, () -> ContentChangeReporter.main(new String[0]));
         File[] reports = cwd.listFiles((d, n) -> n.startsWith("Tiny-vv2-Local-") && n.endsWith(".html"));
         try {
             assertEquals(1, reports.length, out);
             String html = new String(Files.readAllBytes(reports[0].toPath()));
             assertTrue(html.contains("<td>Lung</td>") && html.contains(String.valueOf(gid(20, 100))), html);
             assertTrue(out.contains("Concept GIDS:" + System.lineSeparator() + gid(20, 100)), out);
+            // the details of the association's type
+            assertTrue(html.contains("<td>3</td><td>A3</td><td>Local link</td><td>20</td><td>C</td><td>A</td><td>Linked from</td><td>" + gid(20, 900) + "</td>"), html);
         }
         finally {
             for (File f : reports) {

@@ -54,7 +54,7 @@ public class ContentChangeReporter {
 			+ "WHERE (a.ASSOCIATION_GID = d.TYPE_GID AND d.NAMESPACE_ID = ?) AND "
 			+ "( (a.FROM_CONCEPT_GID = c.CONCEPT_GID AND c.VERSION_OUT = ?) OR "
 			+ "(a.TO_CONCEPT_GID = c.CONCEPT_GID and c.VERSION_OUT = ?) )" ,
-		GET_ASSOCIATIONS_DETAIL =  "SELECT * "
+		GET_ASSOCIATIONS_DETAIL =  "SELECT a.FROM_CONCEPT_GID, a.ASSOCIATION_GID, a.TO_CONCEPT_GID, d.TYPE_GID, d.ID, d.CODE, d.NAME, d.NAMESPACE_ID, d.CONNECTS, d.PURPOSE, d.INVERSE_NAME, d.CUR_ARCHIVE_IID "
 			+ "FROM DTS_CONCEPT_ASSOCIATION a, DTS_ASSOCIATION_TYPE d, DTS_CONCEPT_ARCHIVE c "
 			+ "WHERE (a.ASSOCIATION_GID = d.TYPE_GID AND d.NAMESPACE_ID = ?) AND "
 			+ "( (a.FROM_CONCEPT_GID = c.CONCEPT_GID AND c.VERSION_OUT = ?) OR "
@@ -202,9 +202,8 @@ public class ContentChangeReporter {
 					if(!associationDetails)
 						assoc = new Association(fg, ag, tg);
 					else{
-						// Detail mode reads by position from SELECT *, so columns 5 to 12 depend
-						// on the physical column order of the joined tables. Changing a table's
-						// columns shifts these values.
+						// Detail mode reads columns 5 to 12 by position: the association type's
+						// columns in the select list of GET_ASSOCIATIONS_DETAIL.
 						int id = rs.getInt(5);
 						String code = rs.getString(6);
 						String name = rs.getString(7);
@@ -212,7 +211,7 @@ public class ContentChangeReporter {
 						String connects = rs.getString(9);
 						String purpose = rs.getString(10);
 						String inverseName = rs.getString(11);
-						int curArchiveId = rs.getInt(12);
+						long curArchiveId = rs.getLong(12);
 						assoc = new Association(fg, ag, tg, id, code, name, namespaceId, connects, purpose, inverseName, curArchiveId);
 					}
 					x++;
@@ -331,7 +330,7 @@ public class ContentChangeReporter {
 			String connects = a.getConnects();
 			String purpose = a.getPurpose();
 			String inverse_name = a.getInverseName();
-			int    archive_id = a.getCurArchiveEntryId();
+			long   archive_id = a.getCurArchiveEntryId();
 			String[] cells = {String.valueOf(gid), String.valueOf(id), code, name, String.valueOf(namespace_id),
 				connects, purpose, inverse_name, String.valueOf(archive_id)};
 			writer.writeHTMLTableRow(cells);
@@ -444,7 +443,7 @@ public class ContentChangeReporter {
 			purpose = "",
 			//Inverse Name
 			inverse_name = "";
-		private int
+		private long
 			//Current Archive Id
 			cur_archive_entry_id = -1;
 			
@@ -461,7 +460,7 @@ public class ContentChangeReporter {
 		}
 		
 		Association(long fg, long ag, long tg, int id, String code, String name, int namespaceId, 
-			String connects, String purpose, String inverseName, int archiveId){
+			String connects, String purpose, String inverseName, long archiveId){
 			from_concept_gid = fg;
 			assoc_gid = ag;
 			to_concept_gid = tg;
@@ -508,7 +507,7 @@ public class ContentChangeReporter {
 		public String getInverseName(){
 			return inverse_name;
 		}
-		public int getCurArchiveEntryId(){
+		public long getCurArchiveEntryId(){
 			return cur_archive_entry_id;
 		}
 
