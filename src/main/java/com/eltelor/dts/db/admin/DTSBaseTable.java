@@ -1221,6 +1221,27 @@ protected void translateCompelteKindGID(Map map) throws SQLException
 	}
 	
 	/**
+	 * Deletes the working rows of the concepts and terms that an import diff retired, after the rows
+	 * that point at them: the DELETE_RETIRED_CONTENT statements DELETE1, DELETE2, ... in order.
+	 */
+	public void deleteRetiredContent() throws SQLException
+	{
+		for (int i = 1; i <= MAX_CONSTRAINTS; i++)
+		{
+			String sql;
+			try
+			{
+				sql = dao.getStatement("DELETE_RETIRED_CONTENT", "DELETE" + i);
+			}
+			catch (IllegalArgumentException e)
+			{
+				return;
+			}
+			dao.executeUpdate(targetConn, replaceVarHolders(sql));
+		}
+	}
+
+	/**
 	 * Export the  contents of the specified table to a text file.
 	 *
 	 * @param tableName table to export

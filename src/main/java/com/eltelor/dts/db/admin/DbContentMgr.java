@@ -752,6 +752,10 @@ public class DbContentMgr {
                                   nspName + ")");
             Categories.app().info("#####");
 
+            // the foreign keys keep retired concepts and terms in place while the tables load
+            if (contentType.equalsIgnoreCase(DTSBaseTable.DIFF_CONTENT))
+                bt.deleteRetiredContent();
+
             // restore local content (if diff content)
             if ( (contentType.equalsIgnoreCase(DTSBaseTable.DIFF_CONTENT)) &&
                 (!bt.isLocalNS(nspName)) && (userHasOverwriteAccess)) {
