@@ -225,10 +225,20 @@ class AssociationServerTest
     }
 
     @Test
+    void anAssociationToADeletedConceptAnswersTheForeignKeyMessage() throws Exception
+    {
+        AssociationType at = query.addAssociationType(type("Gone", 60, ItemsConnected.CONCEPTS));
+        DTSException e = assertThrows(DTSException.class,
+            () -> query.addConceptAssociation(new ConceptAssociation(concept(1), at, new OntylogConcept("deleted", 9, "C9", 60))));
+        assertTrue(e.getMessage().contains("concept association. The target concept has been deleted"), e.getMessage());
+    }
+
+    @Test
     void associationsNeedPermissionOnTheTypesNamespace() throws Exception
     {
         ConnectionParams params = TestDb.freshParams();
         QualifierTypeServerTest.addWriter(params, "editor", "pw", 62, new int[] {63});
+        addConcepts(params, 60);
         try (TestServer secure = TestServer.start(params, SERVERS, QualifierTypeServerTest.authenticated())) {
             ServerConnectionSecureSocket c = secure.connect("editor", "pw");
             AssociationQuery q = AssociationQuery.createInstance(c);

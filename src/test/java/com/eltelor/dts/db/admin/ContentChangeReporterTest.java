@@ -44,8 +44,9 @@ public class ContentChangeReporterTest {
                 "INSERT INTO DTS_CONCEPT VALUES (" + gid(20, 100) + ", 100, 'L100', 'My lung', 20, " + gid(10, 1) + ", 'T', 'MY LUNG', NULL)",
                 "INSERT INTO DTS_ASSOCIATION_TYPE VALUES (" + gid(20, 3) + ", 3, 'A3', 'Local link', 20, 'C', 'A', 'Linked from', NULL)",
                 "INSERT INTO DTS_CONCEPT_ASSOCIATION VALUES (" + gid(20, 400) + ", " + gid(20, 100) + ", " + gid(20, 3) + ", " + gid(10, 101) + ", NULL)",
-                "DELETE FROM DTS_CONCEPT WHERE CONCEPT_GID = " + gid(10, 101));
-            publish(c, "diff", "v2", "2");
+                // Lung stays in the working table: the local association points at it
+                "INSERT INTO DTS_VERSION VALUES (" + gid(10, 2) + ", 2, 'V2', 'v2', 10, CURRENT_TIMESTAMP)",
+                "UPDATE DTS_CONCEPT_ARCHIVE SET VERSION_OUT = " + gid(10, 2) + " WHERE CONCEPT_GID = " + gid(10, 101));
         }
         File cwd = new File(System.getProperty("user.dir"));
         String out = ScriptedInput.run(new String[] {"n", "oracle", p.getUserName(), p.getPassword(), p.getHostName(), p.getPort(), p.getInstance(),

@@ -154,10 +154,10 @@ public class DbContentMgrTest {
             assertEquals(1, count(tgt, "SELECT COUNT(*) FROM DTS_CONCEPT_ASSOCIATION"));
             assertEquals(count(src, "SELECT COUNT(*) FROM DTS_CONCEPT_ARCHIVE"), count(tgt, "SELECT COUNT(*) FROM DTS_CONCEPT_ARCHIVE"));
 
-            // change the namespace, publish diff: Lung renamed, Kidney added, association removed
+            // change the namespace, publish diff: Lung renamed, Kidney added, association removed, Heart retired
             sql(src, "UPDATE DTS_CONCEPT SET NAME = 'Lungs', VALUE_U = 'LUNGS' WHERE ID = 101",
                 "INSERT INTO DTS_CONCEPT VALUES (" + gid(NS, 102) + ", 102, 'C102', 'Kidney', 10, " + gid(NS, 1) + ", 'T', 'KIDNEY', NULL)",
-                "DELETE FROM DTS_CONCEPT_ASSOCIATION");
+                "DELETE FROM DTS_CONCEPT_ASSOCIATION", "DELETE FROM DTS_INDEXABLE_CONCEPT_PROPERTY", "DELETE FROM DTS_CONCEPT WHERE ID = 100");
             run(src, "publish_namespace", config("pd.xml", props("contentType", "diff", "versionIn", "v2", "versionNumber", "2",
                     "versionOut", "NOT_RETIRED") + ns("Tiny", "publish", "true")), pub);
             assertEquals(4, count(src, "SELECT COUNT(*) FROM DTS_CONCEPT_ARCHIVE"));
@@ -170,11 +170,13 @@ public class DbContentMgrTest {
                     "versionOut", "NOT_RETIRED") + ns("Tiny", "export", "true")), diff);
             File importDiff = data(diff, "kbcontent-import-diff.xml");
             assertEquals("1", new ConfigFileReader(importDiff.getPath()).getProperty("currentVersionId"));
-            // the target also holds the local namespace Local (20): its association to Tiny's Lung is kept across the update
+            // the target also holds the local namespace Local (20): its association to Tiny's Lung is kept across the update,
+            // the one to the retired Heart goes
             sql(tgt, "INSERT INTO DTS_NAMESPACE VALUES (20, 'Local', 'C20', NULL, 1, 'T', 'T', 'F', 'O')",
                 "INSERT INTO DTS_CONCEPT VALUES (" + gid(20, 100) + ", 100, 'L100', 'My lung', 20, " + gid(NS, 1) + ", 'T', 'MY LUNG', NULL)",
                 "INSERT INTO DTS_ASSOCIATION_TYPE VALUES (" + gid(20, 3) + ", 3, 'A3', 'Local link', 20, 'C', 'A', 'Linked from', NULL)",
-                "INSERT INTO DTS_CONCEPT_ASSOCIATION VALUES (" + gid(20, 400) + ", " + gid(20, 100) + ", " + gid(20, 3) + ", " + gid(NS, 101) + ", NULL)");
+                "INSERT INTO DTS_CONCEPT_ASSOCIATION VALUES (" + gid(20, 400) + ", " + gid(20, 100) + ", " + gid(20, 3) + ", " + gid(NS, 101) + ", NULL)",
+                "INSERT INTO DTS_CONCEPT_ASSOCIATION VALUES (" + gid(20, 401) + ", " + gid(20, 100) + ", " + gid(20, 3) + ", " + gid(NS, 100) + ", NULL)");
             run(tgt, "import", importDiff, diff);
             assertEquals(1, count(tgt, "SELECT COUNT(*) FROM DTS_CONCEPT_ASSOCIATION WHERE ASSOCIATION_GID = " + gid(20, 3)));
             String repair = new String(Files.readAllBytes(new File(diff, "data/report/Repair-Tiny-v2.rep").toPath()));
@@ -184,12 +186,12 @@ public class DbContentMgrTest {
                                           "SELECT COUNT(*) FROM DTS_CONCEPT_ASSOCIATION WHERE ASSOCIATION_GID = " + gid(NS, 3)}) {
                 assertEquals(count(src, q), count(tgt, q), q);
             }
-            assertEquals(3, count(tgt, "SELECT COUNT(*) FROM DTS_CONCEPT WHERE NAMESPACE_ID = 10"));
+            assertEquals(2, count(tgt, "SELECT COUNT(*) FROM DTS_CONCEPT WHERE NAMESPACE_ID = 10"));
 
             // full-not-retired: only the current rows
             File fnr = new File(dir, "fnr");
             run(src, "export", config("en.xml", props("contentType", "full-not-retired", "versionOut", "NOT_RETIRED") + ns("Tiny", "export", "true")), fnr);
-            assertEquals(1 + 3, Files.readAllLines(data(fnr, "DTS_CONCEPT_ARCHIVE.full").toPath()).size());
+            assertEquals(1 + 2, Files.readAllLines(data(fnr, "DTS_CONCEPT_ARCHIVE.full").toPath()).size());
         }
     }
 
@@ -294,6 +296,8 @@ public class DbContentMgrTest {
         try (Connection c = connect(p)) {
             namespace(c, NS, "Tiny");
             namespace(c, 11, "Other");
+            // Other's association into Tiny goes with Tiny
+            sql(c, "INSERT INTO DTS_CONCEPT_ASSOCIATION VALUES (" + gid(11, 401) + ", " + gid(11, 100) + ", " + gid(11, 3) + ", " + gid(NS, 101) + ", NULL)");
             run(c, "publish_namespace", config("pf.xml", props("contentType", "full", "versionIn", "v1", "versionNumber", "1",
                     "versionOut", "NOT_RETIRED") + ns("Tiny", "publish", "true")), new File(dir, "pub"));
             File del = config("del.xml", ns("Tiny", "delete", "true"));
@@ -315,6 +319,7 @@ public class DbContentMgrTest {
             }
             assertEquals(0, count(c, "SELECT COUNT(*) FROM DTS_INDEXABLE_CON_PROP_ARCHIVE"));
             assertEquals(2, count(c, "SELECT COUNT(*) FROM DTS_CONCEPT WHERE NAMESPACE_ID = 11"));
+            assertEquals(1, count(c, "SELECT COUNT(*) FROM DTS_CONCEPT_ASSOCIATION"));
         }
         finally {
             DbContentMgr.defaultSkipPause = false;
@@ -338,7 +343,7 @@ public class DbContentMgrTest {
             File pub = new File(dir, "pub");
             run(provider, "publish_namespace", config("pf.xml", props("contentType", "full", "versionIn", "v1", "versionNumber", "1",
                     "versionOut", "NOT_RETIRED") + ns("Tiny", "publish", "true")), pub);
-            sql(provider, "DELETE FROM DTS_CONCEPT WHERE CONCEPT_GID = " + gid(NS, 101));
+            sql(provider, "DELETE FROM DTS_CONCEPT_ASSOCIATION", "DELETE FROM DTS_CONCEPT WHERE CONCEPT_GID = " + gid(NS, 101));
             run(provider, "publish_namespace", config("pd.xml", props("contentType", "diff", "versionIn", "v2", "versionNumber", "2",
                     "versionOut", "NOT_RETIRED") + ns("Tiny", "publish", "true")), pub);
 
@@ -349,8 +354,7 @@ public class DbContentMgrTest {
             sql(c, "INSERT INTO DTS_NAMESPACE VALUES (20, 'Local', 'C20', NULL, 1, 'T', 'T', 'F', 'O')",
                 "INSERT INTO DTS_CONCEPT VALUES (" + gid(20, 100) + ", 100, 'L100', 'My lung', 20, " + gid(NS, 1) + ", 'T', 'MY LUNG', NULL)",
                 "INSERT INTO DTS_ASSOCIATION_TYPE VALUES (" + gid(20, 3) + ", 3, 'A3', 'Local link', 20, 'C', 'A', 'Linked from', NULL)",
-                "INSERT INTO DTS_CONCEPT_ASSOCIATION VALUES (" + gid(20, 400) + ", " + gid(20, 100) + ", " + gid(20, 3) + ", " + gid(NS, 101) + ", NULL)",
-                "ALTER TABLE DTS_CONCEPT_ASSOCIATION ADD CONSTRAINT DTS_CON_ASSN_TO_FK FOREIGN KEY (TO_CONCEPT_GID) REFERENCES DTS_CONCEPT (CONCEPT_GID)");
+                "INSERT INTO DTS_CONCEPT_ASSOCIATION VALUES (" + gid(20, 400) + ", " + gid(20, 100) + ", " + gid(20, 3) + ", " + gid(NS, 101) + ", NULL)");
             versions(c, 20);
             run(c, "content_change_report", config("cr.xml", props("versionIn", "v2", "versionOut", "NOT_RETIRED")
                     + ns("Local", "local", "true") + ns("Tiny", "nonlocal", "true")), pub);
