@@ -3487,14 +3487,14 @@ protected void translateCompelteKindGID(Map map) throws SQLException
 		ResultSet rs = s.executeQuery("select gid, release_date from DTS_VERSION " +
 										" where namespace_id = " + nspID2);
 		
-		Date maxDate = null;
-		Date relDate = null;
+		Timestamp maxDate = null;
+		Timestamp relDate = null;
 		long gid = -1;
 		
 		while (rs.next()) 
 		{
 			long rowGid = rs.getLong(1);
-			relDate = rs.getDate(2);
+			relDate = rs.getTimestamp(2);
 			
 			if (maxDate == null)
 			{
@@ -3792,14 +3792,14 @@ protected void translateCompelteKindGID(Map map) throws SQLException
 										" where namespace_id = " + nspID2
 										+ " AND name NOT LIKE 'NOT_RETIRED'");
 
-		Date maxDate = null;
-		Date relDate = null;
+		Timestamp maxDate = null;
+		Timestamp relDate = null;
 		long gid = -1;
 
 		while (rs.next()) 
 		{
 			long rowGid = rs.getLong(1);
-			relDate = rs.getDate(2);
+			relDate = rs.getTimestamp(2);
 			// version ends up holding the name of the last row read, which need not be the row
 			// whose gid is returned.
 			version = rs.getString(3);

@@ -22,6 +22,7 @@ import java.sql.Date;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -117,7 +118,7 @@ public class DbAdmin {
     private long getLastestVersion(Connection conn, int namespaceId) throws SQLException {
         // -1 is returned when no rows match, and init treats any value <= 0 as "no version".
         long latestVersionId = -1;
-        Date dt = null;
+        Timestamp dt = null;
         Statement stmt = conn.createStatement();
         try {
             ResultSet rs = stmt.executeQuery(
@@ -127,7 +128,7 @@ public class DbAdmin {
                 " AND name NOT LIKE 'NOT_RETIRED'");
             while (rs.next()) {
                 long curId = rs.getLong(1);
-                Date curDt = rs.getDate(2);
+                Timestamp curDt = rs.getTimestamp(2);
                 DTSBaseTable.version = rs.getString(3);
                 if (dt == null) {
                     latestVersionId = curId;

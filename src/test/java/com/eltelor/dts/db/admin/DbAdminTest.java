@@ -52,13 +52,18 @@ public class DbAdminTest {
                 "INSERT INTO DTS_INDEXABLE_CONCEPT_PROPERTY VALUES (" + gid(10, 301) + ", " + gid(10, 101) + ", " + gid(10, 2) + ", 'Breathes air', 'BREATHES AIR', NULL)",
                 "INSERT INTO DTS_TERM_PROPERTY VALUES (" + gid(10, 303) + ", " + gid(10, 200) + ", " + gid(10, 4) + ", 'Heart', NULL)",
                 "INSERT INTO SEARCH_INDEX_SPEC VALUES ('Organs', 1, 'Definition', NULL, 'Heart', NULL, 10)");
-            File pf = new File(dir, "pf.xml");
-            Files.write(pf.toPath(), ("<?xml version=\"1.0\"?>\n<!DOCTYPE dbconfig SYSTEM \"http://eltelor.com/dtd/util/db/dbconfig.dtd\">\n<dbconfig>"
-                    + DbContentMgrTest.props("contentType", "full", "versionIn", "v1", "versionNumber", "1", "versionOut", "NOT_RETIRED")
-                    + DbContentMgrTest.ns("Tiny", "publish", "true") + "</dbconfig>").getBytes());
-            DbContentMgrTest.run(c, "publish_namespace", pf, new File(dir, "pub"));
+            publish(c, "full", "1");
         }
         return p;
+    }
+
+    /** publishes Tiny as version v(number) */
+    void publish(Connection c, String contentType, String number) throws Exception {
+        File pf = new File(dir, "p" + number + ".xml");
+        Files.write(pf.toPath(), ("<?xml version=\"1.0\"?>\n<!DOCTYPE dbconfig SYSTEM \"http://eltelor.com/dtd/util/db/dbconfig.dtd\">\n<dbconfig>"
+                + DbContentMgrTest.props("contentType", contentType, "versionIn", "v" + number, "versionNumber", number, "versionOut", "NOT_RETIRED")
+                + DbContentMgrTest.ns("Tiny", "publish", "true") + "</dbconfig>").getBytes());
+        DbContentMgrTest.run(c, "publish_namespace", pf, new File(dir, "pub"));
     }
 
     File config(ConnectionParams p, String body) throws Exception {
@@ -135,6 +140,25 @@ public class DbAdminTest {
             assertEquals(1, count(c, "SELECT COUNT(*) FROM DTS_CONCEPT WHERE NAME = 'Hearts'"));
         }
         assertTrue(out.contains("ERROR - Problem executing above SQL command [UPDATE NO_SUCH_TABLE SET X = 1]"), out);
+    }
+
+    /** Lung retired by a diff publish of the same day: the rebuild takes v2, so Lung's rows of v1 do not come back */
+    @Test
+    void rebuildsFromTheLatestVersionOfTheDay() throws Exception {
+        ConnectionParams p = published();
+        try (Connection c = DbContentMgrTest.connect(p)) {
+            sql(c, "DELETE FROM DTS_CONCEPT_ASSOCIATION", "DELETE FROM DTS_INDEXABLE_CONCEPT_PROPERTY WHERE CONCEPT_GID = " + gid(10, 101),
+                "DELETE FROM DTS_DEFINING_CONCEPT", "DELETE FROM DTS_DIRECT_SUPS", "DELETE FROM DTS_CONCEPT WHERE ID = 101");
+            publish(c, "diff", "2");
+        }
+        String out = dbAdmin("-c", "x", "-p", config(p, "<property name=\"namespace\" value=\"Tiny\"/>\n").getPath(),
+                "-l", "conf/kbadmin-tablelist.xml");
+        try (Connection c = DbContentMgrTest.connect(p)) {
+            assertEquals(0, count(c, "SELECT COUNT(*) FROM DTS_DEFINING_CONCEPT"), out);
+            assertEquals(0, count(c, "SELECT COUNT(*) FROM DTS_DIRECT_SUPS"), out);
+            // the run went on to the words of Heart's property
+            assertEquals(2, count(c, "SELECT COUNT(*) FROM NS1"), out);
+        }
     }
 
     @Test
