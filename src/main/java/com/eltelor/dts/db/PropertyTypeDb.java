@@ -105,7 +105,7 @@ public class PropertyTypeDb extends QualifierTypeDb
 
     protected static char charOf(String s)
     {
-        return s == null || s.length() == 0 ? ' ' : s.charAt(0);
+        return charOf(s, ' ');
     }
 
     /**

@@ -1228,12 +1228,8 @@ protected void translateCompelteKindGID(Map map) throws SQLException
 	{
 		for (int i = 1; i <= MAX_CONSTRAINTS; i++)
 		{
-			String sql;
-			try
-			{
-				sql = dao.getStatement("DELETE_RETIRED_CONTENT", "DELETE" + i);
-			}
-			catch (IllegalArgumentException e)
+			String sql = optionalStatement("DELETE_RETIRED_CONTENT", "DELETE" + i);
+			if (sql == null)
 			{
 				return;
 			}
