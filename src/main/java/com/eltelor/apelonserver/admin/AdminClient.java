@@ -133,10 +133,11 @@ public class AdminClient extends BasicQuery implements Administrator {
         }
       }
       catch(Exception e) {
-        // The JVM is shut down below even after an Exception is caught.
+        // The error is logged and the JVM is shut down with status 1.
+        Categories.dataClient().error("Exception: ", e);
+        System.exit(1);
       }
-      // Reached after any exception from main's try block, so such failures also exit with status
-      // 0.
+      // Reached only when main's try block completes normally.
       System.exit(0);
     }
 
@@ -202,10 +203,10 @@ public class AdminClient extends BasicQuery implements Administrator {
                }
                 // Only "yes" or "y" confirms and only "no" gets a reply. Any other input does
                 // nothing and logs nothing.
-                if( ( noPrompt ) || ( (answer.equals("yes")) || (answer.equals("y")) ))  {
+                if( ( noPrompt ) || ( ("yes".equals(answer)) || ("y".equals(answer)) ))  {
                     shutdown();
                  }
-                else if(answer.equals("no"))
+                else if("no".equals(answer))
                     Categories.dataClient().info("servers keep running!\n");
             }
         } catch( IOException e ) {
@@ -245,7 +246,7 @@ public class AdminClient extends BasicQuery implements Administrator {
     private void parseArgs(String[] args) {
         host = args[0];
         // A non-numeric port throws NumberFormatException out of the constructor. main catches it
-        // and exits with 0.
+        // and exits with 1.
         port = Integer.parseInt(args[1]);
 
         // Exactly "host port" defaults to ping and status. Once any option is given, only the

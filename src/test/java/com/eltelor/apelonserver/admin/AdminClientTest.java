@@ -95,4 +95,11 @@ class AdminClientTest
 		assertEquals("1", r[0]);
 		assertTrue(r[1].contains("Usage: host port"), r[1]);
 	}
+
+	@Test
+	void nonNumericPortExitsWithOne() throws Exception
+	{
+		String[] r = run("", TestServer.HOST, "x", "-ping");
+		assertEquals("1", r[0], r[1]);
+	}
 }
