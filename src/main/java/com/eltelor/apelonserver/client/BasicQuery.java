@@ -171,6 +171,8 @@ public abstract class BasicQuery
 		String result = "";
 		try
 		{
+		  if( queryHeader == null )
+		      throw new EltelorException("Call to setVersion never made");
 			resultStr = getServerConnection().executeQueryRemote(prefixHeader(rawQuery));
 		}
 		catch (Exception ex)
