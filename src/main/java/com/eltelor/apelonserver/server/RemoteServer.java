@@ -43,7 +43,12 @@ public abstract class RemoteServer
 			return new Date().toString();
 		}
 		// Apart from "PING", every query must be at least seven characters long; a shorter one
-		// throws StringIndexOutOfBoundsException here.
+		// is returned as a marshalled error.
+		if ( query_.length() < 7 ) {
+			Exception e = new Exception("query is too short to carry a header.");
+			Categories.dataIo().error("Error: query is too short to carry a header.", e);
+			return errorMarshaller().marshal(e);
+		}
 		String token = query_.substring(0,7);
 
 		// If it's an admin server query, handle it here.
