@@ -18,7 +18,7 @@ import java.util.Date;
 public class RemoteServerSecureSocket extends RemoteServerSocket
 {
 
-	private Users users = null;
+	private volatile Users users = null;
 
 	public RemoteServerSecureSocket() throws Exception {
 		super();
@@ -48,8 +48,10 @@ public class RemoteServerSecureSocket extends RemoteServerSocket
 	/** Reset the users object held by this server. */
 	public void resetUsers() throws Exception {
 		// Locking on users makes concurrent resetUsers calls run one after another.
-		synchronized (users) {
-			users.reset();
+		Users u = users;
+		if ( u == null ) throw new Exception("Server users are not available.");
+		synchronized (u) {
+			u.reset();
 		}
 	}
 
@@ -77,12 +79,14 @@ public class RemoteServerSecureSocket extends RemoteServerSocket
 		else if ( info[1] == null ) errMsg = "user password not provided";
 		else if ( info[0] != null && info[1] != null )
 		{
-			if ( users.isAuthorized(info[0], info[1]) )
+			Users u = users;
+			if ( u == null ) return errorMarshaller().marshal(new Exception("Server users are not available."));
+			if ( u.isAuthorized(info[0], info[1]) )
 			{
 			    Categories.dataIo().debug("Users [" + info[0] + "] with pass [*****] is authorized to run query: [" + query_ + "]");
 				// The token is stripped so the base class sees the header at the start of the
 				// query. The permissions come from the authenticated user.
-				return super.executeQuery(stripAuthorizationInfo(query_), users.getPermissions( info[0] ));
+				return super.executeQuery(stripAuthorizationInfo(query_), u.getPermissions( info[0] ));
 			}
 			// Else not a valid usernames/password-pair
 			errMsg = "Users" + "[" + info[0] + "] logon failure.\n" +
