@@ -293,15 +293,16 @@ public class PingTest
       tests = new ArrayList();
 
 	  // read the configuration xml
+      BufferedReader br = null;
       try
       {
-        // Lines are joined with no separator, so the parser never sees the file's line breaks.
-        BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(configArg)));
+        // Lines are joined with a newline, so tokens on adjacent lines stay separate.
+        br = new BufferedReader(new InputStreamReader(new FileInputStream(configArg)));
         StringBuffer buf = new StringBuffer();
         String line = null;
         while((line = br.readLine()) != null)
         {
-          buf.append(line);
+          buf.append(line).append('\n');
         }
         PingTestConfigHandler handler = new PingTestConfigHandler(PingTest.this, this);
         handler.parse(buf.toString());
@@ -311,6 +312,12 @@ public class PingTest
 		// invalid config descriptor
         Categories.dataClient().error("Unable to parse config file.", e);
 		throw e;
+      }
+      finally
+      {
+        if (br != null) {
+          try { br.close(); } catch (java.io.IOException ioe) {}
+        }
       }
 	}
 
@@ -433,6 +440,10 @@ public class PingTest
 	  }
 
 	  // set the method
+	  if (config.getPing() == null) {
+		Categories.app().error("The test configuration defines no ping property.");
+		return;
+	  }
 	  methodName = config.getMethodName("ping", config.getPing());
 	  // In thread mode the constructor returns at once. Otherwise it blocks until all iterations
 	  // finish or no server is left.
@@ -445,7 +456,7 @@ public class PingTest
           for (int i=0; i<config.getIterations(); ++i) {
 			executeTests();
 			if (config.getTests().size() == 0) {
-			  Categories.app().info("All servers down.\r\nAborting test after " + i + " iterations.");
+			  Categories.app().info("All servers down.\r\nAborting test after " + (i + 1) + " iterations.");
               return;
             }
 			
