@@ -33,12 +33,16 @@ public class JarManifestReader{
 	 * Loads the manifest entries for specified jar file into a Map.
 	 */
 	public void loadManifestEntries(String jarFileLocation) throws IOException{
-		//The jar file is not closed explicitly; only its manifest entries are kept.
+		//Only the manifest entries are kept; the jar file is closed once they are read.
 		JarFile jarFile = new JarFile(jarFileLocation);
-		Manifest mf = jarFile.getManifest();
-		// getEntries holds only the per-entry "Name:" sections. Main attributes such as
-		// Manifest-Version cannot be looked up here.
-		map = mf.getEntries();
+		try{
+			Manifest mf = jarFile.getManifest();
+			// getEntries holds only the per-entry "Name:" sections. Main attributes such as
+			// Manifest-Version cannot be looked up here.
+			map = (mf != null) ? mf.getEntries() : new HashMap();
+		}finally{
+			jarFile.close();
+		}
 	}
 
 	/**
