@@ -59,7 +59,7 @@ public class NestingException extends Exception {
      * error stream.
      */
     protected void primaryPst() {
-        super.printStackTrace();
+        super.printStackTrace(System.err);
     }
 
     /**
