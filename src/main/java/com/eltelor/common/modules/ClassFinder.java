@@ -73,13 +73,14 @@ public abstract class ClassFinder {
         if (files == null) {
             return;
         }
+        String prefix = pkg.length() == 0 ? "" : pkg + ".";
         for (int i = 0; i < files.length; i++) {
             String name = files[i].getName();
             if (files[i].isDirectory()) {
-                scanDirectory(files[i], pkg + "." + name);
+                scanDirectory(files[i], prefix + name);
             }
             else if (name.endsWith(".class")) {
-                offer(pkg + "." + name.substring(0, name.length() - 6));
+                offer(prefix + name.substring(0, name.length() - 6));
             }
         }
     }
