@@ -60,7 +60,8 @@ public class IntClassFinder extends ClassFinder {
                 {
                     // Example: "ApelVersionMgr" matches
                     // "com.eltelor.beans.apelversion.ApelVersionMgr".
-                    if ( interfaces[i].getName().endsWith( interfaceName ) )
+                    String name = interfaces[i].getName();
+                    if ( name.equals( interfaceName ) || name.endsWith( "." + interfaceName ) || name.endsWith( "$" + interfaceName ) )
                     {
                         return true;
                     }
@@ -74,6 +75,11 @@ public class IntClassFinder extends ClassFinder {
         {
             // A class that fails to load is logged and treated as not matching.
             Categories.systemClassloading().error( "boolean IntClassFinder.isValidClass(String className)", ex );
+        }
+        catch ( LinkageError err )
+        {
+            // A class whose dependencies or static initializer fail is logged and treated as not matching.
+            Categories.systemClassloading().error( "boolean IntClassFinder.isValidClass(String className)", err );
         }
         return false;
     }
