@@ -56,30 +56,15 @@ public class Timer {
      *    <code>[hh]:[mm]:[ss].[xx]</code>  
      */
     public static String format(long etime) {
-        // Each smaller unit comes from the fractional part of the next larger one. For example,
-        // 5400000 ms is 5400 s, which is 1.5 h, then 0.5 * 60 = 30 min, giving "01:30:00.00".
-        double elapsedTime = ((double) etime / 1000.0);
+        // Each unit comes from the whole number of hundredths of a second. For example,
+        // 5400000 ms is 540000 hundredths, which is 1 h and 30 min, giving "01:30:00.00".
+        long totalHundredths = etime / 10;
 
-        double hours = elapsedTime / 60.0 / 60.0;
-
-        double minutes = (hours % 1.0) * (60.0);
-
-        double seconds = (minutes % 1.0) * (60.0);
-
-        double hundredths = (seconds % 1.0) * (100.0);
-
-        // Fractions are dropped only after they have fed the smaller units. Truncating earlier
-        // would zero every unit below hours.
-        hours = hours - (hours % 1.0);
-
-        minutes = minutes - (minutes % 1.0);
-
-        seconds = seconds - (seconds % 1.0);
-
-        int ihours = (int) hours;
-        int iminutes = (int) minutes;
-        int iseconds = (int) seconds;
-        int ihundredths = (int) hundredths;
+        // Leftover milliseconds below one hundredth are dropped, not rounded.
+        int ihours = (int) (totalHundredths / 360000);
+        int iminutes = (int) ((totalHundredths / 6000) % 60);
+        int iseconds = (int) ((totalHundredths / 100) % 60);
+        int ihundredths = (int) (totalHundredths % 100);
 
         // Values pad to two digits only. Hours of 100 or more print in full, so the string has no
         // fixed width.
