@@ -217,7 +217,14 @@ public class BaseTable {
      */
     public void copyTable(String name, Connection src, String select, Connection tgt, String insert) throws SQLException {
         Statement st = src.createStatement();
-        PreparedStatement ps = getInsertStatement(tgt, insert);
+        PreparedStatement ps;
+        try {
+            ps = getInsertStatement(tgt, insert);
+        }
+        catch (SQLException e) {
+            st.close();
+            throw e;
+        }
         int count = 0;
         try {
             ResultSet rs = st.executeQuery(select);
@@ -267,7 +274,14 @@ public class BaseTable {
         }
         ins.append(") values (").append(vals).append(")");
         Statement st = sourceConn.createStatement();
-        PreparedStatement ps = getInsertStatement(targetConn, ins.toString());
+        PreparedStatement ps;
+        try {
+            ps = getInsertStatement(targetConn, ins.toString());
+        }
+        catch (SQLException e) {
+            st.close();
+            throw e;
+        }
         try {
             ResultSet rs = st.executeQuery(sel.toString());
             while (rs.next()) {
