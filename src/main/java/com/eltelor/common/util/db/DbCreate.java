@@ -171,13 +171,13 @@ public class DbCreate {
 
             // if all the tables exist, ask about dropping them.
             if (missingTableList.size() == 0) {
-                // With every table present, only "n" aborts. Any other answer goes on to drop and
-                // rebuild all tables.
+                // With every table present, only "n" or end of input aborts. Any other answer goes
+                // on to drop and rebuild all tables.
                 if (!defaultSkipPause) {
                     System.out.println("All the tables exists. Do you want to drop all tables (y/n) ?");
                     BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
                     String data = in.readLine();
-                    if (data.equalsIgnoreCase("n")) {
+                    if (data == null || data.equalsIgnoreCase("n")) {
                         targetConn.close();
                         return;
                     }
@@ -199,6 +199,7 @@ public class DbCreate {
                     System.out.print("Please enter 'add', 'drop', 'view' or 'q': ");
                     BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
                     String data = in.readLine();
+                    if (data == null) data = "q";
                     if (data.equalsIgnoreCase("add")) {
                         // Narrows the work to the missing tables, so the drop and build below
                         // touch only those, and existing sequences are kept.
@@ -241,6 +242,12 @@ public class DbCreate {
         catch (Exception e) {
             // Failures are logged and not rethrown, so main returns normally.
             Categories.app().error("Exception running DbAdmin", e);
+            try {
+                targetConn.close();
+            }
+            catch (SQLException se) {
+                Categories.app().error("Exception closing connection", se);
+            }
         }
     }              
 
