@@ -10,6 +10,7 @@ import com.eltelor.common.xml.RedirEntityRes;
 
 import java.io.ByteArrayInputStream;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -142,8 +143,9 @@ public class ParseConfig {
     // Any failure is logged and rethrown as a SAXException that carries only the message text.
     // This includes a missing set method and an exception thrown inside a setter, which arrives
     // wrapped in InvocationTargetException.
+    FileInputStream fin = null;
     try {
-      FileInputStream fin = new FileInputStream(xmlFileName);
+      fin = new FileInputStream(xmlFileName);
       Document databaseRoot = builder.parse(new InputSource(fin));
       Node dbConfigNode = databaseRoot.getDocumentElement();
       NodeList nodeList = dbConfigNode.getChildNodes();
@@ -190,6 +192,15 @@ public class ParseConfig {
      catch (Exception e) {
          Categories.dataDb().error("ParseConfig: parseForConnection", e);
          throw new SAXException("error in parse "+e.getMessage());
+     }
+     finally {
+         if (fin != null) {
+             try {
+                 fin.close();
+             }
+             catch (IOException ioe) {
+             }
+         }
      }
  }
   /**
@@ -294,6 +305,13 @@ public List parseForTable(InputStream xmlIn) throws SAXException {
   catch (Exception e) {
          Categories.dataDb().error("ParseConfig: parseForTable", e);
          throw new SAXException("error in parse "+e.getMessage());
+  }
+  finally {
+         try {
+             xmlIn.close();
+         }
+         catch (IOException ioe) {
+         }
   }
   return blockList;
 }
