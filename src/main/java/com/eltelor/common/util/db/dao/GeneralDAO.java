@@ -5,6 +5,7 @@ import com.eltelor.common.util.db.DBSystemConfig;
 import com.eltelor.common.xml.ErrorCollector;
 import com.eltelor.common.xml.RedirEntityRes;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -118,6 +119,14 @@ public abstract class GeneralDAO {
       catch (Exception e) {
           Categories.dataDb().error("parse",e);
           throw new SAXException("error in parse "+e.getMessage());
+      }
+      finally {
+          try {
+              fin.close();
+          }
+          catch (IOException e) {
+              Categories.dataDb().error("parse",e);
+          }
       }
   }
 
@@ -244,6 +253,7 @@ public abstract class GeneralDAO {
           }
           catch (SQLException e) {
               System.err.println(e.getMessage());
+              throw e;
           }
           if (rset != null) {
             rset.close();
@@ -315,8 +325,8 @@ public abstract class GeneralDAO {
   }
 
      /**
-      * Replaces every occurrence, rescanning from the start after each one, with one recursion
-      * level per occurrence. aReplacedBy must not contain aReplace, or the recursion never ends.
+      * Replaces every occurrence, scanning only the text after each replacement, with one recursion
+      * level per occurrence. Text inserted from aReplacedBy is not scanned again.
       */
      static private String stringReplace(String aSource,
                                       String aReplace,
@@ -330,8 +340,7 @@ public abstract class GeneralDAO {
 	    dummyStr = aSource.substring(0,index);
 	    dummyStr = dummyStr+aReplacedBy;
 	    index += (aReplace.length());
-	    dummyStr = dummyStr+aSource.substring(index);
-	    finalStr = stringReplace(dummyStr,aReplace,aReplacedBy);
+	    finalStr = dummyStr+stringReplace(aSource.substring(index),aReplace,aReplacedBy);
 	}
 	else {
 	    return(aSource);

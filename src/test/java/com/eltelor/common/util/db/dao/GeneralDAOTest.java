@@ -38,4 +38,11 @@ class GeneralDAOTest {
         assertEquals("SELECT ID FROM PERSON WHERE NAME = 'O''Brien' AND ROOM = 7 AND CITY = 'St John''s'", sql);
         assertEquals("", dao.getStatement("PERSON", "NOTHING"));
     }
+
+    @Test
+    void valueHoldingItsOwnPlaceholderIsBoundOnce() {
+        GeneralDAO dao = new ORACLEGeneralDAO(new TestConfig());
+        assertEquals("WHERE NAME = 'why?1?' OR ALT = 'why?1?'",
+                     dao.getStatement("WHERE NAME = '?1?' OR ALT = '?1?'", 1, "why?1?"));
+    }
 }
