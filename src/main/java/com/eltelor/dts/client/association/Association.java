@@ -138,18 +138,13 @@ public abstract class Association
   }
 
   /**
-   * Return a hashcode combining the association type with the non-null items.
+   * Return a hashcode based on the association type.
    */
   public int hashCode()
   {
-    // Null items are left out of the hash, while the association type is always included and must
-    // be non-null.
-    if (getFromItem() == null)
-      return getAssociationType().hashCode() ^ getToItem().hashCode();
-    else if (getToItem() == null)
-      return getFromItem().hashCode() ^ getAssociationType().hashCode();
-    else
-      return getFromItem().hashCode() ^ getAssociationType().hashCode() ^ getToItem().hashCode();
+    // Items are left out of the hash because a null item matches any item in equals; the
+    // association type is always included and must be non-null.
+    return getAssociationType().hashCode();
   }
 
 }
