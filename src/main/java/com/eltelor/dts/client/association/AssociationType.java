@@ -64,7 +64,7 @@ public class AssociationType
         ItemsConnected itemsConnected, Purpose purpose, String inverse)
     {
         // set desc to null and -1 because it has no disp name or disp ID
-        super(name, -1, null, nameID);
+        super(name, nameID, null, -1);
         this.itemsConnected = itemsConnected;
         this.purpose = purpose;
         inverseName = inverse;
