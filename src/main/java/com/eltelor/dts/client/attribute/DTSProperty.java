@@ -143,9 +143,10 @@ public class DTSProperty
         else if(other instanceof DTSProperty)
         {
             DTSProperty prop = (DTSProperty)other;
-            // Only this object's id is tested. When this id is -1, the other side's id is not
-            // consulted, so the result can depend on which side equals is called on.
-            if (internalId != -1 && internalId != prop.getInternalId()) {
+            // Ids are compared only when both sides have one assigned, so the result
+            // does not depend on which side equals is called on.
+            if (internalId != -1 && prop.getInternalId() != -1
+                && internalId != prop.getInternalId()) {
                 return false;
             }
     
