@@ -60,7 +60,7 @@ public class DTSPropertyType
         ModifiesItemType attachesTo, boolean containsIndex)
     {
         // set desc to null and -1 because of constructor
-        super(name, -1, null, id);
+        super(name, id, null, -1);
         this.valueSize = valueSize; 
         this.attachesTo = attachesTo;
         this.containsIndex = containsIndex;
