@@ -156,9 +156,9 @@ public class RoleGroup
       String modName = re.getRoleModifier().getName();
      
       // Keys compare as strings, so "10:all:..." sorts before "2:all:...". Roles with the same
-      // group, modifier, name and value share one key, and only the last one is returned, while
-      // getNumberOfRoles() still counts both.
-      tm.put(groupNum + ":" + modName + ":" + name + ":" + sValue ,(DTSRole) roles[k]);
+      // group, modifier, name and value are kept apart by their position in the array, after a
+      // "\0" that keeps a value ahead of the longer values it begins.
+      tm.put(groupNum + ":" + modName + ":" + name + ":" + sValue + "\0" + k ,(DTSRole) roles[k]);
       
     }
 
