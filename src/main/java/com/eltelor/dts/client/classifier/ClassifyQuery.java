@@ -159,9 +159,8 @@ public abstract class ClassifyQuery extends BasicQuery {
 		
 		EltelorException ae = (EltelorException)(e.getNestedException());		
 		
-		// The EltelorException must have a cause with a non-null message, or this throws
-		// NullPointerException.
-		if(ae.getCause().getMessage().equals(CYCLE_ERROR_CODE)) {
+		// A missing cause or a cause with a null message returns false.
+		if(ae.getCause() != null && CYCLE_ERROR_CODE.equals(ae.getCause().getMessage())) {
 			return true;
 		}		
 		
@@ -183,8 +182,8 @@ public abstract class ClassifyQuery extends BasicQuery {
 		
 		EltelorException ae = (EltelorException)(e.getNestedException());		
 		
-		// Same requirement as isCycleError(): a cause with a non-null message.
-		if(ae.getCause().getMessage().equals(EQ_ERROR_CODE)) {
+		// Same as isCycleError(): a missing cause or a null message returns false.
+		if(ae.getCause() != null && EQ_ERROR_CODE.equals(ae.getCause().getMessage())) {
 			return true;
 		}		
 
