@@ -356,6 +356,7 @@ public abstract class OntylogExtConceptQuery extends BaseLocalConceptQuery {
     Boolean val = (Boolean)res.getValue();
     boolean success = val.booleanValue();
     if (success) {
+      concept.deleteDefiningConcept(deleteDefiningConcept);
       concept.addDefiningConcept(addDefiningConcept);      
       // Fire event...
       ConceptAttributeChange attributeChange =
@@ -633,6 +634,7 @@ public abstract class OntylogExtConceptQuery extends BaseLocalConceptQuery {
     Boolean val = (Boolean)res.getValue();
     boolean success = val.booleanValue();
     if (success) {
+      concept.deleteRole(oldRole);
       concept.addRole(newRole);
       // Fire event...
       ConceptAttributeChange attributeChange =
@@ -726,11 +728,12 @@ public abstract class OntylogExtConceptQuery extends BaseLocalConceptQuery {
         dtsRoleList[i].setGroupNum(success);
       }
     }    
+    if (success > 0) {
     // Fire event...
     ConceptAttributeChange attributeChange =
         new ConceptAttributeChange(new Integer(0), new Integer(success));
-    // The event fires whatever the server returned, with 0 as the old value and the returned
-    // number as the new one, so listeners may see a non-positive new value.
+    // The event fires only for a positive result, with 0 as the old value and the returned
+    // number as the new one.
     ConceptEvent evt =
       new ConceptEvent(
         this,
@@ -738,6 +741,7 @@ public abstract class OntylogExtConceptQuery extends BaseLocalConceptQuery {
         1002,
         attributeChange);
     fireConceptAction(evt);
+    }
     return success;
   }
 
@@ -794,14 +798,15 @@ public abstract class OntylogExtConceptQuery extends BaseLocalConceptQuery {
         }
       }
     // Fire event...
-    new ConceptAttributeChange(new Integer(groupNum), new Integer(0));
+    ConceptAttributeChange attributeChange =
+      new ConceptAttributeChange(new Integer(groupNum), new Integer(0));
     ConceptEvent evt =
       new ConceptEvent(
         this,
         concept,
         1002,
-        null);
-    // This event carries a null attribute change, unlike the other edits in this class.
+        attributeChange);
+    // This event carries the old group number and 0 as its attribute change.
     fireConceptAction(evt);  
     }        
   }

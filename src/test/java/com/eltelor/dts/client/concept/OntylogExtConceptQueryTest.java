@@ -165,6 +165,7 @@ class OntylogExtConceptQueryTest
         assertEquals("Disorder,Heart", definingParents(5));
         assertMarked();
         assertTrue(q.updateDefiningConcept(carditis, concept("Heart", 3), concept("Lung", 4)));
+        assertFalse(carditis.containsDefiningConcept(concept("Heart", 3)));
         assertEquals("Disorder,Lung", definingParents(5));
         assertMarked();
         assertTrue(q.deleteDefiningConcept(carditis, concept("Lung", 4)));
@@ -184,6 +185,7 @@ class OntylogExtConceptQueryTest
         assertEquals("Heart:2:0", definingRoles(2));
         assertMarked();
         assertTrue(q.updateDefiningRole(disorder, heart, lung));
+        assertFalse(disorder.containsRole(heart));
         assertEquals("Lung:1:0", definingRoles(2));
         assertMarked();
         // the client keeps the replaced role in its copy, so add it again through a fresh one
