@@ -14,4 +14,14 @@ public class ConceptAttributeChange
 		this.oldValue = oldValue;
 		this.newValue = newValue;
 	}
+
+	public Object getOldValue()
+	{
+		return oldValue;
+	}
+
+	public Object getNewValue()
+	{
+		return newValue;
+	}
 }
