@@ -20,4 +20,19 @@ public class ConceptEvent extends EventObject
 		this.id = id;
 		this.change = change;
 	}
+
+	public OntylogConcept getConcept()
+	{
+		return concept;
+	}
+
+	public int getId()
+	{
+		return id;
+	}
+
+	public ConceptAttributeChange getChange()
+	{
+		return change;
+	}
 }
