@@ -65,7 +65,7 @@ public class IIDGenerator {
    */
   public static long getIdFromIID(long iid)
   {
-    return 0x3fffffffffffL & iid;
+    return 0x7fffffffffffL & iid;
   }
 
   /**
