@@ -54,7 +54,7 @@ public class NspIIDGenerator {
     /**
      * The per-table sequence comes from the DAO under SEQUENCE_TAG. On any failure the global
      * sequence is tried, unless the failing one was already the global. A failure of the global
-     * itself then returns -1, while a failure during the fallback throws SQLException.
+     * itself, or a failure during the fallback, throws SQLException.
      */
     private long getTableSeqNextValue(String tableName, int namespaceId) throws SQLException {
         String sequenceIdSql = "";
@@ -67,6 +67,9 @@ public class NspIIDGenerator {
             Categories.dataDb().debug("No sequence found for table[" + tableName + "]. Will use the global sequence.");
             if (!sequenceIdSql.equalsIgnoreCase(GLOBAL_INST_ID_SEQ)) {
                 iid = getInstanceId(GLOBAL_INST_ID_SEQ, namespaceId);
+            }
+            else {
+                throw new SQLException(e.getMessage());
             }
         }
 
@@ -199,7 +202,7 @@ public class NspIIDGenerator {
                 Long lastValInCache = (Long) seqMap.get(seqName);
                 // sequence could be a string (actual sequence name) or a sql statement to query for next_val
                 if ((seqName != null) && !seqName.trim().equals("") &&
-                        !seqName.trim().startsWith("SELECT")) {
+                        !seqName.trim().toUpperCase().startsWith("SELECT")) {
                     this.updateSequence(seqName, (lastValInCache.longValue() + 1), 1);
 
                 }
