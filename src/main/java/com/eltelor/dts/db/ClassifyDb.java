@@ -381,8 +381,13 @@ public class ClassifyDb extends BasicDb
         private ResultSet query(String name, int namespaceId) throws SQLException
         {
             PreparedStatement ps = prepare(name);
-            ps.setInt(1, namespaceId);
-            return ps.executeQuery();
+            try {
+                ps.setInt(1, namespaceId);
+                return ps.executeQuery();
+            } catch (SQLException e) {
+                closeStatement(ps);
+                throw e;
+            }
         }
 
         private void close(ResultSet rs) throws SQLException

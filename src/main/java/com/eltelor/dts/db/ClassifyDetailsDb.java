@@ -37,8 +37,13 @@ public class ClassifyDetailsDb extends BasicDb
     private ResultSet query(String name, int namespaceId) throws SQLException
     {
         PreparedStatement ps = conn.prepareStatement(detailsDAO().getStatement(TABLE_KEY, name));
-        ps.setInt(1, namespaceId);
-        return ps.executeQuery();
+        try {
+            ps.setInt(1, namespaceId);
+            return ps.executeQuery();
+        } catch (SQLException e) {
+            closeStatement(ps);
+            throw e;
+        }
     }
 
     private void close(ResultSet rs) throws SQLException
