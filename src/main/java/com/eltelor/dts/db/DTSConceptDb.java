@@ -369,7 +369,7 @@ public class DTSConceptDb extends PropertyTypeDb
                 addPropertyValue(ce, newProp);
             }
             conn.commit();
-        } catch (SQLException e) {
+        } catch (Exception e) {
             conn.rollback();
             throw e;
         } finally {
@@ -455,7 +455,7 @@ public class DTSConceptDb extends PropertyTypeDb
         String size = getPropertyValueSize(typeGid);
         List iids = new ArrayList();
         String internal = prop.getAttribute("internalId");
-        if (internal.length() > 0 && Long.parseLong(internal) > 0) {
+        if (internal.length() > 0 && Long.parseLong(internal) > 0 && hasProperty(ce.gid, Long.parseLong(internal))) {
             iids.add(new Long(internal));
         } else {
             PreparedStatement ps = prepareBound(TABLE_KEY, "FIND_PROPERTY_IID_" + size,
@@ -475,6 +475,28 @@ public class DTSConceptDb extends PropertyTypeDb
             executeWithIid("DELETE_PROPERTY_QUALIFIERS_" + size, iid);
             executeWithIid("DELETE_PROPERTY_" + size, iid);
         }
+    }
+
+    private boolean hasProperty(long gid, long iid) throws SQLException
+    {
+        String[] statements = {"GET_PROPERTIES", "GET_BIG_PROPERTIES"};
+        for (int s = 0; s < statements.length; s++) {
+            PreparedStatement ps = prepareBound(TABLE_KEY, statements[s], new Object[]{new Long(gid)});
+            try {
+                ResultSet rs = ps.executeQuery();
+                boolean found = false;
+                while (!found && rs.next()) {
+                    found = rs.getLong(1) == iid;
+                }
+                rs.close();
+                if (found) {
+                    return true;
+                }
+            } finally {
+                closeStatement(ps);
+            }
+        }
+        return false;
     }
 
     private void executeWithIid(String statement, long iid) throws SQLException

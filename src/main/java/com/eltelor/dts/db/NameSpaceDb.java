@@ -113,7 +113,7 @@ public class NameSpaceDb extends BasicDb
             addLinkage(newId, newNs);
             conn.commit();
             return n > 0 ? getTrueResult() : getFalseResult();
-        } catch (SQLException e) {
+        } catch (Exception e) {
             conn.rollback();
             throw e;
         } finally {
