@@ -121,6 +121,8 @@ public class MatchDb extends ConceptDb
             appendDtd(stringBuffer, "http://eltelor.com/dtd/dts/result/dtsconceptresult.dtd", DTSCONCEPTS);
             XML.asStartTag(stringBuffer, DTSCONCEPTS);
             while (maxMeLength > 0) {
+                int batchStart = order;
+                if (batchStart > maxnum) break;
                 sb.setLength(0);
 
                 if (maxMeLength <= max_db_entry) {
@@ -160,9 +162,9 @@ public class MatchDb extends ConceptDb
                     maxMeLength -= max_db_entry;
                     offset += max_db_entry;
                 }
-                // maxnum limits each batch separately. With 2500 matches and a limit of 10, up to
-                // 30 concepts can be written.
-                stringBuffer.append(findConcept(sb.toString(), maxnum, concept, detaillevel, false, true, gidMap));
+                // maxnum limits all batches together: each batch gets what the distinct gids of the
+                // earlier batches left of it.
+                stringBuffer.append(findConcept(sb.toString(), maxnum - (batchStart - 1), concept, detaillevel, false, true, gidMap));
             }
             XML.asEndTag(stringBuffer, DTSCONCEPTS);
             return stringBuffer.toString();
@@ -206,7 +208,7 @@ public class MatchDb extends ConceptDb
                 ad = findConcept(me[i].getConcept() + "", maxnum, concept, detaillevel, true, false, gidMap);
             }
             else if ('T' == me[i].getMatchType()) {
-                ad = findTerm(me[i].getMatchId(), maxnum);
+                ad = findTerm(me[i].getMatchId(), detaillevel);
                 sb = findConcept(me[i].getConcept() + "", maxnum, concept, detaillevel, true, false, gidMap);
             }
             else {
