@@ -281,7 +281,8 @@ public class NameSpaceDb extends BasicDb
         ps.setInt(1, id);
         ps.setString(2, ns.getAttribute("name"));
         ps.setString(3, ns.getAttribute("code"));
-        ps.setString(4, "C");
+        String referenceBy = ns.getAttribute("referencedBy");
+        ps.setString(4, referenceBy.length() == 0 ? "C" : referenceBy);
         ps.setInt(5, Integer.parseInt(ns.getAttribute("authorityId")));
         ps.setString(6, "T".equals(ns.getAttribute("local")) ? "T" : "F");
         ps.setString(7, "T".equals(ns.getAttribute("writable")) ? "T" : "F");
