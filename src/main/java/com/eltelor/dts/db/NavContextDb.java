@@ -345,11 +345,14 @@ public class NavContextDb extends ConceptDb {
 		throws SQLException, IllegalArgumentException, XMLException {
 	    PreparedStatement cmd		= null;
 
-	    cmd = ordConFetchStmt(column);
-	    cmd.setString(1, value);
-	    cmd.setInt(2, namespaceId);
-	    buff.append(executeConceptQuery(cmd, queries, true, false, namespaceId));
-		cmd.close();
+	    try {
+	        cmd = ordConFetchStmt(column);
+	        cmd.setString(1, value);
+	        cmd.setInt(2, namespaceId);
+	        buff.append(executeConceptQuery(cmd, queries, true, false, namespaceId));
+	    } finally {
+		    if (cmd != null) cmd.close();
+	    }
 	}
 
 	/**
@@ -360,12 +363,15 @@ public class NavContextDb extends ConceptDb {
 		Element queries, int namespaceId)
 		throws SQLException, IllegalArgumentException, XMLException {
 	    PreparedStatement cmd	= null;
-	    cmd = navConSubStmt(column);
-	    cmd.setString(1, value);
-	    cmd.setInt(2, namespaceId);
-	    buff.append(
-	    	executeConceptQuery(cmd, queries, false, false, namespaceId));
-		cmd.close();
+	    try {
+	        cmd = navConSubStmt(column);
+	        cmd.setString(1, value);
+	        cmd.setInt(2, namespaceId);
+	        buff.append(
+	        	executeConceptQuery(cmd, queries, false, false, namespaceId));
+	    } finally {
+		    if (cmd != null) cmd.close();
+	    }
 	}
 
 	/**
@@ -376,11 +382,14 @@ public class NavContextDb extends ConceptDb {
 		Element queries, int namespaceId)
 		throws SQLException, IllegalArgumentException, XMLException {
 	    PreparedStatement cmd = null;
-	    cmd = navConSupStmt(column);
-	    cmd.setString(1, value);
-	    cmd.setInt(2, namespaceId);
-	    buff.append(executeConceptQuery(cmd, queries, false, false, namespaceId));
-		cmd.close();
+	    try {
+	        cmd = navConSupStmt(column);
+	        cmd.setString(1, value);
+	        cmd.setInt(2, namespaceId);
+	        buff.append(executeConceptQuery(cmd, queries, false, false, namespaceId));
+	    } finally {
+		    if (cmd != null) cmd.close();
+	    }
 	}
 
 	/**
