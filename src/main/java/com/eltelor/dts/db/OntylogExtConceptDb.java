@@ -262,6 +262,9 @@ public class OntylogExtConceptDb extends BasicDb {
 		closeStatement(ungroupRoleStmt);
 		ungroupRoleStmt = null;
 
+		closeStatement(getRoleGroupNumStmt);
+		getRoleGroupNumStmt = null;
+
 		closeStatement(getRoleGroupCountStmt);
 		getRoleGroupCountStmt = null;
 
@@ -571,6 +574,7 @@ public class OntylogExtConceptDb extends BasicDb {
                                          Permissions permissions)
             throws SQLException, XMLException,
                     PermissionException, DTSValidationException {
+        checkPermission((DTSPermission) permissions, String.valueOf(namespaceId));
 
         boolean result = false;
 
@@ -676,7 +680,6 @@ public class OntylogExtConceptDb extends BasicDb {
 
 			if (ungroupRole) {
 				ungroupRoleGroup(id, namespaceId, roleGroup, permissions);
-				resetRoleGroupNums(conGID, roleGroup);
 			}
 
 			// set the classify required flag
@@ -880,6 +883,8 @@ public class OntylogExtConceptDb extends BasicDb {
             throws SQLException, XMLException,
                     PermissionException, DTSValidationException {
 
+        checkPermission((DTSPermission) permissions, String.valueOf(namespaceId));
+
         int result = -1;
 
         result = addRoleGroups(data, id, namespaceId);
@@ -899,6 +904,8 @@ public class OntylogExtConceptDb extends BasicDb {
                                     Permissions permissions)
             throws SQLException, XMLException,
                     PermissionException {
+        checkPermission((DTSPermission) permissions, String.valueOf(namespaceId));
+
 		long conGID = getGID(namespaceId, id);
 
 		PreparedStatement ps = getPreparedStatement(UNGROUP_ROLE_GROUP);
@@ -1203,7 +1210,7 @@ public class OntylogExtConceptDb extends BasicDb {
     private void checkClassifyRequired(int namespaceId) throws SQLException {
         ResultSet rowSet = null;
         try {
-            if (!classifyRecordCheck) {
+            if (!classifyRecordCheck || classifyRecordNamespaceId != namespaceId) {
                 // GET_CLASSIFY_REQUIRED
                 PreparedStatement ps =
                         getPreparedStatement(GET_CLASSIFY_REQUIRED);
@@ -1217,6 +1224,7 @@ public class OntylogExtConceptDb extends BasicDb {
                     addClassifyRequired(namespaceId);
                 }
                 classifyRecordCheck = true;
+                classifyRecordNamespaceId = namespaceId;
             }
         } finally {
             if (rowSet != null) rowSet.close();
@@ -1400,6 +1408,7 @@ public class OntylogExtConceptDb extends BasicDb {
 	private String GET_VALUE_CONCEPT_COUNT = "GET_VALUE_CONCEPT_COUNT";
 
     private boolean classifyRecordCheck = false;
+    private int classifyRecordNamespaceId = -1;
 
     private final String TABLE_KEY = "ONTYLOGEXTCONCEPT_DB";
     private final String NAME = "name";

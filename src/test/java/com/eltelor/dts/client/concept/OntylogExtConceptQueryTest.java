@@ -207,6 +207,26 @@ class OntylogExtConceptQueryTest
     }
 
     @Test
+    void deletingARoleFromAGroupOfTwoRenumbersLaterGroupsOnce() throws Exception
+    {
+        OntylogExtConceptQuery q = OntylogExtConceptQuery.createInstance(conn);
+        OntylogConcept carditis = concept("Carditis", 5);
+        DTSRole heart = new DTSRole(SITE, concept("Heart", 3), RoleModifier.SOME, 0);
+        DTSRole lung = new DTSRole(SITE, concept("Lung", 4), RoleModifier.ALL, 0);
+        DTSRole root = new DTSRole(SITE, concept("Root", 1), RoleModifier.SOME, 0);
+        DTSRole disorder = new DTSRole(SITE, concept("Disorder", 2), RoleModifier.SOME, 0);
+        for (DTSRole r : new DTSRole[] {heart, lung, root, disorder}) {
+            assertTrue(q.addDefiningRole(carditis, r));
+        }
+        assertEquals(1, q.createRoleGroup(carditis, new DTSRole[] {heart, lung}));
+        assertEquals(2, q.createRoleGroup(carditis, new DTSRole[] {root}));
+        assertEquals(3, q.createRoleGroup(carditis, new DTSRole[] {disorder}));
+        carditis.addDefiningRole(heart);
+        assertTrue(q.deleteDefiningRole(carditis, heart));
+        assertEquals("Disorder:2:2,Lung:1:0,Root:2:1", definingRoles(5));
+    }
+
+    @Test
     void inheritedPropertyRequests() throws Exception
     {
         OntylogExtConceptQuery q = OntylogExtConceptQuery.createInstance(conn);
