@@ -103,10 +103,17 @@ public class SubConceptDb extends ConceptDb
           query1 = query1 + " " + query2;
         String query = query1 + " " + query3;
         Statement stmt = conn.createStatement();
+        String doc;
+        try {
 		  ResultSet rs = stmt.executeQuery(query);
-		  String doc =  executeConceptQuery(rs, root_e, false, true, namespace_id);
+		  try {
+		  doc =  executeConceptQuery(rs, root_e, false, true, namespace_id);
+		  } finally {
          rs.close();
+		  }
+        } finally {
       	stmt.close();
+        }
           
           return doc;
       }
