@@ -229,7 +229,7 @@ public class ThesaurusConceptDb extends DTSConceptDb {
 		String conceptName = DTSXMLFactory.getAttribute(specXML,NAME);
 		String strNamespaceId = DTSXMLFactory.getAttribute(specXML,NAMESPACE_ID);
 		
-		checkPermission(permission, strNamespaceId);
+		checkPermission(permission, namespaceId);
 		
 		conceptName = DTSUtil.checkValue("Concept Name", conceptName, DTSDataLimits.LEN_NAME_TERM);
 		code = DTSUtil.checkValue("Concept Code", code, DTSDataLimits.LEN_CODE);
@@ -336,7 +336,9 @@ public class ThesaurusConceptDb extends DTSConceptDb {
 			// concept association records have been removed.
 	 		HashMap keys = new HashMap(5);
 			while (rs.next()) {		
-				keys.put(new Integer(rs.getInt(1)),new Integer(rs.getInt(2)));
+				int rid = rs.getInt(1);
+				int rns = rs.getInt(2);
+				keys.put(Long.valueOf(GidGenerator.getGID(rns,rid)),new int[]{rid,rns});
 			}
 			
 			// remove all records from Concept Assn table
@@ -344,11 +346,11 @@ public class ThesaurusConceptDb extends DTSConceptDb {
 			deleteConceptRelatedSt.executeUpdate();
 		
 			// 'delete' each related concept through the workflow
-			Integer ki;
-			Iterator it = keys.keySet().iterator();
+			int[] ki;
+			Iterator it = keys.values().iterator();
 			while(it.hasNext()) {
-				ki = (Integer)it.next();
-				wf.update(ki.intValue(),((Integer)keys.get(ki)).intValue(),permission,'A','D');
+				ki = (int[])it.next();
+				wf.update(ki[0],ki[1],permission,'A','D');
 			}
 			
 		} finally {	    		
