@@ -202,7 +202,8 @@ public class UserManager {
 			}
 		}
 		// The menu is entered even after a caught connection failure, as long as con is not null.
-		getOptions();
+		while (true)
+			getOptions();
 	}
 
 	private void getConnection(String DBType, String username, String hostname,
@@ -270,6 +271,13 @@ public class UserManager {
 
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
 		String result = in.readLine();
+		if (result == null) {
+			if (con != null)
+				con.close();
+
+			System.out.println("Exiting.");
+			System.exit(0);
+		}
 		try {
 			// Non-numeric input throws NumberFormatException. The catch below prints the valid
 			// range instead.
@@ -374,9 +382,9 @@ public class UserManager {
 				res.close();
 			if (stmt != null)
 				stmt.close();
-			// The menu is shown again after every choice, including invalid input and failed
-			// actions. Only the exit option, which calls System.exit, ends the session.
-			getOptions();
+			// init shows the menu again after every choice, including invalid input and failed
+			// actions. Only the exit option or the end of input, both calling System.exit, end
+			// the session.
 		}
 	}
 
@@ -385,6 +393,7 @@ public class UserManager {
 	 */
 	public void viewUsersList() throws Exception {
 		if (con != null) {
+			Statement st = null;
 			try {
 				System.out
 						.println("The user list will be very long if the number of user is large.");
@@ -418,7 +427,7 @@ public class UserManager {
 					out.println("*** List of DTS Users *** ");
 				}
 
-				Statement st = con.createStatement();
+				st = con.createStatement();
 				res = st.executeQuery("SELECT USER_NAME FROM " + TABLE_NAME1);
 
 				int i = 0;
@@ -442,6 +451,7 @@ public class UserManager {
 				else if (result == SAVE_IN_FILE) {
 					out.println("********************* ");
 					out.flush();
+					out.close();
 					System.out.println("The user list has been written in the "
 							+ "file '" + fileName + "' ");
 				}
@@ -452,15 +462,18 @@ public class UserManager {
 					res.close();
 				if (stmt != null)
 					stmt.close();
+				if (st != null)
+					st.close();
 			}
 		}
 	}
 
 	public void viewNamespacesList() throws Exception {
 		if (con != null) {
+			Statement st = null;
 			try {
 				System.out.println("*** List of All Writeable Namespaces *** ");
-				Statement st = con.createStatement();
+				st = con.createStatement();
 				res = st
 						.executeQuery("SELECT name, id FROM DTS_Namespace WHERE is_writeable = 'T'");
 
@@ -484,6 +497,8 @@ public class UserManager {
 					res.close();
 				if (stmt != null)
 					stmt.close();
+				if (st != null)
+					st.close();
 			}
 		}
 	}
@@ -512,11 +527,12 @@ public class UserManager {
 	 */
 	public void showUserNamespaces(String uname) throws Exception {
 		if (con != null) {
+			Statement st = null;
 			try {
 				System.out.println("*** List of Writeable Namespaces for '"
 						+ uname + "' *** ");
 
-				Statement st = con.createStatement();
+				st = con.createStatement();
 				// Joins namespaces to the user's permission rows on namespace id. DISTINCT gives
 				// one line per namespace.
 				String query = " SELECT DISTINCT name, id FROM DTS_Namespace, "
@@ -545,6 +561,8 @@ public class UserManager {
 					res.close();
 				if (stmt != null)
 					stmt.close();
+				if (st != null)
+					st.close();
 			}
 		}
 	}
@@ -958,8 +976,9 @@ public class UserManager {
 
 	public void createUserTable() throws Exception {
 		if (con != null) {
+			Statement st = null;
 			try {
-				Statement st = con.createStatement();
+				st = con.createStatement();
 
 				if (SQL.checkTableExists(con, TABLE_NAME1)) {
 					System.out.println("ERROR: Table '"
@@ -989,14 +1008,17 @@ public class UserManager {
 			} finally {
 				if (stmt != null)
 					stmt.close();
+				if (st != null)
+					st.close();
 			}
 		}
 	}
 
 	public void createPermissionTable() throws Exception {
 		if (con != null) {
+			Statement st = null;
 			try {
-				Statement st = con.createStatement();
+				st = con.createStatement();
 
 				boolean permTableExists = SQL.checkTableExists(con, TABLE_NAME2);
 				boolean userTableExists = SQL.checkTableExists(con, TABLE_NAME1);
@@ -1041,6 +1063,8 @@ public class UserManager {
 			} finally {
 				if (stmt != null)
 					stmt.close();
+				if (st != null)
+					st.close();
 			}
 		}
 	}
@@ -1056,11 +1080,13 @@ public class UserManager {
 		char ch;
 		String pass = "";
 		while (true) {
-			ch = (char) in.read();
+			int c = in.read();
 			pmt.stop = true;
-			// Reading ends at the first '\n' or '\r'; neither character is kept in the password.
-			if (ch == '\n' || ch == '\r')
+			// Reading ends at the first '\n' or '\r', or at the end of input; neither character is
+			// kept in the password.
+			if (c == -1 || c == '\n' || c == '\r')
 				break;
+			ch = (char) c;
 			pass = pass + ch;
 		}
 		// Passwords may not contain '~'. The prompt repeats, using a new reader on System.in,
@@ -1092,8 +1118,9 @@ public class UserManager {
 	 * Checks whether the user exist or not.
 	 */
 	private boolean isUserExist(String uname) throws Exception {
+		Statement st = null;
 		try {
-			Statement st = con.createStatement();
+			st = con.createStatement();
 			uname = SQL.escapeSingleQoute(uname);
 			String queryString = "SELECT user_name FROM user_info WHERE user_name = '"
 					+ uname + "'";
@@ -1111,6 +1138,8 @@ public class UserManager {
 				res.close();
 			if (stmt != null)
 				stmt.close();
+			if (st != null)
+				st.close();
 		}
 	}
 
@@ -1119,8 +1148,9 @@ public class UserManager {
 	 */
 	private boolean isNamespaceExist(String id) throws Exception {
 
+		Statement st = null;
 		try {
-			Statement st = con.createStatement();
+			st = con.createStatement();
 
 			// The id is compared as a quoted string literal against the namespace id column, after
 			// escaping its quotes.
@@ -1139,6 +1169,8 @@ public class UserManager {
 				res.close();
 			if (stmt != null)
 				stmt.close();
+			if (st != null)
+				st.close();
 		}
 	}
 
@@ -1146,8 +1178,9 @@ public class UserManager {
 	 * This method checks if the entry in Permission table is there or not?
 	 */
 	private boolean isPermissionExist(String uname, String id) throws Exception {
+		Statement st = null;
 		try {
-			Statement st = con.createStatement();
+			st = con.createStatement();
 			String queryString = " SELECT user_name FROM permission "
 					+ " WHERE namespace_id = '" + SQL.escapeSingleQoute(id) + "'";
 
@@ -1167,6 +1200,8 @@ public class UserManager {
 				res.close();
 			if (stmt != null)
 				stmt.close();
+			if (st != null)
+				st.close();
 		}
 
 	}
@@ -1330,11 +1365,16 @@ public class UserManager {
 		xstream.alias("dtsuser", UserAttribute.class);
 		xstream.allowTypes(new Class[] {UserAttribute.class});
 
-		// The file's root element must deserialize to an ArrayList of UserAttribute.
-		ArrayList<UserAttribute> userList = (ArrayList<UserAttribute>) xstream
-				.fromXML(new FileReader(dtsUserFile));
+		FileReader reader = new FileReader(dtsUserFile);
+		try {
+			// The file's root element must deserialize to an ArrayList of UserAttribute.
+			ArrayList<UserAttribute> userList = (ArrayList<UserAttribute>) xstream
+					.fromXML(reader);
 
-		return userList;
+			return userList;
+		} finally {
+			reader.close();
+		}
 	}
 
 	private void persistXML(ArrayList userList, String xmlFileLoc) {
