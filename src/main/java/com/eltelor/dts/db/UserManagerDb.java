@@ -136,6 +136,7 @@ public class UserManagerDb {
 		password = ApelEncrypt.encode(DTSUtil.checkValue("Password",password,DTSDataLimits.LEN_CODE));
  		
  		String insertSql = getDAO().getStatement(TABLE_KEY,"INSERT_USER");
+ 		if (insertStmt != null) insertStmt.close();
  		insertStmt = conn.prepareStatement(insertSql);
  		int i = 1;
  		insertStmt.setString(i++,username);
@@ -157,6 +158,7 @@ public class UserManagerDb {
 		password = ApelEncrypt.encode(DTSUtil.checkValue("Password",password,DTSDataLimits.LEN_CODE));
 
  		String updateSql = getDAO().getStatement(TABLE_KEY,"UPDATE_USER");
+ 		if (updateStmt != null) updateStmt.close();
  		updateStmt = conn.prepareStatement(updateSql);
  		updateStmt.setBytes(1,password.getBytes());
  		updateStmt.setString(2,username);
@@ -212,6 +214,7 @@ public class UserManagerDb {
  		boolean result = false;
  		
  		String insertSql = getDAO().getStatement(TABLE_KEY,"INSERT_PERMISSION");
+ 		if (insertStmt != null) insertStmt.close();
  		insertStmt = conn.prepareStatement(insertSql);
  		int i = 1;
  		insertStmt.setString(i++,username);
