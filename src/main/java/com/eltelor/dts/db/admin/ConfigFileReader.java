@@ -187,9 +187,8 @@ public class ConfigFileReader
 		for (int i = 0; i < nspList.size(); i++)
 		{
 			List nspProps = (List)nspList.get(i);
-			// The name is taken before the type test so that the fall-back above yields the last
-			// entry's name. Every entry must have at least two elements; index 2 is read only when
-			// the type matches.
+			// The name is taken before the type test. Every entry must have at least two elements;
+			// index 2 is read only when the type matches.
 			nspname = (String)nspProps.get(0);
 			String nspType = (String)nspProps.get(1);
 			if (nspType != null && nspType.equals(type))
@@ -201,9 +200,8 @@ public class ConfigFileReader
 				}
 			}
 		}
-		// With no matching entry, this returns the name of the last entry scanned, or "" only when
-		// the list is empty, so callers cannot tell a miss from a match.
-		return nspname;
+		// With no matching entry, or an empty list, this returns "".
+		return "";
 	}
 	
 	public static void main(String args[])
