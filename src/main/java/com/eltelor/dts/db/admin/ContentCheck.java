@@ -653,8 +653,8 @@ public class ContentCheck {
 	 */
 	public void close()
 	{
-		// Errors while closing are logged, not rethrown. The two version-name statements are reset
-		// to null, so they are prepared again on their next use.
+		// Errors while closing are logged, not rethrown. All statements are reset to null, so they
+		// are prepared again on their next use.
 		try {
 			if( getLatestVersionNameByNspId != null ) {
 				getLatestVersionNameByNspId.close();
@@ -666,15 +666,19 @@ public class ContentCheck {
 			}
 			if( fullMapCheckStmt != null ) {
 				fullMapCheckStmt.close();
+				fullMapCheckStmt = null;
 			}
 			if( nspCheckStmt != null ) {
 				nspCheckStmt.close();
+				nspCheckStmt = null;
 			}
 			if( newDiffMapCheckStmt != null ) {
 				newDiffMapCheckStmt.close();
+				newDiffMapCheckStmt = null;
 			}
 			if( delDiffMapCheckStmt != null ) {
 				delDiffMapCheckStmt.close();
+				delDiffMapCheckStmt = null;
 			}
 		} catch (SQLException e) {
 			Categories.dataDb().error(e.getMessage());

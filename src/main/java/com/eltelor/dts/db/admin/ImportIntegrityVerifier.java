@@ -398,6 +398,7 @@ public class ImportIntegrityVerifier {
 		try {			
 			if (latestVerCheckStmt != null)
 				latestVerCheckStmt.close();	
+			latestVerCheckStmt = null;
 			if (conChk != null)
 				conChk.close();
 		} catch (Exception e) {
