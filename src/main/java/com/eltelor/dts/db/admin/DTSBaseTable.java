@@ -3796,14 +3796,13 @@ protected void translateCompelteKindGID(Map map) throws SQLException
 		{
 			long rowGid = rs.getLong(1);
 			relDate = rs.getTimestamp(2);
-			// version ends up holding the name of the last row read, which need not be the row
-			// whose gid is returned.
-			version = rs.getString(3);
+			// version is set together with gid, so it holds the name of the chosen row.
 			
 			if (maxDate == null)
 			{
 				gid = rowGid;
 				maxDate = relDate;
+				version = rs.getString(3);
 				continue;
 			}
 				
@@ -3811,6 +3810,7 @@ protected void translateCompelteKindGID(Map map) throws SQLException
 			{
 				gid = rowGid;
 				maxDate = relDate;  
+				version = rs.getString(3);
 			}			    		
 		}
 		rs.close();

@@ -87,7 +87,11 @@ public class DbAdmin {
             if (tableList != null && !tableList.equals("")) {
                 File tableFile = new File(tableList);
                 FileInputStream fis = new FileInputStream(tableFile);
-                this.tableList = parser.parseForTable(fis);
+                try {
+                    this.tableList = parser.parseForTable(fis);
+                } finally {
+                    fis.close();
+                }
             } else {
                 this.tableList = parser.parseForTable(systemConfig.getTableLists());
             }
@@ -129,17 +133,18 @@ public class DbAdmin {
             while (rs.next()) {
                 long curId = rs.getLong(1);
                 Timestamp curDt = rs.getTimestamp(2);
-                DTSBaseTable.version = rs.getString(3);
                 if (dt == null) {
                     latestVersionId = curId;
                     dt = curDt;
+                    DTSBaseTable.version = rs.getString(3);
                 } else {
                     // The row with the newest release_date wins, and on a tie the first row read
-                    // is kept. version is set on every row, so it ends up holding the name from
-                    // the last row read.
+                    // is kept. version is set together with the id, so it holds the name from
+                    // the chosen row.
                     if (dt.compareTo(curDt) < 0) {
                         latestVersionId = curId;
                         dt = curDt;
+                        DTSBaseTable.version = rs.getString(3);
                     }
                 }
             }
@@ -214,7 +219,16 @@ public class DbAdmin {
      */
     public DbAdmin(String xmlFile, String tableList) throws IOException, SQLException {
         loadProperties(xmlFile,tableList);
-        init(makeConnection(0));
+        Connection conn = makeConnection(0);
+        boolean initDone = false;
+        try {
+            init(conn);
+            initDone = true;
+        } finally {
+            if (!initDone) {
+                conn.close();
+            }
+        }
     }
 
     /**
@@ -293,7 +307,7 @@ public class DbAdmin {
             Categories.app().error("Exception running KbAdmin - ", ex);
         } finally {
            // These steps run even when building the tables fails. If any of them throws
-           // SQLException, cleanup is skipped and the connection stays open.
+           // SQLException, the error is printed and cleanup still runs.
            try {
               BaseTable.synchWithGlobalIdentifier();
               BaseTable.checkIndexesTables(targetConn);
@@ -304,9 +318,14 @@ public class DbAdmin {
               if(postLoadProcesses != null && postLoadProcesses.equalsIgnoreCase("yes")){
                 BaseTable.postDataLoadProcessing(targetConn);
               }
-              cleanup();
            } catch (SQLException sqle) {
                sqle.printStackTrace();
+           } finally {
+               try {
+                   cleanup();
+               } catch (SQLException sqle) {
+                   sqle.printStackTrace();
+               }
            }
 
         }
