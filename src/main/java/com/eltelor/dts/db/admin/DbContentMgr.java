@@ -389,6 +389,7 @@ public class DbContentMgr {
                 ! SQL.checkTableExists(targetConn,"DTS_NAMESPACE") ) {
                 Categories.dataDb().error("***** Tables do not exist in the target database!!!");
                 Categories.dataDb().error("***** Please run KBCreate.bat first!!!");
+                targetConn.close();
                 throw new SQLException("Tables do not exist in the target database!");
 
             }
@@ -888,8 +889,7 @@ public class DbContentMgr {
                     new BufferedReader(new InputStreamReader(System.in));
                 String input = in.readLine();
                 if (input.equalsIgnoreCase("n")) {
-                    // The connection is closed here; run() then finds it closed and leaves it.
-                    targetConn.close();
+                    // The connection stays open; run() closes or restores it as usual.
                     return;
                 }
         }                        
@@ -1053,17 +1053,22 @@ public class DbContentMgr {
             return result;
         }
         PreparedStatement stmt = targetConn.prepareStatement(GET_LINKED_NAMESPACE);
+        try {
         StringBuffer sb = new StringBuffer();
         for (int nsCount = 0; nsCount < namespaces.size(); nsCount++) {
+            String delete = (String) ((List) namespaces.get(nsCount)).get(2);
+            if (delete == null || !delete.equalsIgnoreCase("true")) {
+                continue;
+            }
             stmt.setString(1, (String) ((List) namespaces.get(nsCount)).get(0));
             ResultSet resultSet = stmt.executeQuery();
             String subNsName = null;
-            // The filter matches against the text of namespaceList.toString(), so a linked name is
-            // left out whenever that text contains it anywhere. Names that pass are collected in
-            // extensionNSContainer, which deleteNamespace later deletes.
+            // A linked name is left out when it equals a namespace name listed in the config.
+            // Names that pass are collected in extensionNSContainer, which deleteNamespace later
+            // deletes.
             while (resultSet.next()) {
                String namespaceName = resultSet.getString(1);
-               if (namespaceList.toString().indexOf(namespaceName) == -1) {
+               if (!isListedNamespace(namespaceName)) {
                   sb.append("[" + namespaceName + "],");
                   extensionNSContainer.add(namespaceName);
                }
@@ -1081,7 +1086,18 @@ public class DbContentMgr {
             }
             
         }
-        stmt.close();
+        } finally {
+            stmt.close();
+        }
         return result;
+    }
+
+    private boolean isListedNamespace(String name) {
+        for (int i = 0; i < namespaceList.size(); i++) {
+            if (name.equals(((List) namespaceList.get(i)).get(0))) {
+                return true;
+            }
+        }
+        return false;
     }
 }

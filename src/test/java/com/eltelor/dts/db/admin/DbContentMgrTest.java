@@ -323,6 +323,28 @@ public class DbContentMgrTest {
         }
     }
 
+    /** Ext extends Other, which is listed but not chosen for delete: deleting Tiny keeps Ext */
+    @Test
+    void deleteKeepsExtensionsOfNamespacesNotChosen() throws Exception {
+        ConnectionParams p = TestDb.freshParams();
+        InputStream stdin = System.in;
+        try (Connection c = connect(p)) {
+            namespace(c, NS, "Tiny");
+            namespace(c, 11, "Other");
+            sql(c, "INSERT INTO DTS_NAMESPACE VALUES (12, 'Ext', 'C12', NULL, 1, 'F', 'T', 'F', 'E')",
+                "INSERT INTO DTS_NAMESPACE_LINKAGE VALUES (12, 11)");
+            System.setIn(new ByteArrayInputStream("y\n".getBytes()));
+            DbContentMgr.defaultSkipPause = true;
+            run(c, "delete_namespace", config("del.xml", ns("Tiny", "delete", "true") + ns("Other", "delete", "false")), dir);
+            assertEquals(0, count(c, "SELECT COUNT(*) FROM DTS_NAMESPACE WHERE NAME = 'Tiny'"));
+            assertEquals(1, count(c, "SELECT COUNT(*) FROM DTS_NAMESPACE WHERE NAME = 'Ext'"));
+        }
+        finally {
+            DbContentMgr.defaultSkipPause = false;
+            System.setIn(stdin);
+        }
+    }
+
     static final String USER_CONSTRAINTS = "CREATE OR REPLACE VIEW USER_CONSTRAINTS AS SELECT tc.CONSTRAINT_SCHEMA OWNER, tc.CONSTRAINT_NAME, "
             + "CASE tc.CONSTRAINT_TYPE WHEN 'PRIMARY KEY' THEN 'P' WHEN 'UNIQUE' THEN 'U' WHEN 'FOREIGN KEY' THEN 'R' ELSE 'C' END CONSTRAINT_TYPE, "
             + "tc.TABLE_NAME, rc.UNIQUE_CONSTRAINT_NAME R_CONSTRAINT_NAME, rc.DELETE_RULE, 'ENABLED' STATUS FROM INFORMATION_SCHEMA.TABLE_CONSTRAINTS tc "
