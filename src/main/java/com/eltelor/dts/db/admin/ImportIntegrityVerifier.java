@@ -282,7 +282,7 @@ public class ImportIntegrityVerifier {
 	private void verifyExtension() throws SQLException {		
 		String linkNamespaceName = getProperty("linkNamespaceName");
 		// no link namespace configured - short circuit these checks
-		if ( linkNamespaceName == null ) {
+		if ( linkNamespaceName == null || linkNamespaceName.trim().length() == 0 ) {
 			return;
 		}
 		
