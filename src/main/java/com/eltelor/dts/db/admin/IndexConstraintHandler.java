@@ -148,7 +148,11 @@ public class IndexConstraintHandler {
 						constraintStatement = constraintStatement + " NOVALIDATE ";
 					}
 
-					context.getDao().executeUpdate(context.getConn(), constraintStatement);	
+					try {
+						context.getDao().executeUpdate(context.getConn(), constraintStatement);
+					} catch (Exception e) {
+						Categories.dataDb().error("*-* Exception handling constraint [" + constraintName + "] for " + tableName, e);
+					}
 				}								
 			}
 		} catch (Exception e) {
@@ -184,7 +188,7 @@ public class IndexConstraintHandler {
 					}
 					
 					if (statement != null && (!statement.equals("")) ) {						
-						if (statement.toUpperCase().indexOf(upperTableName) <= 0)
+						if (statement.toUpperCase().indexOf(upperTableName) < 0)
 							continue;
 						// some processes were found, inform user				
 						if (first) {
