@@ -206,7 +206,11 @@ public class DBContentMgrConfig implements DBSystemConfig {
     // copy any remaining, not yet set entries into the table properties
     for (Iterator iter = paramMap.keySet().iterator(); iter.hasNext(); ) {
       String key = (String)iter.next();
-      String value = (String)paramMap.get(key);
+      Object rawValue = paramMap.get(key);
+      if (rawValue != null && !(rawValue instanceof String)) {
+        continue;
+      }
+      String value = (String)rawValue;
       // Values set earlier in this method, such as contentType, are not overwritten by the raw map
       // entry.
       if (DTSBaseTable.getProperty(key) == null) {
