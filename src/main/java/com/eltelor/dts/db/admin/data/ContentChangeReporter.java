@@ -49,12 +49,12 @@ public class ContentChangeReporter {
 	private String
 		GET_NAMESPACE = "SELECT ID FROM DTS_NAMESPACE WHERE NAME = ?",
 		GET_VERSION = "SELECT GID FROM DTS_VERSION WHERE NAME = ?",
-		GET_ASSOCIATIONS = "SELECT FROM_CONCEPT_GID, ASSOCIATION_GID, TO_CONCEPT_GID " 
+		GET_ASSOCIATIONS = "SELECT DISTINCT FROM_CONCEPT_GID, ASSOCIATION_GID, TO_CONCEPT_GID " 
 			+ "FROM DTS_CONCEPT_ASSOCIATION a, DTS_ASSOCIATION_TYPE d, DTS_CONCEPT_ARCHIVE c "
 			+ "WHERE (a.ASSOCIATION_GID = d.TYPE_GID AND d.NAMESPACE_ID = ?) AND "
 			+ "( (a.FROM_CONCEPT_GID = c.CONCEPT_GID AND c.VERSION_OUT = ?) OR "
 			+ "(a.TO_CONCEPT_GID = c.CONCEPT_GID and c.VERSION_OUT = ?) )" ,
-		GET_ASSOCIATIONS_DETAIL =  "SELECT a.FROM_CONCEPT_GID, a.ASSOCIATION_GID, a.TO_CONCEPT_GID, d.TYPE_GID, d.ID, d.CODE, d.NAME, d.NAMESPACE_ID, d.CONNECTS, d.PURPOSE, d.INVERSE_NAME, d.CUR_ARCHIVE_IID "
+		GET_ASSOCIATIONS_DETAIL =  "SELECT DISTINCT a.FROM_CONCEPT_GID, a.ASSOCIATION_GID, a.TO_CONCEPT_GID, d.TYPE_GID, d.ID, d.CODE, d.NAME, d.NAMESPACE_ID, d.CONNECTS, d.PURPOSE, d.INVERSE_NAME, d.CUR_ARCHIVE_IID "
 			+ "FROM DTS_CONCEPT_ASSOCIATION a, DTS_ASSOCIATION_TYPE d, DTS_CONCEPT_ARCHIVE c "
 			+ "WHERE (a.ASSOCIATION_GID = d.TYPE_GID AND d.NAMESPACE_ID = ?) AND "
 			+ "( (a.FROM_CONCEPT_GID = c.CONCEPT_GID AND c.VERSION_OUT = ?) OR "
@@ -82,9 +82,14 @@ public class ContentChangeReporter {
 		try{
 			getConnection();
 			generateReport();
-			cleanup();
 		}catch(Exception e){
 			e.printStackTrace();
+		}finally{
+			try{
+				cleanup();
+			}catch(Exception e){
+				e.printStackTrace();
+			}
 		}
 	}
 
@@ -264,7 +269,11 @@ public class ContentChangeReporter {
 				if(conn!=null)
 					System.out.println("You are connected to "+conn);
 				ContentChangeReporter r = new ContentChangeReporter(conn, "ICD2001", "2.0", "test", false);
-				r.run();
+				try{
+					r.run();
+				}finally{
+					r.cleanup();
+				}
 			}
 		}catch(Exception e){
 			e.printStackTrace();
@@ -313,6 +322,7 @@ public class ContentChangeReporter {
 		writer.writeHTMLTableFooter();
 		if(associationDetails)
 			printRetiredAssociations();
+		writer.writeHTMLFooter();
 	}
 	
 	private void printRetiredAssociations() throws Exception{
@@ -410,7 +420,6 @@ public class ContentChangeReporter {
 				ps.close();
 		}
 		writer.writeHTMLTableFooter();
-		writer.writeHTMLFooter();
 	}
 	
 	/**
