@@ -35,10 +35,27 @@ public class HTMLWriter{
 	public void writeHTMLTableRow(String[] cells) throws Exception{
 		write("<tr>");
 		for(int i=0; i<cells.length; i++){
-			String temp = "<td>"+cells[i]+"</td>";
+			String temp = "<td>"+escapeHTML(cells[i])+"</td>";
 			write(temp);
 		}
 		write("</tr>");
+	}
+
+	private static String escapeHTML(String s){
+		String v = String.valueOf(s);
+		StringBuilder sb = new StringBuilder(v.length());
+		for(int i=0; i<v.length(); i++){
+			char c = v.charAt(i);
+			switch(c){
+				case '&': sb.append("&amp;"); break;
+				case '<': sb.append("&lt;"); break;
+				case '>': sb.append("&gt;"); break;
+				case '"': sb.append("&quot;"); break;
+				case '\'': sb.append("&#39;"); break;
+				default: sb.append(c);
+			}
+		}
+		return sb.toString();
 	}
 
 	public void writeHTMLTableFooter() throws Exception{
