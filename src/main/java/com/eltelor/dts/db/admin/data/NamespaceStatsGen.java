@@ -814,7 +814,8 @@ public class NamespaceStatsGen{
 	        return graphInfo;
 	    }
 		finally {
-			st_.close();
+			if (st_ != null)
+				st_.close();
 		} // finally
 		return graphInfo;
     }
