@@ -3784,6 +3784,7 @@ protected void translateCompelteKindGID(Map map) throws SQLException
     {
 		// use a Statement, as this query does not take any bind variables
 		Statement s = tc.createStatement();
+		try {
 		ResultSet rs = s.executeQuery("select gid, release_date, name from DTS_VERSION " +
 										" where namespace_id = " + nspID2
 										+ " AND name NOT LIKE 'NOT_RETIRED'");
@@ -3814,11 +3815,13 @@ protected void translateCompelteKindGID(Map map) throws SQLException
 			}			    		
 		}
 		rs.close();
-		s.close();
 
 		Categories.dataDb().info("Found latest version for namespaceId[" + nspID2 + "] = " + gid );
 		
 		return gid;		
+		} finally {
+		s.close();
+		}
 	}	
 	
 	public static int getNamespaceId() 

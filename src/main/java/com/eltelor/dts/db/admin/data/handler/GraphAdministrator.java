@@ -47,10 +47,10 @@ public class GraphAdministrator {
   public boolean isGraphCorrectVersion(String classifierName, Connection conn, String versionName) throws SQLException, Exception {
     boolean found = false;
 
-    // Only the name stored in latestVersion is compared; the returned gid is ignored.
+    // The name stored in latestVersion is compared only when a version was found.
     // classifierName must parse as an int.
-    getLastestVersionIn(conn, new Integer(classifierName));
-    if (latestVersion.equals(versionName)) {
+    long gid = getLastestVersionIn(conn, new Integer(classifierName));
+    if (gid != -1 && latestVersion.equals(versionName)) {
       found = true;
     }
     return found;
@@ -157,9 +157,11 @@ public class GraphAdministrator {
    */
   public static long getLastestVersionIn(Connection conn, int namespaceId) throws SQLException {
     Statement st = conn.createStatement();
+    ResultSet rs = null;
+    try {
 
     String sql = "select gid, release_date, name from DTS_VERSION " + " where namespace_id = " + namespaceId + " AND name NOT LIKE 'NOT_RETIRED'";
-    ResultSet rs = st.executeQuery(sql);
+    rs = st.executeQuery(sql);
 
     Date dt = null;
     long curV = -1;
@@ -185,11 +187,13 @@ public class GraphAdministrator {
       }
     }
 
-    rs.close();
-    st.close();
-
     Categories.dataDb().info("Found latest version for namespaceId[" + namespaceId + "] = " + curV);
 
     return curV;
+    } finally {
+      if (rs != null)
+        rs.close();
+      st.close();
+    }
   }
 }
