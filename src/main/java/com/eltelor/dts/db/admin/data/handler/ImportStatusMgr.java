@@ -256,10 +256,9 @@ public class ImportStatusMgr {
 
     try {
       stmt = this.cxt.getConn().createStatement();
-      // Success is logged only when executeUpdate reports 1. A failure is logged and rethrown.
-      if (stmt.executeUpdate(sql) == 1) {
-        Categories.dataDb().info("Successfully created dts_import_status table.");
-      }
+      // Success is logged once the statement runs without error. A failure is logged and rethrown.
+      stmt.executeUpdate(sql);
+      Categories.dataDb().info("Successfully created dts_import_status table.");
     } catch (SQLException sqle) {
       Categories.dataDb().info("Problem creating dts_import_status table :" + sqle.getMessage());
       throw sqle;
