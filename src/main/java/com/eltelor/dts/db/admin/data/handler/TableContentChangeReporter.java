@@ -242,6 +242,12 @@ import java.util.Vector;
             rolePs.close();
         }
 
+        if (stmt != null)
+        {
+            stmt.close();
+            stmt = null;
+        }
+
         resetCounters();
     }
 
@@ -1167,7 +1173,7 @@ import java.util.Vector;
                 if (values[k] != null)
                 {
                     if (!values[k].equals("<<[NULL]>>"))
-                        setData(stmt, type, k+1, values[k]);
+                        setData(stmt, type, 1, values[k]);
                 }
                 found = true;
             }
@@ -1223,6 +1229,8 @@ import java.util.Vector;
      */
     protected void parseHeader(String hdr) throws Exception
     {
+        headerMap.clear();
+        headerVec.clear();
         StringTokenizer st = new StringTokenizer(hdr, ef.getDelimiter());
         Categories.dataDb().debug( "Retreiving Table Header Information :");
 
@@ -1253,13 +1261,26 @@ import java.util.Vector;
     protected String[] parseRow(String row) throws Exception
     {
         String[] arr = new String[headerVec.size()];
-        StringTokenizer st = new StringTokenizer(row, ef.getDelimiter());
+        StringTokenizer st = new StringTokenizer(row, ef.getDelimiter(), true);
 
         int i = 0;
+        boolean prevDelim = true;
         while( st.hasMoreTokens() )
         {
             String tok = st.nextToken();
-            arr[i++] = tok;
+            if (ef.getDelimiter().indexOf(tok) >= 0)
+            {
+                if (prevDelim)
+                {
+                    arr[i++] = "";
+                }
+                prevDelim = true;
+            }
+            else
+            {
+                arr[i++] = tok;
+                prevDelim = false;
+            }
         }
         return arr;
     }
@@ -1324,7 +1345,7 @@ import java.util.Vector;
             }
             else
             {
-                java.util.Date d = sdf.parse(str);
+                java.util.Date d = (str.indexOf(' ') < 0) ? new SimpleDateFormat("yyyy-MM-dd").parse(str) : sdf.parse(str);
                 ps.setDate(pos, new java.sql.Date(d.getTime()));
             }
         }
@@ -1506,7 +1527,7 @@ import java.util.Vector;
                 byte[] temp = rs.getBytes(i + 1);
                 if (temp != null)
                 {
-                   colValue = new String(temp);
+                   colValue = DataConversion.escape(new String(temp));
                 }
                 else
                 {

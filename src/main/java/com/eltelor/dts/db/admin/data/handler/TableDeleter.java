@@ -775,15 +775,23 @@ public class TableDeleter
     	// ArrayIndexOutOfBoundsException, and fewer leaves trailing nulls.
     	String[] row = new String[headerVec.size()];
 
-         StringTokenizer st = new StringTokenizer(line, delimiter);
+         StringTokenizer st = new StringTokenizer(line, delimiter, true);
 
     	int i=0;
   		String token;
+  		boolean prevDelim = true;
 
      	while(st.hasMoreTokens())
         {
             token = st.nextToken();
-            row[i++] = token;
+            boolean isDelim = delimiter.indexOf(token) >= 0;
+            if(isDelim && !prevDelim)
+            {
+                prevDelim = true;
+                continue;
+            }
+            prevDelim = isDelim;
+            row[i++] = isDelim ? "" : token;
          }
     	return row;
      }
@@ -793,14 +801,24 @@ public class TableDeleter
 	{
 	  String[] row = new String[baseHeaderVec.size()];
 
-		StringTokenizer st = new StringTokenizer(line, delimiter);
+		StringTokenizer st = new StringTokenizer(line, delimiter, true);
 
 		int i=0, j=0;
 		String token , colstr;
+		boolean prevDelim = true;
 
 		while(st.hasMoreTokens())
 		{
 			token = st.nextToken();
+			boolean isDelim = delimiter.indexOf(token) >= 0;
+			if(isDelim && !prevDelim)
+			{
+				prevDelim = true;
+				continue;
+			}
+			prevDelim = isDelim;
+			if(isDelim)
+				token = "";
 
 			// j walks the full header, so version columns are recognised by position and dropped.
 			colstr = (String)headerVec.elementAt(j++);
