@@ -66,6 +66,8 @@ public class TableDeleter
 
 	private PreparedStatement baseDeleteStatement = null;  /** prepared statement for deleting base table rows */
 
+	private boolean separateBaseTable = false;  /** true when base table rows are deleted from a table other than the archive */
+
 	/** big con prop tables, handled separately */
 	private String DTS_BIG_CON_PROP_ARCH = "DTS_BIG_CON_PROP_ARCH";
 	private String DTS_BIG_CONCEPT_PROPERTY = "DTS_BIG_CONCEPT_PROPERTY";
@@ -155,6 +157,7 @@ public class TableDeleter
 		int lineNo = 0;
 		boolean stmtInit = false;
 		cxt = controller.getDBContext();
+		separateBaseTable = baseTable != null && !baseTable.equals("");
 
 		//if table is finished
 		 if(!controller.resumeTable())
@@ -339,9 +342,8 @@ public class TableDeleter
 						ps.close();
 					}
 
-					// This commit also commits any pending work in the current transaction, not
-					// only the inserted row.
-					conn.commit();
+					// The inserted row stays in the current transaction and is committed with
+					// the periodic commit.
 					conn.setAutoCommit(false);
 
 					// The row is found by zero blob length, so only the row just inserted should
@@ -369,6 +371,7 @@ public class TableDeleter
 							}catch(IOException ioe)
 							{
 									Categories.dataDb().error("Unable to write big property.", ioe);
+									throw ioe;
 							}
 
 							rs.close();
@@ -457,6 +460,13 @@ public class TableDeleter
 			// parseBaseTableRow omits version_in and version_out, so this array has baseHeaderVec
 			// size.
 			String[] row = parseBaseTableRow(line);
+			String[] baseCols = new String[baseHeaderVec.size()];
+			String[] baseTypes = new String[baseCols.length];
+			for(int i = 0; i < baseCols.length; i++)
+			{
+				baseCols[i] = (String) baseHeaderVec.elementAt(i);
+				baseTypes[i] = (String) headerMap.get(baseCols[i]);
+			}
 			String baseUpdateSql = "delete from " + baseTable + " ";
 			String suffix = "";
 			String[] updRow = null;
@@ -469,10 +479,27 @@ public class TableDeleter
 
 			//create query and exe
 			if(updRow != null)
-				makeAndExecuteQuery(conn, baseUpdateSql, suffix, cols, coltypes, updRow);
+				makeAndExecuteQuery(conn, baseUpdateSql, suffix, baseCols, baseTypes, updRow);
 		}
+		else if(separateBaseTable)
+			updateBaseRow(baseDeleteStatement, line);
 		else
 			updateRow(baseDeleteStatement, line, baseTable, conn);
+	}
+
+	/** binds a base table row (version columns dropped) and executes the statement */
+	private void updateBaseRow(PreparedStatement ps, String line) throws SQLException, Exception
+	{
+		String[] row = parseBaseTableRow(line);
+		for(int i = 0; i < row.length; i++)
+		{
+			String type = (String) headerMap.get(baseHeaderVec.elementAt(i));
+			if(row[i] != null && !row[i].equals("<<[NULL]>>"))
+				setData(ps, type, i+1, row[i]);
+			else
+				setData(ps, type, i+1, null);
+		}
+		ps.executeUpdate();
 	}
 
 
