@@ -143,14 +143,14 @@ public class TableForiegnKeyFetcher {
         }
         finally
         {
-            // always close the resultset; returning here discards any pending exception
+            // always close the resultset
             if (rs != null)
                 rs.close();
-
-            // The header goes in front of the rows, so even an empty result holds one element.
-            records.add(0,colHeaders);
-            return records;
         }
+
+        // The header goes in front of the rows, so even an empty result holds one element.
+        records.add(0,colHeaders);
+        return records;
     }
 
 
@@ -218,6 +218,9 @@ public class TableForiegnKeyFetcher {
             }
             else if (SQL.getConnType(conn).equalsIgnoreCase("sql2k")) {
                 defaultQuery = sql2kQuery;
+            }
+            else {
+                return;
             }
 
             Categories.dataDb().debug("Executing SQL : \n" + defaultQuery);
