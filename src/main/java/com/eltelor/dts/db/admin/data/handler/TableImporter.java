@@ -256,13 +256,13 @@ public class TableImporter {
                                 String colType = (String) headerMap.get(colName);
                                 // Note the newly loaded versin to be set as system property
                                 if (colName.equalsIgnoreCase(newversinColumnName) && !columns[i].equalsIgnoreCase("NOT_RETIRED")) {
-                                    // Every NAME other than NOT_RETIRED overwrites newversin. vers
-                                    // takes the last ID read when that ID is higher than any
+                                    // A NAME other than NOT_RETIRED sets newversin, and vers takes
+                                    // the last ID read, when that ID is higher than any
                                     // before. The ID column must come before NAME in the header
                                     // for both values to come from the same row. For example, rows
                                     // (ID 3, NAME v3) and (ID 5, NAME v5) give v5 and 5.
-                                    newversin = columns[i];
                                     if (vres > maxvers) {
+                                        newversin = columns[i];
                                         vers = version;
                                         try{
                                             maxvers = Integer.parseInt(vers);
@@ -643,6 +643,9 @@ public class TableImporter {
 					String fileLocation = fileName.substring(0, fileName.indexOf("DTS_CLASSIFIER_GRAPH"));
                 	String graphFileName = fileLocation + columns[i - 1] + ".graph";
                 	File file = new File(graphFileName);
+					if (fis != null) {
+						fis.close();
+					}
 					fis = new FileInputStream(file);
 					graphFile = getBytesFromFile(file);
 					fileLength = graphFile.length;
@@ -845,13 +848,15 @@ public class TableImporter {
                      oracle.sql.BLOB blob = ((OracleResultSet)rs).getBLOB(1);
 
                        // Writing from offset 0 fills the empty blob with the whole value. A write
-                       // failure is only logged, so the row stays with an empty blob.
+                       // failure is logged and rethrown, and the stream is closed either way.
                        OutputStream os = blob.getBinaryOutputStream(0);
                        try {
                            os.write(bytes, 0, bytes.length);
-                           os.close();
                        } catch (IOException e) {
                            Categories.dataDb().error("Unable to write big property.", e);
+                           throw e;
+                       } finally {
+                           os.close();
                        }
                        rs.close();
                            }
@@ -997,9 +1002,11 @@ public class TableImporter {
                           OutputStream os = blob.getBinaryOutputStream(0);
                           try {
                               os.write(graphFile, 0, graphFile.length);
-                              os.close();
                           } catch (IOException e) {
                               Categories.dataDb().error("Unable to write serialized_classifier.", e);
+                              throw e;
+                          } finally {
+                              os.close();
                           }
                      }
                       rs.close();
@@ -1056,6 +1063,9 @@ public class TableImporter {
                 String fileLocation = fileName.substring(0, fileName.indexOf("DTS_CLASSIFIER_GRAPH"));
                 String graphFileName = fileLocation + columns[i - 1] + ".graph";
                 File file = new File(graphFileName);
+                if (fis != null) {
+                    fis.close();
+                }
                 fis = new FileInputStream(file);
                 graphFile = getBytesFromFile(file);
                 fileLength = graphFile.length;
@@ -1447,11 +1457,14 @@ public class TableImporter {
 		try {
             String code;
 			long start = System.currentTimeMillis();
-            // Each line is one complete SQL statement, executed as written. Commits follow every
+            // Each non-blank line is one complete SQL statement, executed as written. Commits follow every
             // 1000 statements and the end of input. An exception propagates without a rollback
             // here; the statement is still closed.
             while (reader.ready()) {
                 code = ((BufferedReader) reader).readLine();
+                if (code == null || code.trim().equals("")) {
+                    continue;
+                }
                 updateStmt.executeUpdate(code);
                 records++;
                 if (records % 1000 == 0) {
@@ -1743,7 +1756,7 @@ public class TableImporter {
         String[] columns = parseRow(line);
         if (columns != null) {
             int colPosition = getColumnPosition(colName);
-            if (colPosition < columns.length) {
+            if (colPosition >= 0 && colPosition < columns.length) {
                 colData = columns[colPosition];
             }
         }
@@ -1793,6 +1806,9 @@ public class TableImporter {
         }
         if (openCursorStmt != null) {
             openCursorStmt.close();
+        }
+        if (fis != null) {
+            fis.close();
         }
 
     }
@@ -1967,6 +1983,7 @@ public class TableImporter {
 	 */
 	public static byte[] getBytesFromFile(File file) throws IOException {
 		InputStream is = new FileInputStream(file);
+		try {
 		// Get the size of the file
 		long length = file.length();
 		// The length is cast to int, so the file must be under 2 GB. Reads repeat until the array
@@ -1988,9 +2005,11 @@ public class TableImporter {
 			throw new IOException("Could not completely read file "+file.getName());
 		}
 
-		// Close the input stream
-		is.close();
 		return bytes;
+		} finally {
+			// Close the input stream
+			is.close();
+		}
 	}
 
 }
