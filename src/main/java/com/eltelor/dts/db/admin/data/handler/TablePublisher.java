@@ -149,6 +149,8 @@ public class TablePublisher extends TableExporter
             if((baseWithNoArchiveMap.containsKey(archivedTableName)))
             {
                 Statement st = con.createStatement();
+                try
+                {
                 ResultSet rs = st.executeQuery(selectQuery);
                 Categories.dataDb().debug("\tpublish statement (full) - " + selectQuery);
 
@@ -158,7 +160,11 @@ public class TablePublisher extends TableExporter
                     rs.close();
                 }
 
+                }
+                finally
+                {
                 st.close();
+                }
             }
             else
             {
@@ -172,9 +178,11 @@ public class TablePublisher extends TableExporter
                 while(i != 0)
                 {
                     // Scroll-sensitive so that isResultSetEmpty can step back with previous()
-                    // after peeking at the first row. On a forward-only set that step fails, the
-                    // cursor stays on the first row, and the caller's next() loop would skip it.
+                    // after peeking at the first row. On a forward-only set that step fails and
+                    // publishing of the table stops with an error.
                     Statement st = con.createStatement(ResultSet.TYPE_SCROLL_SENSITIVE, ResultSet.CONCUR_UPDATABLE);
+                    try
+                    {
                     ResultSet rs = st.executeQuery(selectQuery);
                     Categories.dataDb().debug("\tPublish statement for this table - \n\t" + selectQuery);
                     
@@ -217,14 +225,19 @@ public class TablePublisher extends TableExporter
 
                         rs.close();
                     }
-
-                    st.close();
+                    }
+                    finally
+                    {
+                        st.close();
+                    }
                 }
             }
         }
         else if(contentType == NEW_CONTENT)
         {
             Statement st = con.createStatement();
+            try
+            {
             ResultSet rs = st.executeQuery(selectQuery);
             Categories.dataDb().debug("\tpublish statement (new) - " + selectQuery);
 
@@ -234,11 +247,17 @@ public class TablePublisher extends TableExporter
                 rs.close();
             }
 
+            }
+            finally
+            {
             st.close();
+            }
         }
         else if(contentType == RETIRED_CONTENT)
         {
             Statement st = con.createStatement();
+            try
+            {
             ResultSet rs = st.executeQuery(selectQuery);
             Categories.dataDb().debug("\tpublish statement (del) - " + selectQuery);
 
@@ -248,7 +267,11 @@ public class TablePublisher extends TableExporter
                 rs.close();
             }
 
+            }
+            finally
+            {
             st.close();
+            }
         }
         
         
@@ -521,7 +544,7 @@ public class TablePublisher extends TableExporter
                 return;
 
             // Encoded with the platform file.encoding, as setData does for BLOB columns.
-            byte[] bytes = bigDataString.getBytes(System.getProperty("file.encoding"));
+            byte[] bytes = DataConversion.unescape(bigDataString).getBytes(System.getProperty("file.encoding"));
 
             PreparedStatement ps = null;
             con.setAutoCommit(false);
@@ -541,11 +564,15 @@ public class TablePublisher extends TableExporter
                     try
                     {
                         out.write(bytes, 0, bytes.length);
-                        out.close();
                     }
                     catch (IOException err)
                     {
                         Categories.dataDb().error("Unable to write big property.", err);
+                        throw err;
+                    }
+                    finally
+                    {
+                        out.close();
                     }
 
                     rs.close();
@@ -682,8 +709,9 @@ public class TablePublisher extends TableExporter
         }
         catch(SQLException e)
         {
-            // A failed check counts as empty, which ends the publish loop in publishTable.
-            Categories.dataDb().debug("ResultSet empty in table[" + tname + "] for publish statement \n" + query);
+            // A failed check stops publishing of this table with an error.
+            Categories.dataDb().error("Unable to read result set in table[" + tname + "] for publish statement \n" + query, e);
+            throw new IllegalStateException("Unable to read result set in table[" + tname + "]", e);
         }
 
         return data;
@@ -699,6 +727,8 @@ public class TablePublisher extends TableExporter
     private void prepareStatements(Connection con, String archivedTableName, String currentTableName, String colNames[])
         throws SQLException
     {
+        if(insertStmt != null)
+            insertStmt.close();
         insertStmt = getInsertStatement(con,archivedTableName,colNames);
     }
 
@@ -889,7 +919,9 @@ public class TablePublisher extends TableExporter
                    int length = (int) blob.length();
                    int r = -1;
                    byte[] bufft = new byte[length];
-                   io.read(bufft);
+                   int off = 0;
+                   while((off < length) && ((r = io.read(bufft, off, length - off)) != -1))
+                       off += r;
                    io.close();
 
                    data[k] = new String(bufft);
@@ -938,8 +970,8 @@ public class TablePublisher extends TableExporter
      */
     protected void setData(PreparedStatement stmt, int colType, int i, String data) throws SQLException, java.text.ParseException, java.io.IOException
     {
-        // data must not be null; the "<<[NULL]>>" marker binds SQL NULL. Types not listed here,
-        // DECIMAL and FLOAT among them, take the last branch and are bound as a byte stream.
+        // data must not be null; the "<<[NULL]>>" marker binds SQL NULL. Types not listed here
+        // take the last branch and are bound as a byte stream.
         if( (colType == Types.INTEGER) )
         {
             if(data.equals("<<[NULL]>>"))
@@ -954,7 +986,7 @@ public class TablePublisher extends TableExporter
             else
                 stmt.setLong(i,(new Long(data)).longValue());
         }
-        else if( (colType == Types.DOUBLE) )
+        else if( (colType == Types.DOUBLE) || (colType == Types.DECIMAL) || (colType == Types.FLOAT) )
         {
             if(data.equals("<<[NULL]>>"))
                 stmt.setNull(i,Types.DOUBLE);
