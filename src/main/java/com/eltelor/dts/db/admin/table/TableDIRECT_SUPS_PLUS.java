@@ -225,7 +225,7 @@ public class TableDIRECT_SUPS_PLUS extends DTSBaseTable {
             .append("                        FROM dts_direct_sups ds\n")
             .append("                        WHERE DS.SUPERCONCEPT_GID = d.CONCEPT_GID\n")
             .append("                      )\n")
-            .append("         AND d.namespace_id = ").append(nameSpaceId)
+            .append(nameSpaceId >= NAMESPACE_ID_MIN_THRESHOLD ? "         AND d.namespace_id = " + nameSpaceId : "")
             .append("         START WITH d.superconcept_gid = ?\n")
             .append("         CONNECT BY PRIOR d.concept_gid = d.superconcept_gid\n")
             .append(")");
