@@ -280,6 +280,7 @@ protected void buildTable( final PreparedStatement insertStmt,
   } catch (Exception ex)
   {
     Categories.dataDb().error( ex.toString());
+    throw new SQLException (ex.toString());
   }
   return;
 }
@@ -358,8 +359,8 @@ protected void processResult( final ResultSet source,
 		//======
 		targetStmt.setString (9, "C"); // default is concept
 		targetStmt.setString (10, "A"); // default is association
-		// The inverse name is stored as SQL NULL, typed as INTEGER.
-		targetStmt.setNull   (11, Types.INTEGER);
+		// The inverse name is stored as SQL NULL, typed as VARCHAR.
+		targetStmt.setNull   (11, Types.VARCHAR);
 	 	//======
 		// execute the update
 		//======
