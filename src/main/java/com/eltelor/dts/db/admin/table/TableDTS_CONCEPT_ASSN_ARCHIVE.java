@@ -159,6 +159,7 @@ public class TableDTS_CONCEPT_ASSN_ARCHIVE extends DTSBaseTable {
     
     private Map getConceptsWithProperty(Connection conn, int nameSpaceId, long propId, String valueType) throws SQLException {
         Statement st = conn.createStatement();
+        try {
         // value_size picks the range table. An unmapped value_size yields null and the table name
         // "null" in the query.
         String tableName = (String)rangeMap.get(valueType);
@@ -186,8 +187,10 @@ public class TableDTS_CONCEPT_ASSN_ARCHIVE extends DTSBaseTable {
         Categories.dataDb().info("Found ["+map.size()+
         		"] concept matches in namespace["+nameSpaceId+"] having property_gid["+propId+"]");
         rs.close();
-        st.close();
         return map;
+        } finally {
+        st.close();
+        }
     }
     
     private void addMappings(
@@ -283,11 +286,15 @@ public class TableDTS_CONCEPT_ASSN_ARCHIVE extends DTSBaseTable {
 	        	asscArchTable.buildTable(asscArchSt, valuesMap);
 	        } catch (Exception e) {
 	        	Categories.dataDb().error(e.toString());
+	        	if (!valuesMap.containsKey("asscGID")) {
+	        		SQLException ex = new SQLException(e.toString());
+	        		ex.initCause(e);
+	        		throw ex;
+	        	}
 	        }
 	        
-	        // Needs asscArchTable.buildTable to have put "asscGID" into valuesMap. Its exceptions
-	        // are only logged above, so a missing key throws NullPointerException when unboxing
-	        // here.
+	        // Needs asscArchTable.buildTable to have put "asscGID" into valuesMap. An exception
+	        // that leaves the key missing is rethrown above; other exceptions are only logged.
 	        long associationID = ((Long)valuesMap.get("asscGID")).longValue();
 	        long assoIID; //don't create assoIID until mapping uniqueness has been determined
 	        
@@ -392,13 +399,13 @@ public class TableDTS_CONCEPT_ASSN_ARCHIVE extends DTSBaseTable {
 	                                deleteTargetArchStmt = 
 	                                		getDeletePropArchStmt(
 	                                				targetConn, 
-	                                				(String) propBaseArchMap.get(prop.table));
+	                                				(String) propBaseArchMap.get(tableName));
 	                            }
 	                            deleteTargetArchStmt.setLong(1, targetPropertyIID);
 	                            deleteTargetArchStmt.executeUpdate();
 	                            
 	                            if (deleteTargetStmt == null) {
-	                                deleteTargetStmt = getDeletePropStmt(targetConn, prop.table);
+	                                deleteTargetStmt = getDeletePropStmt(targetConn, tableName);
 	                            }
 	                            deleteTargetStmt.setLong(1, targetPropertyIID);
 	                            deleteTargetCount += deleteTargetStmt.executeUpdate();	                            
@@ -544,13 +551,13 @@ public class TableDTS_CONCEPT_ASSN_ARCHIVE extends DTSBaseTable {
                         null, null, null, deleteSource, deleteTarget, associationNameSpaceId,
                         null, null, null, -1, null, null, null, null));
             } else {
-                // A non-integer id is only logged and leaves id at -1. buildTable then treats the
-                // mapping as having no custom association and uses the default name and fields.
+                // A non-integer id is logged and fails the whole validation.
                 try {
                     id = Integer.parseInt(idValue);
                 } catch (NumberFormatException e) {
                     Categories.dataDb().error("NEW_ASSOCIATION_ID field requires integer value!");
                     Categories.dataDb().error(e.toString());
+                    throw new SQLException("NEW_ASSOCIATION_ID field requires integer value!");
                 }
                 // A custom association needs a non-empty name, code and inverse name, reuse "true"
                 // or "false", connects "C" and purpose "M". Otherwise the whole validation fails.
