@@ -22,7 +22,7 @@ import java.util.List;
 public class TableDTS_CONCEPT_ASSOCIATION extends DTSBaseTable {
     private String mappingStr = "Mapping Category";
     /**
-     * -1 means not looked up yet. Once set, the value is kept for the life of this object.
+     * -1 means not looked up yet. It is looked up again for each namespace.
      */
     private long qualGID = -1;
 
@@ -190,9 +190,8 @@ public class TableDTS_CONCEPT_ASSOCIATION extends DTSBaseTable {
 
     /**
      * Returns the existing mapping category qualifier type if one is found. Otherwise it inserts a
-     * new one into DTS_QUALIFIER_TYPE_ARCHIVE and DTS_QUALIFIER_TYPE and commits. Because the
-     * result is cached in qualGID, later calls return the first value whatever namespaceId they
-     * pass.
+     * new one into DTS_QUALIFIER_TYPE_ARCHIVE and DTS_QUALIFIER_TYPE and commits. The result is
+     * stored in qualGID and looked up again on each call for the namespaceId passed.
      */
     private long addQualifierType(int namespaceId) throws SQLException {
         qualGID = getMappingCategory(namespaceId);
@@ -254,15 +253,14 @@ public class TableDTS_CONCEPT_ASSOCIATION extends DTSBaseTable {
     }
 
     /**
-     * Returns the cached GID when already set. Otherwise the last matching row wins, and with no
-     * match the result stays -1.
+     * The last matching row wins, and with no match the result stays -1.
      */
     private long getMappingCategory(int namespaceId) throws SQLException {
-        if (qualGID >= 0) return qualGID;
+        qualGID = -1;
 
         Statement stmt = targetConn.createStatement();
         ResultSet rs = stmt.executeQuery("select type_gid from DTS_QUALIFIER_TYPE  where name like '" +
-                mappingStr + "' and namespace_id = " + namespaceId);
+                mappingStr + "%' and namespace_id = " + namespaceId);
         if (rs != null) {
             while (rs.next()) {
                 qualGID = rs.getLong(1);
