@@ -70,11 +70,13 @@ public class TableDTS_CONCEPT_ASSN_ARCHIVE_KBLOAD extends DTSBaseTable {
             dropIndex(tableName);
         }
 
-        copyTable(tableName, sourceConn, selectSql, targetConn, insertSql);
-
-        if (forFuture) {
-            enableConstraints(tableName, targetConn, true);
-            createIndex(false);
+        try {
+            copyTable(tableName, sourceConn, selectSql, targetConn, insertSql);
+        } finally {
+            if (forFuture) {
+                enableConstraints(tableName, targetConn, true);
+                createIndex(false);
+            }
         }
         synchAllSequences();
     }

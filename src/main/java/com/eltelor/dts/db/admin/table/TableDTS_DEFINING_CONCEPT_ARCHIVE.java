@@ -33,10 +33,12 @@ public class TableDTS_DEFINING_CONCEPT_ARCHIVE extends DTSBaseTable {
             enableConstraints(tableName, targetConn, false);
         }
 
-        copyTable(tableName, sourceConn, selectSql, targetConn, insertSql);
-
-        if (forFuture) {
-            enableConstraints(tableName, targetConn, true);
+        try {
+            copyTable(tableName, sourceConn, selectSql, targetConn, insertSql);
+        } finally {
+            if (forFuture) {
+                enableConstraints(tableName, targetConn, true);
+            }
         }
 
     }

@@ -75,11 +75,17 @@ public class TableDTS_DEFINING_ROLE_ARCHIVE extends DTSBaseTable
 			enableConstraints(tableName, targetConn, false);
 			dropIndex(tableName);
 		}
-		copyTable("DL_DEFINING_ROLE", "DTS_DEFINING_ROLE_ARCHIVE", srcTableColumns, targetTableColumns, columnTypes, columnTypes, new HashMap());
-		if ( indexesDropped )
+		try
 		{
-			enableConstraints(tableName, targetConn, true);
-			createIndex(false);
+			copyTable("DL_DEFINING_ROLE", "DTS_DEFINING_ROLE_ARCHIVE", srcTableColumns, targetTableColumns, columnTypes, columnTypes, new HashMap());
+		}
+		finally
+		{
+			if ( indexesDropped )
+			{
+				enableConstraints(tableName, targetConn, true);
+				createIndex(false);
+			}
 		}
 	}
 

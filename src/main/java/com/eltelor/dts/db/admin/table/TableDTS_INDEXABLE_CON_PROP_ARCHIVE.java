@@ -69,11 +69,17 @@ public class TableDTS_INDEXABLE_CON_PROP_ARCHIVE extends DTSBaseTable
 			enableConstraints(tableName, targetConn, false);
 			dropIndex(tableName);
 		}
-		copyTable(tableName, sourceConn, query, targetConn, ins);
-		if ( indexesDropped )
+		try
 		{
-			enableConstraints(tableName, targetConn, true);
-			createIndex(false);
+			copyTable(tableName, sourceConn, query, targetConn, ins);
+		}
+		finally
+		{
+			if ( indexesDropped )
+			{
+				enableConstraints(tableName, targetConn, true);
+				createIndex(false);
+			}
 		}
 
 
