@@ -78,10 +78,11 @@ public class TableDTS_TERM_ARCHIVE extends DTSBaseTable {
      */
     private int order = 1;
     /**
-     * Once set, getQualifierGid returns this value without querying again.
-     * addQualifiedTermProperty writes it into every qualifier row.
+     * Once set for a namespace, getQualifierGid returns this value for that namespace without
+     * querying again. addQualifiedTermProperty writes it into every qualifier row.
      */
     private long qualifierGid = -1;
+    private int qualifierNamespaceId = -1;
     private long termPropertyGid = -1;
     private long overflow_gid = -1;
 
@@ -799,6 +800,8 @@ public class TableDTS_TERM_ARCHIVE extends DTSBaseTable {
 
                     // Prepared once per new term and closed in the finally block below.
                     queryPrep = getInsertStatement(targetConn, statement);
+                    long classifierGid = termPropertyGid;
+                    String classifierValue = extraClassId;
                     String qualifierName = null;
                     String property_name = null;
                     String property_code = null;
@@ -882,6 +885,8 @@ public class TableDTS_TERM_ARCHIVE extends DTSBaseTable {
             }
         finally{
                queryPrep.close();
+               termPropertyGid = classifierGid;
+               extraClassId = classifierValue;
         }
                         //insert term into DTS_TERM
                         ps3.setLong(1, termGID);
@@ -937,6 +942,7 @@ public class TableDTS_TERM_ARCHIVE extends DTSBaseTable {
               addTruncatedTermProperty(str, termId,
                                        namespaceId, versionGid);
               }
+          overflowTerms.clear();
 
              ps.close();
              ps3.close();
@@ -992,11 +998,11 @@ public class TableDTS_TERM_ARCHIVE extends DTSBaseTable {
                 Categories.dataDb().info("Deleting indexable property instances converted to terms .. ");
                 // Qualifier rows must be deleted before the instance rows: the subquery reaches
                 // them through the instance table, so once the instances are gone nothing matches.
-                // This holds for the archive qualifier table as well, since its delete also joins
-                // on DTS_INDEXABLE_CONCEPT_PROPERTY.
+                // The archive qualifier table is matched through DTS_INDEXABLE_CON_PROP_ARCHIVE, so
+                // its delete likewise precedes the archive instance delete.
                 execDeletePropQualInstances("DTS_INDEXABLE_CONCEPT_PROPERTY",
                     "DTS_QUALIFIED_INDEX_CON_PROP", propGid); // delete qualifier instances from base table
-                execDeletePropQualInstances("DTS_INDEXABLE_CONCEPT_PROPERTY",
+                execDeletePropQualInstances("DTS_INDEXABLE_CON_PROP_ARCHIVE",
                     "DTS_QUAL_INDEX_CON_PROP_ARCH", propGid); // delete qualifier instances from archive table
                 execDeletePropInstances("DTS_INDEXABLE_CONCEPT_PROPERTY",
                     propGid); // from base table
@@ -1012,7 +1018,7 @@ public class TableDTS_TERM_ARCHIVE extends DTSBaseTable {
                 Categories.dataDb().info("Deleting indexable property instances converted to terms .. ");
                 execDeletePropQualInstances("DTS_SEARCHABLE_CON_PROP",
                     "DTS_QUALIFIED_SEARCH_CON_PROP", propGid); // delete qualifier instances
-                execDeletePropQualInstances("DTS_SEARCHABLE_CON_PROP",
+                execDeletePropQualInstances("DTS_SEARCHABLE_CON_PROP_ARCH",
                     "DTS_QUAL_SEARCH_CON_PROP_ARCH", propGid);
                 execDeletePropInstances("DTS_SEARCHABLE_CON_PROP", propGid); //base
                 execDeletePropInstances("DTS_SEARCHABLE_CON_PROP_ARCH", propGid); //archive
@@ -1113,6 +1119,7 @@ public class TableDTS_TERM_ARCHIVE extends DTSBaseTable {
      */
     private void deletePropDefStmt(long propertyGid) throws SQLException {
         Categories.dataDb().info("Cleaning property definitions in base .. ");
+        if (deletePropDefSt == null)
         deletePropDefSt =
             targetConn.
             prepareStatement("delete from  DTS_PROPERTY_TYPE where type_gid = ? ");
@@ -1130,6 +1137,7 @@ public class TableDTS_TERM_ARCHIVE extends DTSBaseTable {
      */
     private void deletePropDefArchStmt(long propertyGid) throws SQLException {
         Categories.dataDb().info("Cleaning property definitions in archive .. ");
+        if (deletePropDefArchSt == null)
         deletePropDefArchSt =
             targetConn.
             prepareStatement(
@@ -1294,6 +1302,8 @@ public class TableDTS_TERM_ARCHIVE extends DTSBaseTable {
 
             if (count != distinct_count) { // multievaluated
 
+                rs.close();
+                ps.close();
                 throw new SQLException(srcProperty + " cannot be perferred term " +
                      "due to multi-valued concept");
             }
@@ -1381,8 +1391,10 @@ public class TableDTS_TERM_ARCHIVE extends DTSBaseTable {
                                  long versionGid, String qualifierName) throws
         SQLException {
 
-        // The lookup and creation run only while no gid is cached.
-        if (qualifierGid < 0) {
+        // The lookup and creation run only while no gid is cached for this namespace.
+        if (qualifierGid < 0 || qualifierNamespaceId != namespaceId) {
+            qualifierGid = -1;
+            qualifierNamespaceId = namespaceId;
             Statement st = targetConn.createStatement();
             PreparedStatement nameSt = targetConn.prepareStatement(
                 "select TYPE_GID from DTS_QUALIFIER_TYPE where name = ? and namespace_id = ?");
@@ -1402,6 +1414,7 @@ public class TableDTS_TERM_ARCHIVE extends DTSBaseTable {
 
                 // get max id for qualifiers for this namespace
 
+                st.close();
                 st = targetConn.createStatement();
                 rs = st.executeQuery(
                     "select max(id) from dts_qualifier_type where namespace_id = " +
@@ -1514,6 +1527,8 @@ public class TableDTS_TERM_ARCHIVE extends DTSBaseTable {
                     error("A property type with name: " +
                           propertyType +
                           " already exists with a different code and/or id");
+                    rs.close();
+                    st.close();
                     throw new SQLException("A property type with name: " +
                           propertyType +
                           " already exists with a different code and/or id");
