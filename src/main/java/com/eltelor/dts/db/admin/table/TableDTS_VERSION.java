@@ -24,6 +24,7 @@ protected void buildTable(String tableName) throws SQLException{
 	String insertStatement =
 		dao.getStatement(tableName, "INSERT");
 	insertStmt = getInsertStatement(targetConn, insertStatement);
+	try {
 	// calculate new version number {version}
 	this.versionId = getVersionNumber();
 	// version_gid is generated from the namespace and version number
@@ -41,7 +42,9 @@ protected void buildTable(String tableName) throws SQLException{
 	insertStmt.executeUpdate();
 	// The version row is committed at once, on its own.
 	targetConn.commit();
+	} finally {
 	insertStmt.close();
+	}
 }
 
 
