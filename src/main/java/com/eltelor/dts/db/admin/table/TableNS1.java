@@ -84,6 +84,9 @@ protected void buildTable(String tblName) throws SQLException {
     String s3 = s2 + "VALUES(?,?,?,?,?) ";
 
     PreparedStatement pstmt = targetConn.prepareStatement(s3);
+    Statement st = null;
+    ResultSet rst = null;
+    try {
     
     String selStr = "";
     String s4 = selStr +
@@ -100,20 +103,21 @@ protected void buildTable(String tblName) throws SQLException {
     // relies on.
     s7 = s7 + " ORDER BY concept_gid, property_gid ";
 
-    Statement st = targetConn.createStatement();
-    ResultSet rst = st.executeQuery(s7);
+    st = targetConn.createStatement();
+    rst = st.executeQuery(s7);
 
     // With Oracle, executeUpdate queues rows until 200 are pending.
     if (pstmt instanceof OraclePreparedStatement) {
             ((OraclePreparedStatement)pstmt).setExecuteBatch(200);
     }
     int wordNum = 1;
+    long rowNum = 0;
     long oldGid = -1;
     long oldPropgid = -1;
     while (rst.next()) {
-        if (wordNum%1000 == 0) {
+        if (++rowNum%1000 == 0) {
             Categories.dataDb().info("NS1: result " +
-                wordNum + " " + (System.currentTimeMillis()-start_new_st)/1000 + " secs");
+                rowNum + " " + (System.currentTimeMillis()-start_new_st)/1000 + " secs");
             targetConn.commit();
         }
         long gid = rst.getLong(1);
@@ -145,10 +149,11 @@ protected void buildTable(String tblName) throws SQLException {
         oldPropgid = propgid;
     }
     targetConn.commit();
-
-    rst.close();
-    st.close();
-    pstmt.close();
+    } finally {
+        if (rst != null) rst.close();
+        if (st != null) st.close();
+        pstmt.close();
+    }
     
     /** turn on constraints */
     enableConstraints(tblName, targetConn, true);
