@@ -161,6 +161,22 @@ public class DbAdminTest {
         }
     }
 
+    /** a rebuild of Tiny leaves the search index spec of another namespace as it was */
+    @Test
+    void keepsTheSearchIndexSpecOfOtherNamespaces() throws Exception {
+        ConnectionParams p = published("Other");
+        try (Connection c = DbContentMgrTest.connect(p)) {
+            sql(c, "INSERT INTO SEARCH_INDEX_SPEC VALUES ('Other organs', 2, 'Definition', " + gid(11, 2) + ", 'Heart', " + gid(11, 100) + ", 11)");
+        }
+        String out = dbAdmin("-c", "x", "-p", config(p, "<property name=\"namespace\" value=\"Tiny\"/>\n").getPath(),
+                "-l", "conf/kbadmin-tablelist.xml");
+        try (Connection c = DbContentMgrTest.connect(p)) {
+            assertEquals(1, count(c, "SELECT COUNT(*) FROM SEARCH_INDEX_SPEC WHERE NAMESPACE_ID = 10 AND PROPERTY_ID = " + gid(10, 2)), out);
+            assertEquals(1, count(c, "SELECT COUNT(*) FROM SEARCH_INDEX_SPEC WHERE NAMESPACE_ID = 11 AND PROPERTY_ID = " + gid(11, 2)
+                    + " AND CONCEPT_ID = " + gid(11, 100)), out);
+        }
+    }
+
     @Test
     void unpublishedNamespaceIsRefused() throws Exception {
         ConnectionParams p = TestDb.freshParams();

@@ -54,10 +54,12 @@ protected void buildTable(String tblName)  throws SQLException {
 	deleteNamespaceObjects("SEARCH_INDEX", "CON", nameSpaceId, localNamespaceFlag, false);
 	dropIndex(this.tableName);
 	Statement statement = targetConn.createStatement();
+	try {
 
 	// resolve property and concept ids of search_index_spec by name
 	String updateStatement = "";
-    // Every search_index_spec row gets property_id and concept_id looked up by name. A name with
+    // Each search_index_spec row (only this namespace's at or above the threshold) gets
+    // property_id and concept_id looked up by name. A name with
     // no match yields NULL. More than one match makes the update fail.
     String s1 = updateStatement + "UPDATE search_index_spec ";
     String s2 = s1 + "SET property_id = ";
@@ -75,7 +77,10 @@ protected void buildTable(String tblName)  throws SQLException {
 
     if (nameSpaceId>= NAMESPACE_ID_MIN_THRESHOLD)
         s10 = s10 + " and namespace_id = " + nameSpaceId;
-    statement.executeUpdate(s10 + "    ) ");
+    String s11 = s10 + "    ) ";
+    if (nameSpaceId>= NAMESPACE_ID_MIN_THRESHOLD)
+        s11 = s11 + " WHERE search_index_spec.namespace_id = " + nameSpaceId;
+    statement.executeUpdate(s11);
 
 	// ds_tmp must exist before the two inserts, because buildQuery joins it. It is dropped only
 	// after both inserts.
@@ -93,7 +98,9 @@ protected void buildTable(String tblName)  throws SQLException {
 
     enableConstraints(this.tableName, this.targetConn, true);
     createIndex(true);
+	} finally {
 	statement.close();
+	}
 }
 
 
