@@ -48,6 +48,7 @@ protected void buildTable(String tableName) throws SQLException{
     deleteNamespaceObjects("SS1", "CONCEPT_GID", nameSpaceId, localNamespaceFlag, false);
     
     Statement statement = targetConn.createStatement();
+    try {
 
 	// get gid range that belong to this namespace
 	long[] namespaceMaxAndMinGID = GidGenerator.getNamespaceMaxAndMinGID(nameSpaceId, localNamespaceFlag);
@@ -83,7 +84,9 @@ protected void buildTable(String tableName) throws SQLException{
 
     targetConn.commit();
 
+    } finally {
     statement.close();
+    }
     // Indexes are rebuilt only after both inserts are committed.
     createIndex(false);
 }
