@@ -227,6 +227,7 @@ public class TableTRANSFER_LOCAL_PROP extends DTSBaseTable {
 		pstmt.setString(9, isEditable);
 		pstmt.setNull(10, Types.NUMERIC);
 		pstmt.executeUpdate();
+		pstmt.close();
 
 		String update = "UPDATE dts_namespace SET local_proxy_namespace_id = ? WHERE id = ? ";
 		PreparedStatement pstmt1 = targetConn.prepareStatement(update);
@@ -473,8 +474,8 @@ public class TableTRANSFER_LOCAL_PROP extends DTSBaseTable {
 					}
 					result.close();
 				}
-				pstmt3.close();
 			}
+			pstmt3.close();
 		} else {
 			typeGid = ((Long)propertyDefs.get(name)).longValue();
 		}
