@@ -76,7 +76,7 @@ public class DTSClassifySQL2KGeneralDAO extends SQL2KGeneralDAO implements DTSCl
 	}
 
 	/**
-	 * Reads the namespace row with a ROWLOCK hint. This is the SQL Server counterpart of Oracle's
+	 * Reads the namespace row with UPDLOCK and ROWLOCK hints. This is the SQL Server counterpart of Oracle's
 	 * select for update.
 	 */
 	public void getNamespaceLock(int namespaceId, Statement stmt) throws SQLException
@@ -84,7 +84,7 @@ public class DTSClassifySQL2KGeneralDAO extends SQL2KGeneralDAO implements DTSCl
 		ResultSet rs = null;
 		try
 		{
-			rs = stmt.executeQuery("select id from dts_namespace WITH(ROWLOCK) where id= " + namespaceId);
+			rs = stmt.executeQuery("select id from dts_namespace WITH(UPDLOCK, ROWLOCK) where id= " + namespaceId);
 		}
 		finally
 		{
