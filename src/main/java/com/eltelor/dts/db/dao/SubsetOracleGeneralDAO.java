@@ -57,8 +57,8 @@ public class SubsetOracleGeneralDAO extends ORACLEGeneralDAO implements SubsetGe
         ps.setString(2,subset.getName());
         ps.setString(3, subset.getCreatedBy());
         ps.setString(4, subset.getModifiedBy());
-        // Timestamp(0) binds time zero of the epoch, not the current time.
-        ps.setTimestamp(5, new Timestamp(0));
+        // Binds the current time.
+        ps.setTimestamp(5, new Timestamp(System.currentTimeMillis()));
         ps.setString(6, subset.getDescription());
 	return ps.executeUpdate();
     }   

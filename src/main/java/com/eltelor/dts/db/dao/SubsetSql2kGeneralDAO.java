@@ -54,7 +54,7 @@ public class SubsetSql2kGeneralDAO extends SQL2KGeneralDAO implements SubsetGene
         ps.setBytes(3, subset.getExpression().getBytes());
         ps.setString(4, subset.getCreatedBy());
         ps.setString(5, subset.getModifiedBy());
-        ps.setTimestamp(6, new Timestamp(0));
+        ps.setTimestamp(6, new Timestamp(System.currentTimeMillis()));
         ps.setString(7, subset.getDescription());
 	return ps.executeUpdate();
     }      
