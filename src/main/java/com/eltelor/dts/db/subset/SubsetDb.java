@@ -435,7 +435,9 @@ public class SubsetDb extends DTSConceptDb
             return false;
         }
         if (subsetUpdate.getExpression() != null) {
-            updateSubsetExpression(id, user, subsetUpdate.getExpression(), permission);
+            if (!updateSubsetExpression(id, user, subsetUpdate.getExpression(), permission)) {
+                return false;
+            }
         }
         if (subsetUpdate.getName() != null) {
             update("UPDATE_SUBSET_NAME", subsetUpdate.getName(), id);
