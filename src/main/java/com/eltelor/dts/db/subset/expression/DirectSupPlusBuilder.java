@@ -209,9 +209,9 @@ public class DirectSupPlusBuilder
 			SQLstatement += " from \tdts_direct_sups";
 		    SQLstatement += " where \t";
 			if( nameSpaceId >= NAMESPACE_ID_MIN_THRESHOLD  ) {
-				SQLstatement += " ( namespace_id = "+ nameSpaceId + " OR namespace_id = " + baseNamespaceId + " ) ";
+				SQLstatement += " ( namespace_id = "+ nameSpaceId + " OR namespace_id = " + baseNamespaceId + " ) and";
 			}
-			SQLstatement += " and\tconcept_gid in (select superconcept_gid from " + DDSNAME + ")";
+			SQLstatement += " \tconcept_gid in (select superconcept_gid from " + DDSNAME + ")";
 			statement.executeUpdate(SQLstatement);
 
 			// Dump level 1 into ds1. If any values, go on to the next level.
@@ -323,10 +323,10 @@ public class DirectSupPlusBuilder
 			// hierarchical insert.
 			SQLstatement = "SELECT DISTINCT superconcept_gid ";
 			SQLstatement += "  FROM dts_direct_sups";			
+			SQLstatement += " WHERE superconcept_gid > 0 ";		
 			if( nameSpaceId >= NAMESPACE_ID_MIN_THRESHOLD  ) {
-				SQLstatement += " WHERE dts_direct_sups.namespace_id = " + nameSpaceId;	
+				SQLstatement += " AND dts_direct_sups.namespace_id = " + nameSpaceId;	
 			}				
-			SQLstatement += " and superconcept_gid > 0 ";		
 			ResultSet rset = statement.executeQuery(SQLstatement );
 			
 			Categories.dataDb().debug("Done getting all superconcepts for namespace. " );
@@ -649,6 +649,7 @@ public class DirectSupPlusBuilder
 		long[] maxMinGids = GidGenerator.getNamespaceMaxAndMinGID(nameSpaceId, true);
 		// Check to see if we found any gid values for the passed in namespace. If not, no deleting required.
 		if( maxMinGids == null || maxMinGids.length < 2 ) { 
+			statement.close();
 			return 0;
 		}
 		long maxGid = maxMinGids[0];
@@ -659,8 +660,12 @@ public class DirectSupPlusBuilder
 		String sqlStatement = "delete from "+ objTable + " where " + "(" + gidType + " >= " + maxGid + " ) and ( " + gidType + " <= " + minGid + " )";
 		Categories.dataDb().debug("Executing : " + sqlStatement);
 		long startTime = System.currentTimeMillis();
-		int rows = statement.executeUpdate(sqlStatement);
-		statement.close();
+		int rows;
+		try {
+			rows = statement.executeUpdate(sqlStatement);
+		} finally {
+			statement.close();
+		}
 		long timeToInit = (System.currentTimeMillis() - startTime)/1000;
 		Categories.dataDb().debug("Number of rows deleted in " + objTable + " = " + rows + " (in " + timeToInit + " sec)" );
 		return rows;
