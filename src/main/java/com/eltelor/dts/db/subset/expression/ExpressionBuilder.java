@@ -224,8 +224,19 @@ public class ExpressionBuilder {
 	 * Persist the results of the expression
 	 */
 	private void persistExpression(int subsetId, ArrayList results) throws SQLException, DTSValidationException {
-		deleteExpressionResult(subsetId);
-		saveExpressionResult(subsetId, results);
+		boolean previousAutoCommitState = conn.getAutoCommit();
+		boolean saved = false;
+		try {
+			conn.setAutoCommit(false);
+			deleteExpressionResult(subsetId);
+			saveExpressionResult(subsetId, results);
+			saved = true;
+		} finally {
+			if (!saved && previousAutoCommitState) {
+				conn.rollback();
+			}
+			conn.setAutoCommit(previousAutoCommitState);
+		}
 	}
 
 	/**
