@@ -222,6 +222,8 @@ public class ResultsAccumulator {
 					+ " (time taken = "
 					+ (((double) (incEndTime - incStartTime)) / 1000)
 					+ " secs)");
+		} else {
+			executeUpdate("TRUNCATE TABLE " + tempIncTableName);
 		}
 
 		// ""------------------""
