@@ -18,7 +18,7 @@ public class SETreeNodeConstructor {
    * @return the decoded root node.
    */
  public static DefaultMutableTreeNode getSETreeNode(String objXML) throws IOException {
-   byte xmlBytes[] = objXML.getBytes();
+   byte xmlBytes[] = objXML.getBytes("UTF-8");
    ByteArrayInputStream bais = new ByteArrayInputStream(xmlBytes);
    DefaultMutableTreeNode cloneRoot = (DefaultMutableTreeNode)
      new XMLDecoder(
