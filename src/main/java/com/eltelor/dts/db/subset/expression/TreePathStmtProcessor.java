@@ -88,10 +88,10 @@ public class TreePathStmtProcessor {
     private int namespaceId = -1;
 
     /**
-     * Static, so it is shared by every instance. It decides whether unioned and intersected
+     * Set per instance from its connection. It decides whether unioned and intersected
      * statements are wrapped in parentheses.
      */
-    private static boolean parenthesisForOra = true;
+    private boolean parenthesisForOra = true;
 
     public TreePathStmtProcessor(TreePathWalker tp, GeneralDAO dao, Connection conn) {
         this.treePath = tp;
@@ -362,7 +362,7 @@ public class TreePathStmtProcessor {
         // separators around each part. Null or empty entries are skipped.
         String prefix = "";
         String postfix = "";
-        if (parenthesisForOra) {
+        if (usePar) {
             prefix = " ( ";
             postfix = " ) ";
         }
