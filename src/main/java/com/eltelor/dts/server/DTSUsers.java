@@ -85,7 +85,10 @@ private void getUsers(Connection   connection) throws Exception
     }
 
     Statement s  = connection.createStatement ();
-    ResultSet r  = s.executeQuery ("SELECT * FROM " + USER_INFO_TABLE);
+    ResultSet r  = null;
+    try
+    {
+    r  = s.executeQuery ("SELECT * FROM " + USER_INFO_TABLE);
 
     boolean     first = true;
 
@@ -117,8 +120,11 @@ private void getUsers(Connection   connection) throws Exception
 
     Categories.dataIo().info(" user retrieval done.");
     System.out.println(" user retrieval done.");
-    r.close ();
-    s.close ();
+    }
+    finally
+    {
+        try { if (r != null) r.close (); } finally { s.close (); }
+    }
 }
 
 /**
@@ -146,7 +152,10 @@ private void getAllPermissions(Connection   connection) throws Exception
 
 
     Statement s  = connection.createStatement ();
-    ResultSet r  = s.executeQuery ("SELECT * FROM " + PERMISSION_TABLE+ " ORDER BY user_name ");
+    ResultSet r  = null;
+    try
+    {
+    r  = s.executeQuery ("SELECT * FROM " + PERMISSION_TABLE+ " ORDER BY user_name ");
 
     boolean     first = true;
     String oldUserName = null;
@@ -206,8 +215,11 @@ private void getAllPermissions(Connection   connection) throws Exception
 
     Categories.dataIo().info(" permission retrieval done.");
     System.out.println(" permission retrieval done.");
-    r.close ();
-    s.close ();
+    }
+    finally
+    {
+        try { if (r != null) r.close (); } finally { s.close (); }
+    }
 }
 
     /**
