@@ -428,7 +428,7 @@ public class AssociationMenuTest extends MenuTest {
 
 		TermAttributeSetDescriptor as = new TermAttributeSetDescriptor("test");
 		as.addTermAssociationType(at);
-		TermAssociation[] tas = termQuery.findTermByCode( code, namespaceId1, as )
+		TermAssociation[] tas = termQuery.findTermByCode( code, namespaceId, as )
 				.getFetchedTermAssociations();
 		// No associations of that type on the term: stops with an exception instead of prompting.
 		if ( tas.length == 0 ) {
