@@ -201,6 +201,10 @@ public class TermMenuTest extends MenuTest {
 
     public void deleteTerm() throws Exception {	
 	Term term = di.getTermByName();
+	if (term == null) {
+	    System.out.println("Term not found");
+	    return;
+	}
 	printResult(termServer.deleteTerm(term));
     }
 

@@ -167,6 +167,10 @@ public class ThesaurusConceptMenuTest extends MenuTest {
     int namespaceId = di.getNamespaceId();
     DTSConcept concept = server.findConceptByName(name, namespaceId, ConceptAttributeSetDescriptor.NO_ATTRIBUTES);
 
+    if (concept == null) {
+      System.out.println("Concept not found: " + name);
+      return;
+    }
     boolean result = server.deleteConcept(concept);
     printResult(result);
   }
