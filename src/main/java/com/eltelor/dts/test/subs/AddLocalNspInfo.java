@@ -159,7 +159,12 @@ public class AddLocalNspInfo {
 		prop = new Properties ();
 		// If the config.file system property is not set, propFileName is null and FileInputStream
 		// throws NullPointerException.
-		prop.load (new FileInputStream(propFileName));
+		FileInputStream in = new FileInputStream(propFileName);
+		try {
+			prop.load (in);
+		} finally {
+			in.close();
+		}
 	}
 
 	/**
