@@ -141,6 +141,9 @@ public class DTSSaxHandler extends DefaultHandler {
     }
 
     public void characters(char[] ch, int start, int length) throws SAXException {
+        if (currentHandler != null && currentHandler != this) {
+            currentHandler.characters(ch, start, length);
+        }
     }
 
     /** A document that breaks its DTD is refused. */
