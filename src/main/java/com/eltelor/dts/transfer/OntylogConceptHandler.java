@@ -207,7 +207,7 @@ public class OntylogConceptHandler extends DTSSaxHandler {
                 !entry.name.equals(HANDLER_NAME);
                 entry = (SaxEntry) stack.pop()
                 ) {
-                hasPrimitive = 
+                hasPrimitive |= 
                     addAttribute(
                         entry,
                         superconcepts,

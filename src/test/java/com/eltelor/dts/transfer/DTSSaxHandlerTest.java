@@ -43,6 +43,22 @@ class DTSSaxHandlerTest
     }
 
     @Test
+    void primitiveKindAndDefinitionAfterAnotherChildAreKept() throws Exception
+    {
+        OntylogConcept heart = OntylogConceptHandler.getOntylogConcepts(PROLOG
+            + "<dtsConcepts><dtsConcept name=\"Heart\" id=\"1\" code=\"C1\" namespaceId=\"3\">"
+            + "<superconcept name=\"Organ\" id=\"2\" code=\"C2\" namespaceId=\"3\"/>"
+            + "<primitive>false</primitive>"
+            + "<kind name=\"Organ kind\" id=\"5\" code=\"K5\" namespaceId=\"3\" reference=\"false\"/>"
+            + "<definedParent name=\"Organ\" id=\"2\" code=\"C2\" namespaceId=\"3\"/>"
+            + "</dtsConcept></dtsConcepts>")[0];
+
+        assertFalse(heart.getFetchedPrimitive());
+        assertEquals("Organ kind", heart.getFetchedKind().getName());
+        assertEquals("C2", heart.getFetchedDefiningConcepts()[0].getCode());
+    }
+
+    @Test
     void aBadAttributeValueOrAnUndeclaredElementFailsTheParse() throws Exception
     {
         XMLException bad = assertThrows(XMLException.class, () -> OntylogConceptHandler.getOntylogConcepts(
