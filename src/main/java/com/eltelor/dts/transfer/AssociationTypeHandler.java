@@ -152,6 +152,7 @@ public class AssociationTypeHandler extends DTSSaxHandler {
     while ((line = br.readLine()) != null) {
       s += line;
     }
+    br.close();
     System.out.println(s);
     AssociationType[] ats = null;
 

@@ -169,6 +169,7 @@ public class CommonResultHandler extends DTSSaxHandler {
     while ((line = br.readLine()) != null) {
       s += line;
     }
+    br.close();
     System.out.println(s);
     Boolean[] values = null;
     Object[] valuess = null;

@@ -132,6 +132,7 @@ public class ConceptAssociationHandler extends AssociationHandler {
     while ((line = br.readLine()) != null) {
       s += line;
     }
+    br.close();
     System.out.println(s);
     ConceptAssociation   cas[] = null;
     ConceptAssociation    ca = null;

@@ -113,6 +113,7 @@ public class CycleErrorHandler extends DTSSaxHandler {
     while ((line = br.readLine()) != null) {
       s += line;
     }
+    br.close();
     System.out.println(s);
     ClassifyCycleError[] results = null;
 

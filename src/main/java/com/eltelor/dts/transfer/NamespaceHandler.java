@@ -258,6 +258,7 @@ public class NamespaceHandler extends DTSSaxHandler {
         while ((line = in.readLine()) != null) {
             xmlStr = xmlStr + line;
         }
+        in.close();
 
         System.out.println(xmlStr);
 

@@ -213,6 +213,7 @@ public static void main(String[] args) throws Exception {
         while ((line = in.readLine()) != null) {
             xmlStr = xmlStr + line;
         }
+        in.close();
 
         System.out.println(xmlStr);
 

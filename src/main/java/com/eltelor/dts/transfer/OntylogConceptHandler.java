@@ -684,6 +684,7 @@ public class OntylogConceptHandler extends DTSSaxHandler {
         while ((line = r.readLine()) != null) {
             xmlData = xmlData + line;       
         }
+        r.close();
         System.out.println(xmlData);
         // The file name suffix picks the expected result shape and cast. Any other name is treated
         // as a single concept.

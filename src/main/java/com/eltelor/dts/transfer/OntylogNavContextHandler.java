@@ -180,6 +180,7 @@ public class OntylogNavContextHandler extends DTSSaxHandler {
         while ((line = r.readLine()) != null) {
             xmlData = xmlData + line;       
         }
+        r.close();
         System.out.println(xmlData);
         OntylogNavContext nav = (OntylogNavContext) getObject(xmlData);
         OntylogConcept[] subs = nav.getDirectSubs();
