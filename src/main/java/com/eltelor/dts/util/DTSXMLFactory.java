@@ -230,7 +230,7 @@ public class DTSXMLFactory
 	public static String createDTSPropertyXML(String typeName, int typeId, String typeCode, int namespaceId, 
 			char valueSize, char attachesTo, boolean wordSearchable, String value, boolean isLocal, boolean withEndTag)
 	{
-		return createDTSPropertyXML(typeName, typeId, typeCode, namespaceId, valueSize, attachesTo, wordSearchable, value, isLocal, true,-1);
+		return createDTSPropertyXML(typeName, typeId, typeCode, namespaceId, valueSize, attachesTo, wordSearchable, value, isLocal, withEndTag,-1);
 	}
 
 	public static String createDTSPropertyXML(String typeName, int typeId, String typeCode, int namespaceId, 
