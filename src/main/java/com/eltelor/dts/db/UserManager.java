@@ -704,7 +704,7 @@ public class UserManager {
 
 			// Only the exact, case-sensitive answers "y" and "yes" confirm. Any other answer
 			// cancels without a message.
-			if (option.equals("y") || option.equals("yes"))
+			if ("y".equals(option) || "yes".equals(option))
 				deleteUser(uname);
 		}
 	}
@@ -945,7 +945,7 @@ public class UserManager {
 			System.out.print(PROMPT);
 			option = in.readLine();
 
-			if (option.equals("y") || option.equals("yes")) {
+			if ("y".equals(option) || "yes".equals(option)) {
 				deletePermission(uname, id);
 			}
 		}

@@ -880,7 +880,7 @@ public class DbContentMgr {
             Categories.dataDb().info("No namespaces chosen (check if property 'delete' is set to true).");
             return;
         }
-        // Any answer other than "n" (case ignored) goes on with the delete. skipPause bypasses
+        // Any answer other than "n" (case ignored) goes on with the delete; end of input stops it. skipPause bypasses
         // only this prompt, not the one in stopDelete.
         if (!defaultSkipPause) {
              System.out.println("All the tables exists. Do you want to delete namespaces [" +
@@ -888,7 +888,7 @@ public class DbContentMgr {
                 BufferedReader in =
                     new BufferedReader(new InputStreamReader(System.in));
                 String input = in.readLine();
-                if (input.equalsIgnoreCase("n")) {
+                if (input == null || input.equalsIgnoreCase("n")) {
                     // The connection stays open; run() closes or restores it as usual.
                     return;
                 }
@@ -1080,7 +1080,7 @@ public class DbContentMgr {
              BufferedReader in =
                 new BufferedReader(new InputStreamReader(System.in));
             String input = in.readLine();
-            if (input.equalsIgnoreCase("n")) {
+            if (input == null || input.equalsIgnoreCase("n")) {
                 result = true;
                 Categories.app().info("Action: Stop Deleting..");
             }
