@@ -119,7 +119,7 @@ public class ModuleFinder extends ClassFinder {
         // Instantiate the class
         try{
             // Exceptions thrown by the constructor itself propagate to the caller.
-            return (Object)cl.newInstance();
+            return cl.newInstance();
         }
         catch ( InstantiationException ex )
         {

@@ -60,13 +60,13 @@ public class SubConceptDb extends ConceptDb
   	public String getSubConcepts(Element element) throws SQLException, XMLException
     {
           Element root_e = (Element) element.getChildNodes().item(1);
-          Node filter_n = (Node) element.getChildNodes().item(0);
+          Node filter_n = element.getChildNodes().item(0);
           String column = getAttribute(filter_n, COLUMN);
           String value = getAttribute(filter_n, VALUE);
           String nsid = getAttribute(filter_n, NAMESPACE_ID);      
           int namespace_id = Integer.parseInt(nsid);
           
-          Node filter2_n = (Node) element.getChildNodes().item(2);
+          Node filter2_n = element.getChildNodes().item(2);
           int subset_id = -1;
           if (filter2_n != null) {      
               String subsetid = getAttribute(filter2_n, ID);              
@@ -171,8 +171,8 @@ public class SubConceptDb extends ConceptDb
 			appendDtd(buf, "http://eltelor.com/dtd/dts/result/commonresult.dtd", valueTag); 
 		}
 		for (i = 0; i < root_e.length; i++) {
-		   	String ancestor_value = (String)root_e[i].getAttribute(VALUE);
-              String ancestor_column = (String) root_e[i].getAttribute(COLUMN);
+		   	String ancestor_value = root_e[i].getAttribute(VALUE);
+              String ancestor_column = root_e[i].getAttribute(COLUMN);
               ancestor_column = ancestor_column.toUpperCase();
             String nsid = getAttribute(root_e[i], NAMESPACE_ID);      
 		   	ancestor_ccode = getConceptGID(ancestor_column, ancestor_value, Integer.parseInt(nsid));

@@ -62,7 +62,7 @@ public class AssociationServer extends QualifierTypeServer
         if (db == null) {
             throw dbInitException();
         } else {
-            return (BasicDb) db;
+            return db;
         }
     }
 

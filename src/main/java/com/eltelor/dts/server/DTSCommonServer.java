@@ -58,7 +58,7 @@ public class DTSCommonServer extends DTSBaseServer
         if (db == null) {
             throw dbInitException();
         } else {
-            return (BasicDb) db;
+            return db;
         }
     }
 

@@ -112,7 +112,7 @@ public class AssociationHandler extends DTSSaxHandler {
     // example, A, B, C pushed come off as C, B, A and become A, B, C again.
     Collections.reverse(objectList);
 
-    targetObject = (Object[])objectList.toArray(emptyArray);
+    targetObject = objectList.toArray(emptyArray);
     // The plural element's own entry is reused to carry the array, marked "End".
     se.value = targetObject;
     se.mode = "End";

@@ -143,7 +143,7 @@ public class ConceptAssociationHandler extends AssociationHandler {
 
       ConceptAssociation ca1 = null;
       for (int i = 0; i < cas.length; i++) {
-        ca1 = (ConceptAssociation)cas[i];
+        ca1 = cas[i];
         printConceptAssociation(ca1);
       }
     } else if (args[0].endsWith("synonyms.xml")) {

@@ -163,7 +163,7 @@ public class OntylogConcept extends DTSConcept
 		int size = trmap.size();
 		Collection values = trmap.values();
 		// A TreeMap's values iterate in key order, so index 0 is the lowest group number.
-		return (RoleGroup[])(RoleGroup[])values.toArray(new RoleGroup[size]);
+		return (RoleGroup[])values.toArray(new RoleGroup[size]);
 	}
 
 	/** 	

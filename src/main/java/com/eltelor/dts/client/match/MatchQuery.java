@@ -280,7 +280,7 @@ public abstract class MatchQuery extends BasicQuery {
     {
         // Builds one Silo per entry of the name map (name to id), in the map's iteration order,
         // which HashMap does not fix.
-        Map.Entry keys[] = (Map.Entry[]) ((Map.Entry[]) siloNameMap.entrySet().toArray(new Map.Entry[0]));
+        Map.Entry keys[] = (Map.Entry[]) siloNameMap.entrySet().toArray(new Map.Entry[0]);
         Silo result[] = new Silo[keys.length];
 		for (int count = 0; count < keys.length; count++)
 		{

@@ -61,7 +61,7 @@ public class Namespace implements Cloneable
 		// this object and the copy.
 		Namespace clone = (Namespace) super.clone();
 		clone.setAuthority( (Authority) getAuthority().clone());
-		clone.setNamespaceType( (NamespaceType) getNamespaceType());
+		clone.setNamespaceType( getNamespaceType());
 		return clone;
 	}
 

@@ -4578,7 +4578,7 @@ protected void translateCompelteKindGID(Map map) throws SQLException
         
         if (targetTableSize > 0)
         {	        
-	        percentRecs = ((double)sourceFileSize / (double)targetTableSize) * 100;        
+	        percentRecs = (sourceFileSize / targetTableSize) * 100;        
 
 	        if (percentRecs >= dropIndexLimit)
 	        {

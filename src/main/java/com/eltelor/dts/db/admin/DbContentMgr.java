@@ -790,7 +790,7 @@ public class DbContentMgr {
                 // Each entry holds the program name at index 0 and its directory at index 1. For
                 // example, "run.sh" in "/opt/p" gives "/opt/p/run.sh" on Unix.
                 String[] program = (String[]) processes.get(i);
-                String programName = (String) program[0];
+                String programName = program[0];
                 String programDirectory = program[1];
                 Categories.dataDb().info(" -------------------------- Process #" + (i+1) + " -------------------------- ");
                 Categories.dataDb().info(" Process Name        : " + programName);

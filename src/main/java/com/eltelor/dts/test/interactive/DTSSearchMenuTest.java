@@ -120,7 +120,7 @@ public class DTSSearchMenuTest extends MenuTest {
         // The timer brackets only the server call, so printing the results is not counted in the
         // reported time.
         timer.start();
-        OntylogConcept[] cons =  (OntylogConcept[])searchQuery.findConceptsWithNameMatching(pattern,searchOption);
+        OntylogConcept[] cons =  searchQuery.findConceptsWithNameMatching(pattern,searchOption);
         timer.stop();
         for (int k = 0; k < cons.length; k++)
             System.out.println(cons[k]);
@@ -144,7 +144,7 @@ public class DTSSearchMenuTest extends MenuTest {
         // whatever an earlier search set.
         searchOption.setAttributeSetDescriptor(ConceptAttributeSetDescriptor.NO_ATTRIBUTES);
         timer.start();
-        OntylogConcept[] cons = (OntylogConcept[])searchQuery.findConceptsWithPropertyMatching(pts[i-1],pattern,searchOption);
+        OntylogConcept[] cons = searchQuery.findConceptsWithPropertyMatching(pts[i-1],pattern,searchOption);
         timer.stop();
         for (int k=0;k<cons.length;k++)
             OntylogConceptMenuTest.printConcept(cons[k]);
@@ -166,7 +166,7 @@ public class DTSSearchMenuTest extends MenuTest {
         searchOption.setNamespaceId(namespaceId);
         searchOption.setAttributeSetDescriptor(ConceptAttributeSetDescriptor.NO_ATTRIBUTES);
         timer.start();
-        OntylogConcept[] cons = (OntylogConcept[])searchQuery.findConceptsWithRoleMatching(rts[i-1],pattern,searchOption);
+        OntylogConcept[] cons = searchQuery.findConceptsWithRoleMatching(rts[i-1],pattern,searchOption);
         timer.stop();
         for (int k=0;k<cons.length;k++)
             OntylogConceptMenuTest.printConcept(cons[k]);
@@ -188,7 +188,7 @@ public class DTSSearchMenuTest extends MenuTest {
         searchOption.setNamespaceId(namespaceId);
         searchOption.setAttributeSetDescriptor(ConceptAttributeSetDescriptor.NO_ATTRIBUTES);
         timer.start();
-        OntylogConcept[] cons = (OntylogConcept[])searchQuery.findConceptsWithInverseRoleMatching(rts[i-1],pattern,searchOption);
+        OntylogConcept[] cons = searchQuery.findConceptsWithInverseRoleMatching(rts[i-1],pattern,searchOption);
         timer.stop();
         for (int k=0;k<cons.length;k++)
             OntylogConceptMenuTest.printConcept(cons[k]);
@@ -207,7 +207,7 @@ public class DTSSearchMenuTest extends MenuTest {
         // come from the shared input source.
         AssociationType assocType = di.getAssociationTypeByName();
         timer.start();
-        OntylogConcept[] cons = (OntylogConcept[])searchQuery.findConceptsWithConceptAssociationMatching(assocType,pattern,searchOption);
+        OntylogConcept[] cons = searchQuery.findConceptsWithConceptAssociationMatching(assocType,pattern,searchOption);
         timer.stop();
         for (int k=0;k<cons.length;k++)
             DTSConceptMenuTest.printConcept(cons[k]);
@@ -227,7 +227,7 @@ public class DTSSearchMenuTest extends MenuTest {
         int anamespaceId = Integer.parseInt(getInput("Enter Association namespaceId"));
         AssociationType assocType = assocQuery.findAssociationTypeByName(atypeName,anamespaceId);
         timer.start();
-        OntylogConcept[] cons = (OntylogConcept[])searchQuery.findConceptsWithInverseConceptAssociationMatching(assocType,pattern,searchOption);
+        OntylogConcept[] cons = searchQuery.findConceptsWithInverseConceptAssociationMatching(assocType,pattern,searchOption);
         timer.stop();
         for (int k=0;k<cons.length;k++)
             DTSConceptMenuTest.printConcept(cons[k]);
@@ -247,7 +247,7 @@ public class DTSSearchMenuTest extends MenuTest {
         int anamespaceId = Integer.parseInt(getInput("Enter Association namespaceId"));
         AssociationType assocType = assocQuery.findAssociationTypeByName(atypeName,anamespaceId);
         timer.start();
-        OntylogConcept[] cons = (OntylogConcept[])searchQuery.findConceptsWithSynonymMatching(assocType,pattern,searchOption);
+        OntylogConcept[] cons = searchQuery.findConceptsWithSynonymMatching(assocType,pattern,searchOption);
         timer.stop();
         for (int k=0;k<cons.length;k++)
             DTSConceptMenuTest.printConcept(cons[k]);
@@ -265,7 +265,7 @@ public class DTSSearchMenuTest extends MenuTest {
         searchOption.setAttributeSetDescriptor(TermAttributeSetDescriptor.NO_ATTRIBUTES);
         searchOption.setNamespaceId(namespaceId);
         timer.start();
-        Term[] terms = (Term[])termSearchQuery.findTermsWithNameMatching(pattern,searchOption);
+        Term[] terms = termSearchQuery.findTermsWithNameMatching(pattern,searchOption);
         timer.stop();
         for (int k=0;k<terms.length;k++)
             TermMenuTest.printTerm(terms[k]);

@@ -101,7 +101,7 @@ public class MatchMenuTest extends MenuTest {
         // Each search sets its own descriptor on the shared options: this one asks for no
         // attributes, siloSearch asks for all.
         option.setAttributeSetDescriptor(ConceptAttributeSetDescriptor.NO_ATTRIBUTES);
-        OntylogConcept[] cons = (OntylogConcept[])query.findConceptsWithSiloMatching(pattern,option);
+        OntylogConcept[] cons = query.findConceptsWithSiloMatching(pattern,option);
         for (int i=0;i<cons.length;i++){
             DTSConceptMenuTest.printConcept(cons[i]);
         }

@@ -86,7 +86,7 @@ public abstract class GeneralDAO {
              Node currentNode = nodeList.item(i);
              short type  = currentNode.getNodeType();
              if (type == Node.ELEMENT_NODE) {
-                s = getAttributeName((Node)currentNode,"name");
+                s = getAttributeName(currentNode,"name");
                 NodeList stateList = currentNode.getChildNodes();
                 String stateString = null;
                 Map stateMap = new HashMap();
@@ -94,7 +94,7 @@ public abstract class GeneralDAO {
                     Node currentStateNode = stateList.item(j);
                     type = currentStateNode.getNodeType();
                     if (type == Node.ELEMENT_NODE) {
-                        String name = getAttributeName((Node)currentStateNode,"name");
+                        String name = getAttributeName(currentStateNode,"name");
                         // An empty statement element becomes NO_OP. Otherwise only the first child
                         // node's text is used, trimmed, so text split by a comment or CDATA
                         // section keeps only its first part.
