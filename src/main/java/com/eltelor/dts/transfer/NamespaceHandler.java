@@ -178,17 +178,17 @@ public class NamespaceHandler extends DTSSaxHandler {
 
         }
         else if (name.equals(HANDLER_NAME)) {
-            targetObject = new Namespace(((DTSObjectEntry) super.dtsObjectEntry).name, ((DTSObjectEntry) super.dtsObjectEntry).id,
-                    ((DTSObjectEntry) super.dtsObjectEntry).code, new Authority(authorityDesc, authorityId), namespaceType,
+            targetObject = new Namespace(super.dtsObjectEntry.name, super.dtsObjectEntry.id,
+                    super.dtsObjectEntry.code, new Authority(authorityDesc, authorityId), namespaceType,
                     linkedNSId, isWritable, local);
             linkedNSId = -1; // reset linkedNS Id
         }
         else if (name.equals(VERSION_HANDLER_NAME)) {
-            targetObject = new ContentVersion(((DTSObjectEntry) super.dtsObjectEntry).name, ((DTSObjectEntry) super.dtsObjectEntry).id,
-                    ((DTSObjectEntry) super.dtsObjectEntry).code, ((DTSObjectEntry) super.dtsObjectEntry).namespaceId, date);
+            targetObject = new ContentVersion(super.dtsObjectEntry.name, super.dtsObjectEntry.id,
+                    super.dtsObjectEntry.code, super.dtsObjectEntry.namespaceId, date);
         }
         else if (name.equals(AUTHORITY_HANDLER_NAME)) {
-            targetObject = new Authority(authorityDesc, ((DTSObjectEntry) super.dtsObjectEntry).id);
+            targetObject = new Authority(authorityDesc, super.dtsObjectEntry.id);
         }
 
         // Both single records and finished arrays are pushed, so an enclosing list element finds
@@ -252,7 +252,7 @@ public class NamespaceHandler extends DTSSaxHandler {
 
         String line = null;
         String xmlStr = new String("");
-        Object four = null;
+        Object result = null;
 
         // Lines are joined without separators, so line breaks in the file are dropped.
         while ((line = in.readLine()) != null) {
@@ -263,23 +263,23 @@ public class NamespaceHandler extends DTSSaxHandler {
         System.out.println(xmlStr);
 
         long startTime = System.currentTimeMillis();
-        four = getObject(xmlStr);
+        result = getObject(xmlStr);
         long endTime = System.currentTimeMillis();
 
         System.out.println("Time: " + (endTime - startTime));
 
         if (recordName.equals("namespace")) {
-            Namespace[] namespaces = (Namespace[]) (Namespace[]) four;
+            Namespace[] namespaces = (Namespace[]) result;
             for (int i = 0; i < namespaces.length; i++)
                 System.out.println("namespace: " + namespaces[i]);
         }
         else if (recordName.equals("contentversion")) {
-            ContentVersion[] versions = (ContentVersion[]) (ContentVersion[]) four;
+            ContentVersion[] versions = (ContentVersion[]) result;
             for (int i = 0; i < versions.length; i++)
                 System.out.println("version: " + versions[i]);
         }
         else {
-            Authority[] authoritys = (Authority[]) (Authority[]) four;
+            Authority[] authoritys = (Authority[]) result;
             for (int i = 0; i < authoritys.length; i++)
                 System.out.println("authority: " + authoritys[i]);
         }

@@ -208,7 +208,7 @@ public static void main(String[] args) throws Exception {
 
         String line = null;
         String xmlStr = new String("");
-        Object one = null;
+        Object context = null;
 
         while ((line = in.readLine()) != null) {
             xmlStr = xmlStr + line;
@@ -219,12 +219,12 @@ public static void main(String[] args) throws Exception {
 
 
         if (args[0].endsWith("navchildcontext.xml")) {
-            one = getNavChildContext(xmlStr);
-            printNavChildContext((NavChildContext) one);
+            context = getNavChildContext(xmlStr);
+            printNavChildContext((NavChildContext) context);
         }
         else if (args[0].endsWith("navparentcontext.xml")) {
-            one = getNavParentContext(xmlStr);
-            printNavParentContext((NavParentContext) one);
+            context = getNavParentContext(xmlStr);
+            printNavParentContext((NavParentContext) context);
         }
 
     }
