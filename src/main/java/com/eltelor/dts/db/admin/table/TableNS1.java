@@ -78,33 +78,31 @@ protected void buildTable(String tblName) throws SQLException {
 
     long start_new_st = System.currentTimeMillis();
 
-    String s0 = "";
-    String s1 = s0 + "INSERT INTO NS1 ";
-    String s2 = s1 + "(concept_gid, property_gid, value_id, token, namespace_id) ";
-    String s3 = s2 + "VALUES(?,?,?,?,?) ";
+    String insStr = "INSERT INTO NS1 "
+        + "(concept_gid, property_gid, value_id, token, namespace_id) "
+        + "VALUES(?,?,?,?,?) ";
 
-    PreparedStatement pstmt = targetConn.prepareStatement(s3);
+    PreparedStatement pstmt = targetConn.prepareStatement(insStr);
     Statement st = null;
     ResultSet rst = null;
     try {
     
-    String selStr = "";
-    String s4 = selStr +
-        "SELECT concept_gid, property_gid, value, " + this.nameSpaceId ;
-    String s5 = s4 + "  FROM DTS_INDEXABLE_CONCEPT_PROPERTY, dts_property_type ";
-    String s6 = s5 + " WHERE DTS_INDEXABLE_CONCEPT_PROPERTY.property_gid = dts_property_type.type_gid ";
-    // Only property types flagged contains_index are tokenized.
-    String s7 = s6 + "   AND dts_property_type.contains_index = 'T' ";
+    String selStr =
+        "SELECT concept_gid, property_gid, value, " + this.nameSpaceId
+        + "  FROM DTS_INDEXABLE_CONCEPT_PROPERTY, dts_property_type "
+        + " WHERE DTS_INDEXABLE_CONCEPT_PROPERTY.property_gid = dts_property_type.type_gid "
+        // Only property types flagged contains_index are tokenized.
+        + "   AND dts_property_type.contains_index = 'T' ";
 
     /** restrict to this namespace's property types unless it is a predefined namespace */
     if(this.nameSpaceId >= NAMESPACE_ID_MIN_THRESHOLD)
-        s7 = s7 + " AND dts_property_type.namespace_id = " + this.nameSpaceId;
+        selStr = selStr + " AND dts_property_type.namespace_id = " + this.nameSpaceId;
     // The ordering keeps each concept/property pair contiguous, which the value_id numbering below
     // relies on.
-    s7 = s7 + " ORDER BY concept_gid, property_gid ";
+    selStr = selStr + " ORDER BY concept_gid, property_gid ";
 
     st = targetConn.createStatement();
-    rst = st.executeQuery(s7);
+    rst = st.executeQuery(selStr);
 
     // With Oracle, executeUpdate queues rows until 200 are pending.
     if (pstmt instanceof OraclePreparedStatement) {

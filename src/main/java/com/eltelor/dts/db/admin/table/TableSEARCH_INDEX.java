@@ -57,30 +57,29 @@ protected void buildTable(String tblName)  throws SQLException {
 	try {
 
 	// resolve property and concept ids of search_index_spec by name
-	String updateStatement = "";
     // Each search_index_spec row (only this namespace's at or above the threshold) gets
     // property_id and concept_id looked up by name. A name with
     // no match yields NULL. More than one match makes the update fail.
-    String s1 = updateStatement + "UPDATE search_index_spec ";
-    String s2 = s1 + "SET property_id = ";
-    String s3 = s2 + "    (SELECT type_gid ";
-    String s4 = s3 + "      FROM DTS_PROPERTY_TYPE ";
-    String s5 = s4 + "      WHERE name = property_name ";
+	String updateStatement = "UPDATE search_index_spec "
+        + "SET property_id = "
+        + "    (SELECT type_gid "
+        + "      FROM DTS_PROPERTY_TYPE "
+        + "      WHERE name = property_name ";
     // At or above the threshold, lookups are limited to this namespace.
     if (nameSpaceId>= NAMESPACE_ID_MIN_THRESHOLD)
-        s5 = s5 + " and namespace_id = " + nameSpaceId;
-    String s6 = s5 + "    ), ";
-    String s7 = s6 + "    concept_id = ";
-    String s8 = s7 + "    (SELECT concept_gid ";
-    String s9 = s8 + "       FROM DTS_CONCEPT ";
-    String s10 = s9 + "      WHERE name = concept_name ";
+        updateStatement = updateStatement + " and namespace_id = " + nameSpaceId;
+    updateStatement = updateStatement + "    ), "
+        + "    concept_id = "
+        + "    (SELECT concept_gid "
+        + "       FROM DTS_CONCEPT "
+        + "      WHERE name = concept_name ";
 
     if (nameSpaceId>= NAMESPACE_ID_MIN_THRESHOLD)
-        s10 = s10 + " and namespace_id = " + nameSpaceId;
-    String s11 = s10 + "    ) ";
+        updateStatement = updateStatement + " and namespace_id = " + nameSpaceId;
+    updateStatement = updateStatement + "    ) ";
     if (nameSpaceId>= NAMESPACE_ID_MIN_THRESHOLD)
-        s11 = s11 + " WHERE search_index_spec.namespace_id = " + nameSpaceId;
-    statement.executeUpdate(s11);
+        updateStatement = updateStatement + " WHERE search_index_spec.namespace_id = " + nameSpaceId;
+    statement.executeUpdate(updateStatement);
 
 	// ds_tmp must exist before the two inserts, because buildQuery joins it. It is dropped only
 	// after both inserts.
@@ -106,22 +105,19 @@ protected void buildTable(String tblName)  throws SQLException {
 
 
 private String buildQuery(String tableName) {
-    String s1 = "";
-    String s2 = s1 + "INSERT INTO search_index ";
-    String s3 = s2 + "(id, con, val, namespace_id) ";
-    // Values are stored upper-cased.
-    String s4 = s3 + "SELECT DISTINCT search_index_spec.id, " + tableName + ".CONCEPT_GID, " +
-            "UPPER(value), namespace_id ";
-    String s5 = s4 + "  FROM search_index_spec, " + tableName + ", " +
-		"ds_tmp ";
-    String s6 = s5 + " WHERE " + tableName + ".property_gid = search_index_spec.property_id ";
-    String s7 = s6 + "   AND " + tableName + ".concept_gid = ds_tmp.con ";
-    // A concept qualifies when one of its direct supers in ds_tmp is the spec's concept.
-    String s8 = s7 + "   AND ds_tmp.sup = search_index_spec.concept_id ";
-
-    // Only specs of this namespace are used.
-    s8 = s8 + "   AND search_index_spec.namespace_id = " + this.nameSpaceId;
-    return s8;
+    return "INSERT INTO search_index "
+        + "(id, con, val, namespace_id) "
+        // Values are stored upper-cased.
+        + "SELECT DISTINCT search_index_spec.id, " + tableName + ".CONCEPT_GID, " +
+            "UPPER(value), namespace_id "
+        + "  FROM search_index_spec, " + tableName + ", " +
+		"ds_tmp "
+        + " WHERE " + tableName + ".property_gid = search_index_spec.property_id "
+        + "   AND " + tableName + ".concept_gid = ds_tmp.con "
+        // A concept qualifies when one of its direct supers in ds_tmp is the spec's concept.
+        + "   AND ds_tmp.sup = search_index_spec.concept_id "
+        // Only specs of this namespace are used.
+        + "   AND search_index_spec.namespace_id = " + this.nameSpaceId;
 }
 
 /** compute all direct supers */

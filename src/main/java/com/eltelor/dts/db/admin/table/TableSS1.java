@@ -58,29 +58,28 @@ protected void buildTable(String tableName) throws SQLException{
 	long maxGid = namespaceMaxAndMinGID[1];
 
 	// insert data from DTS_INDEXABLE_CONCEPT_PROPERTY
-	String updateStatement = "";
-    String s1 = updateStatement + "INSERT INTO SS1 ";
-    String s2 = s1 + "(concept_gid, property_gid, value_u, namespace_id) ";
+	String updateStatement = "INSERT INTO SS1 "
+    + "(concept_gid, property_gid, value_u, namespace_id) "
     // Every row from the gid range is tagged with the current namespace id.
-    String s3 = s2 + "SELECT concept_gid, property_gid, UPPER(value), "
-    + this.nameSpaceId;
-    String s4 = s3 + "  FROM DTS_INDEXABLE_CONCEPT_PROPERTY ";
-    String s5 = s4 + " WHERE concept_gid >= "+minGid+
+    + "SELECT concept_gid, property_gid, UPPER(value), "
+    + this.nameSpaceId
+    + "  FROM DTS_INDEXABLE_CONCEPT_PROPERTY "
+    + " WHERE concept_gid >= "+minGid+
             " AND concept_gid <= "+maxGid;
-    Categories.dataDb().debug("Executing ["+s5+"]");
-    statement.executeUpdate(s5);
+    Categories.dataDb().debug("Executing ["+updateStatement+"]");
+    statement.executeUpdate(updateStatement);
     // The property rows are committed before the concept-name rows are inserted.
     targetConn.commit();
 
 	// insert data from CONCEPT, with property_gid 0
-    String s1a = updateStatement + "INSERT INTO SS1 ";
-    String s2a = s1a + "(concept_gid, property_gid, value_u, namespace_id) ";
+    updateStatement = "INSERT INTO SS1 "
+    + "(concept_gid, property_gid, value_u, namespace_id) "
     // Concept names are stored with property_gid 0, which tells name rows apart from property
     // rows. namespace_id equals nameSpaceId because of the filter.
-    String s3a = s2a + "SELECT concept_gid, 0, UPPER(name), namespace_id" ;
-    String s4a = s3a + "  FROM dts_concept where namespace_id = " + this.nameSpaceId;
-    Categories.dataDb().debug("Executing ["+s4a+"]");
-    statement.executeUpdate(s4a);
+    + "SELECT concept_gid, 0, UPPER(name), namespace_id"
+    + "  FROM dts_concept where namespace_id = " + this.nameSpaceId;
+    Categories.dataDb().debug("Executing ["+updateStatement+"]");
+    statement.executeUpdate(updateStatement);
 
     targetConn.commit();
 
