@@ -188,7 +188,7 @@ class OntylogExtConceptQueryTest
         assertFalse(disorder.containsRole(heart));
         assertEquals("Lung:1:0", definingRoles(2));
         assertMarked();
-        // the client keeps the replaced role in its copy, so add it again through a fresh one
+        // add it again through a fresh copy of the concept
         assertTrue(q.addDefiningRole(concept("Disorder", 2), heart));
         assertMarked();
 
