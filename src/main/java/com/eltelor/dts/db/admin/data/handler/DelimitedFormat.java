@@ -3,7 +3,10 @@ package com.eltelor.dts.db.admin.data.handler;
 import com.eltelor.dts.db.admin.data.DataConversion;
 
 import java.sql.Types;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Properties;
+import java.util.StringTokenizer;
 
 /**
  * Represent the data that is exported out of the database.
@@ -66,6 +69,28 @@ public class DelimitedFormat extends ExtractorFormat {
     }
 
     return sb.toString();
+  }
+
+  /**
+   * Splits a row of a delimited file back into its values. Every character of the delimiter
+   * separates; two delimiters in a row enclose an empty value, and a delimiter at the end of the
+   * row adds none.
+   */
+  public static String[] splitRow(String row, String delimiter) {
+    List values = new ArrayList();
+    StringTokenizer st = new StringTokenizer(row, delimiter, true);
+    boolean prevDelim = true;
+    while (st.hasMoreTokens()) {
+      String token = st.nextToken();
+      boolean isDelim = delimiter.indexOf(token) >= 0;
+      if (isDelim && !prevDelim) {
+        prevDelim = true;
+        continue;
+      }
+      prevDelim = isDelim;
+      values.add(isDelim ? "" : token);
+    }
+    return (String[]) values.toArray(new String[values.size()]);
   }
 
   /**

@@ -1261,27 +1261,8 @@ import java.util.Vector;
     protected String[] parseRow(String row) throws Exception
     {
         String[] arr = new String[headerVec.size()];
-        StringTokenizer st = new StringTokenizer(row, ef.getDelimiter(), true);
-
-        int i = 0;
-        boolean prevDelim = true;
-        while( st.hasMoreTokens() )
-        {
-            String tok = st.nextToken();
-            if (ef.getDelimiter().indexOf(tok) >= 0)
-            {
-                if (prevDelim)
-                {
-                    arr[i++] = "";
-                }
-                prevDelim = true;
-            }
-            else
-            {
-                arr[i++] = tok;
-                prevDelim = false;
-            }
-        }
+        String[] values = DelimitedFormat.splitRow(row, ef.getDelimiter());
+        System.arraycopy(values, 0, arr, 0, values.length);
         return arr;
     }
 

@@ -801,25 +801,8 @@ public class TableDeleter
     	// The array has one slot per header column. A line with more fields than headers throws
     	// ArrayIndexOutOfBoundsException, and fewer leaves trailing nulls.
     	String[] row = new String[headerVec.size()];
-
-         StringTokenizer st = new StringTokenizer(line, delimiter, true);
-
-    	int i=0;
-  		String token;
-  		boolean prevDelim = true;
-
-     	while(st.hasMoreTokens())
-        {
-            token = st.nextToken();
-            boolean isDelim = delimiter.indexOf(token) >= 0;
-            if(isDelim && !prevDelim)
-            {
-                prevDelim = true;
-                continue;
-            }
-            prevDelim = isDelim;
-            row[i++] = isDelim ? "" : token;
-         }
+    	String[] values = DelimitedFormat.splitRow(line, delimiter);
+    	System.arraycopy(values, 0, row, 0, values.length);
     	return row;
      }
 
@@ -828,24 +811,14 @@ public class TableDeleter
 	{
 	  String[] row = new String[baseHeaderVec.size()];
 
-		StringTokenizer st = new StringTokenizer(line, delimiter, true);
+		String[] values = DelimitedFormat.splitRow(line, delimiter);
 
 		int i=0, j=0;
 		String token , colstr;
-		boolean prevDelim = true;
 
-		while(st.hasMoreTokens())
+		for(int v = 0; v < values.length; v++)
 		{
-			token = st.nextToken();
-			boolean isDelim = delimiter.indexOf(token) >= 0;
-			if(isDelim && !prevDelim)
-			{
-				prevDelim = true;
-				continue;
-			}
-			prevDelim = isDelim;
-			if(isDelim)
-				token = "";
+			token = values[v];
 
 			// j walks the full header, so version columns are recognised by position and dropped.
 			colstr = (String)headerVec.elementAt(j++);

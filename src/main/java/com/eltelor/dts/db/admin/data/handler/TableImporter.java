@@ -1687,20 +1687,8 @@ public class TableImporter {
         // ArrayIndexOutOfBoundsException; a shorter row leaves trailing nulls, which setData binds
         // as SQL NULL.
         String[] cols = new String[headerVec.size()];
-        StringTokenizer st = new StringTokenizer(line, delimiter, true);
-        int count = 0;
-        boolean prevDelim = true;
-
-        while (st.hasMoreTokens()) {
-            String colVal = st.nextToken();
-            boolean isDelim = delimiter.indexOf(colVal) >= 0;
-            if (isDelim && !prevDelim) {
-                prevDelim = true;
-                continue;
-            }
-            prevDelim = isDelim;
-            cols[count++] = isDelim ? "" : colVal;
-        }
+        String[] values = DelimitedFormat.splitRow(line, delimiter);
+        System.arraycopy(values, 0, cols, 0, values.length);
         return cols;
 
     }
@@ -1722,22 +1710,12 @@ public class TableImporter {
      */
     protected String[] parseBaseTableRow(String line) throws Exception {
         String[] cols = new String[baseHeaderVec.size()];
-        StringTokenizer st = new StringTokenizer(line, delimiter, true);
+        String[] values = DelimitedFormat.splitRow(line, delimiter);
         String colVal;
         // For example, header A, VERSION_IN, VERSION_OUT, B with row 1 5 -1 x gives [1, x].
         int count2 = 0, count = 0; // get correct token number although version_in column suffixes are ignored
-        boolean prevDelim = true;
-        while (st.hasMoreTokens()) {
-            colVal = st.nextToken();
-            boolean isDelim = delimiter.indexOf(colVal) >= 0;
-            if (isDelim && !prevDelim) {
-                prevDelim = true;
-                continue;
-            }
-            prevDelim = isDelim;
-            if (isDelim) {
-                colVal = "";
-            }
+        for (int v = 0; v < values.length; v++) {
+            colVal = values[v];
             String tmpHeader = (String) headerVec.elementAt(count++);
             if (tmpHeader.equalsIgnoreCase(VERSION_IN_COLUMN_STR) == true || tmpHeader.equalsIgnoreCase(VERSION_OUT_COLUMN_STR) == true) {
                 continue;
