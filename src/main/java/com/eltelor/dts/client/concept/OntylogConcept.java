@@ -35,7 +35,7 @@ public class OntylogConcept extends DTSConcept
 	private int numofSpecificInverseRole;
 	private boolean fPrimitive;      	
 	/**
-	 * Stays NO_KIND until setFetchedKind is called.
+	 * No kind (a copy of NO_KIND in the concept's namespace) until setFetchedKind is called.
 	 */
 	private Kind fKind = Kind.NO_KIND;
 	private Set fDefiningConcepts;
@@ -51,7 +51,7 @@ public class OntylogConcept extends DTSConcept
 	public OntylogConcept(String name, int id, String code, int namespaceID)
 	{
 		super(name, id, code, namespaceID);
-		fKind.setNamespaceId(namespaceID);
+		fKind = new Kind(Kind.NO_KIND.getName(), Kind.NO_KIND.getId(), Kind.NO_KIND.getCode(), namespaceID, Kind.NO_KIND.isReference());
 		fDefiningConcepts = new HashSet();
 		fDefiningRoles = new HashSet();
 	}

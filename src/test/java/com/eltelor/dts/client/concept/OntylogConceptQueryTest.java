@@ -56,4 +56,13 @@ class OntylogConceptQueryTest
 			conn.close();
 		}
 	}
+
+	@Test
+	void aNewConceptHasNoKindInItsOwnNamespace()
+	{
+		OntylogConcept first = new OntylogConcept("Heart", 1, "C1", 8);
+		new OntylogConcept("Lung", 2, "C2", 9);
+		assertEquals(8, first.getFetchedKind().getNamespaceId());
+		assertEquals(-1, Kind.NO_KIND.getNamespaceId());
+	}
 }
