@@ -101,14 +101,22 @@ public class Namespace implements Cloneable
 	 */
 	public void setRelativeId (int id)
 	{
-		// Changes the id only for a local namespace when the given id is below the threshold, e.g.
-		// 5 becomes 32773. Otherwise the id is left as it was.
+		// For a local namespace an id below the threshold gets the threshold added, e.g. 5 becomes
+		// 32773. Any other id is taken as it is.
 		if (isLocal())
 		{
 			if (id < LOCAL_NAMESPACE_ID_THRESHOLD)
 			{
 				setId(id + LOCAL_NAMESPACE_ID_THRESHOLD);
 			}
+			else
+			{
+				setId(id);
+			}
+		}
+		else
+		{
+			setId(id);
 		}
 	} // end setRelativeId()
 

@@ -91,4 +91,17 @@ class NamespaceQueryTest
 		assertTrue(query.deleteAuthorityByDescription("Test Authority 2"));
 		assertNull(authority("Test Authority 2"));
 	}
+
+	@Test
+	void relativeIdSetsTheIdOfEveryNamespace()
+	{
+		Namespace local = new Namespace("Local", 32768, "L", null, NamespaceType.THESAURUS, true, true);
+		local.setRelativeId(5);
+		assertEquals(32773, local.getId());
+		local.setRelativeId(40000);
+		assertEquals(40000, local.getId());
+		Namespace other = new Namespace("Other", 1, "O", null, NamespaceType.THESAURUS, true, false);
+		other.setRelativeId(7);
+		assertEquals(7, other.getId());
+	}
 }
