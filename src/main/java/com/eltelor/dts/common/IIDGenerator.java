@@ -53,7 +53,8 @@ public class IIDGenerator {
   {
     long temp = IID;
 
-    for (int i=1; i<32; i++)
+    // Undoes getIID: the namespace id sits at bit 47 and up.
+    for (int i=1; i<48; i++)
       temp >>= 1;
 
     return (int)temp;
@@ -269,7 +270,7 @@ public class IIDGenerator {
         }
 
 
-        long[] oids = new long[]{42949672964L, 107374182408L, 21474836483L, 85899345924L, 128849019181L};
+        long[] oids = new long[]{2814749767106564L, 7036874417766408L, 1407374883553283L, 5629499534213124L, 8444249301319981L};
         int[] nids = new int[]{20, 50, 10, 40, 60};
         for (int i = 0; i < oids.length; i++) {
             int _nid = IIDGenerator.getNamespaceIdFromGid(oids[i]);

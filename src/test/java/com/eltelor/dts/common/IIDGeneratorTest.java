@@ -4,6 +4,7 @@ import com.eltelor.testutil.ScriptedInput;
 
 import org.junit.jupiter.api.Test;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
@@ -17,5 +18,10 @@ public class IIDGeneratorTest {
         assertTrue(out.contains("NamespaceID=10, ObjectID=100") && out.contains("GID = " + ((10L << 47) + 100)), out);
         out = ScriptedInput.run(new String[] {""}, () -> IIDGenerator.main(new String[] {"-limits", "10", "true"}));
         assertTrue(out.contains("Minimum IID value = " + (10L << 47)) && out.contains("Maximum IID value = " + ((11L << 47) - 1)), out);
+    }
+
+    @Test
+    void namespaceOfAnIidIsTheOneItWasBuiltFrom() {
+        assertEquals(10, IIDGenerator.getNamespaceIdFromGid(IIDGenerator.getIID(10, 100)));
     }
 }
