@@ -6,13 +6,16 @@ import com.eltelor.apelonserver.client.ServerConnectionSocket;
 import com.eltelor.common.sql.ConnectionParams;
 import com.eltelor.common.sql.SQL;
 import com.eltelor.common.util.GidGenerator;
+import com.eltelor.common.xml.XML;
 import com.eltelor.dts.client.DTSException;
 import com.eltelor.dts.client.association.AssociationQuery;
 import com.eltelor.dts.client.association.AssociationType;
 import com.eltelor.dts.common.DTSTransferObject;
 import com.eltelor.dts.common.NavContextTransferObject;
+import com.eltelor.dts.transfer.NavContextHandler;
 import com.eltelor.dts.util.DTSRequest;
 import com.eltelor.dts.util.DTSResponse;
+import com.eltelor.dts.util.DTSXMLFactory;
 import com.eltelor.testutil.TestDb;
 import com.eltelor.testutil.TestServer;
 
@@ -156,6 +159,23 @@ class HierarchyQueriesTest
 	}
 
 	@Test
+	void contextOfAConceptGivenByNameOrCode() throws Exception
+	{
+		String descriptor = ConceptAttributeSetDescriptor.asXML(ConceptAttributeSetDescriptor.NO_ATTRIBUTES);
+		String byName = navContext("CONCEPT", DTSXMLFactory.createConceptParamXML("NAME", "Root", ONT) + descriptor);
+		assertArrayEquals(new String[] {"A", "B"}, names(NavContextHandler.getNavChildContext(byName).getChildren()));
+		String byCode = navContext("ASSOCIATION", DTSXMLFactory.createConceptParamXML("CODE", "K3", ONT)
+			+ DTSXMLFactory.createAssociationParamXML("NAME", "Part Of", ONT) + descriptor);
+		assertArrayEquals(new String[] {"C"}, names(NavContextHandler.getNavChildContext(byCode).getChildren()));
+	}
+
+	private static String navContext(String target, String body) throws Exception
+	{
+		return conn.executeQueryRemote("DTS:022" + XML.createProlog("getNavContext", NavQuery.NAV_DTD)
+			+ "<getNavContext mode=\"CHILD\" target=\"" + target + "\">" + body + "</getNavContext>");
+	}
+
+	@Test
 	void rootConcepts() throws Exception
 	{
 		ConceptChild[] roots = NavQuery.createInstance(conn).getConceptChildRoots(ConceptAttributeSetDescriptor.ALL_ATTRIBUTES, ONT);
@@ -290,6 +310,17 @@ class HierarchyQueriesTest
 		assertTrue(q.deleteConcept(q.findConceptByName("spleen", THS, ConceptAttributeSetDescriptor.NO_ATTRIBUTES)));
 		assertNull(q.findConceptByName("spleen", THS, ConceptAttributeSetDescriptor.NO_ATTRIBUTES));
 		// its associations go with it
+		assertEquals(0, q.findConceptByName("liver", THS, ConceptAttributeSetDescriptor.ALL_ATTRIBUTES)
+			.getFetchedConceptAssociations().length);
+
+		// a request may give the concept by its code: the same concept and its associations go
+		DTSConcept byCode = q.addConcept(new DTSConcept("kidney", -1, "", THS));
+		sql("insert into dts_concept_association (association_iid, from_concept_gid, association_gid, to_concept_gid) values (21, "
+			+ gid(THS, kept.getId()) + ", " + gid(THS, 1) + ", " + gid(THS, byCode.getId()) + ")");
+		String answer = conn.executeQueryRemote("DTS:009" + XML.createProlog("deleteConcept", BaseLocalConceptQuery.THESAURUS_DTD)
+			+ "<deleteConcept column=\"CODE\" value=\"" + byCode.getCode() + "\" namespaceId=\"" + THS + "\"/>");
+		assertTrue(answer.contains("<true/>"), answer);
+		assertNull(q.findConceptByName("kidney", THS, ConceptAttributeSetDescriptor.NO_ATTRIBUTES));
 		assertEquals(0, q.findConceptByName("liver", THS, ConceptAttributeSetDescriptor.ALL_ATTRIBUTES)
 			.getFetchedConceptAssociations().length);
 	}
