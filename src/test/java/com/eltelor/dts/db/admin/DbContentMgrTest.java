@@ -195,6 +195,20 @@ public class DbContentMgrTest {
         }
     }
 
+    @Test
+    void publishedValuesKeepTheirQuotes() throws Exception {
+        try (Connection c = connect(TestDb.freshParams())) {
+            namespace(c, NS, "Tiny");
+            sql(c, "UPDATE DTS_CONCEPT SET NAME = 'Heart''s valve' WHERE ID = 100");
+            File pub = new File(dir, "pub");
+            run(c, "publish_namespace", config("pf.xml", props("contentType", "full", "versionIn", "v1", "versionNumber", "1",
+                    "versionOut", "NOT_RETIRED") + ns("Tiny", "publish", "true")), pub);
+            String file = new String(Files.readAllBytes(data(pub, "DTS_CONCEPT_ARCHIVE.full").toPath()));
+            assertTrue(file.contains("Heart's valve") && !file.contains("''"), file);
+            assertEquals(0, count(c, "SELECT COUNT(*) FROM DTS_CONCEPT WHERE CUR_ARCHIVE_IID IS NULL"));
+        }
+    }
+
     /** versions v1 (id 1) and NOT_RETIRED of a namespace */
     static void versions(Connection c, int ns) throws SQLException {
         sql(c, "INSERT INTO DTS_VERSION VALUES (" + gid(ns, 1) + ", 1, 'V1', 'v1', " + ns + ", CURRENT_TIMESTAMP)",

@@ -464,9 +464,7 @@ public class TablePublisher extends TableExporter
 
 
                    // Links the current-table row that matches this row column for column to the
-                   // archive IID just inserted. makeAndExecuteQuery doubles single quotes of
-                   // string values inside data, so the text written below carries them doubled
-                   // too.
+                   // archive IID just inserted.
                    String updateQuery = "update " + currentTableName + " set cur_archive_iid = " + String.valueOf(localMaxIID);
                    makeAndExecuteQuery(con, updateQuery,"", colNames, colTypes, data);
 
@@ -788,9 +786,8 @@ public class TablePublisher extends TableExporter
             {
                 if( (colDataType[m] == Types.CHAR) || (colDataType[m] == Types.VARCHAR) || (colDataType[m] == Types.LONGVARCHAR) )
                 {
-                    // Quotes are doubled and the result is stored back into colData.
-                    colData[m] = replaceChars(colData[m]);
-                    query += colDesc[m] + " = " + "'" + colData[m] + "' ";
+                    // Quotes are doubled in the statement only; colData keeps the value as read.
+                    query += colDesc[m] + " = " + "'" + replaceChars(colData[m]) + "' ";
                 }
                 else
                 {
