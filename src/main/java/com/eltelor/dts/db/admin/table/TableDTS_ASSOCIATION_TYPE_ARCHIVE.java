@@ -211,9 +211,9 @@ protected void buildTable( final PreparedStatement insertStmt,
       }
       checkAssoCodeAndId (targetConn, tableName, name, code, id);
       long iid = getGlobalUniqueInstanceIdentifier(libraryGID, tableName);
-      //without a code and id, the id of the property type with
-      //the given name is used and the code is derived from the gid
-      if ( code.equals("") && id == -1 )
+      //without an id, the id of the property type with
+      //the given name is used; without a code, the code is derived from the gid
+      if ( id == -1 )
       {
         // Single quotes are doubled so the name can sit inside the literal, e.g. a'b becomes
         // 'a''b'.
@@ -226,11 +226,13 @@ protected void buildTable( final PreparedStatement insertStmt,
         //====================================
         asscGID = GidGenerator.getGID(libraryGID, id);
         // The derived code is "A" followed by the decimal gid.
-        code = "A" + asscGID;
+        if ( code.equals("") )
+        {
+          code = "A" + asscGID;
+        }
       }
       else
       {
-        // The gid is built from id as given, which is still -1 when only a code was supplied.
         asscGID = GidGenerator.getGID(libraryGID, id);
       }
       //======================
