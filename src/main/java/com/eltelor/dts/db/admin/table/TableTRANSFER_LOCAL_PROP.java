@@ -398,7 +398,7 @@ public class TableTRANSFER_LOCAL_PROP extends DTSBaseTable {
 					pstmt.setLong(2, versionGId);
 					pstmt.setLong(3, this.getNotRetiredVersionGID());
 					pstmt.setLong(4, gid);
-					pstmt.setInt(5, conGid);
+					pstmt.setInt(5, conId);
 					pstmt.setString(6, conCode);
 					pstmt.setString(7, conName);
 					pstmt.setInt(8, proxyNamespaceId);
@@ -409,7 +409,7 @@ public class TableTRANSFER_LOCAL_PROP extends DTSBaseTable {
 					count++;
 
 					pstmt2.setLong(1, gid);
-					pstmt2.setLong(2, conGid);
+					pstmt2.setLong(2, conId);
 					pstmt2.setString(3, conCode);
 					pstmt2.setString(4, conName);
 					pstmt2.setInt(5, proxyNamespaceId);
