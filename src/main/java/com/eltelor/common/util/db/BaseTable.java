@@ -256,7 +256,7 @@ public class BaseTable {
 
     /**
      * Copies the columns srcCols of srcTable (on sourceConn) into the columns tgtCols of tgtTable
-     * (on targetConn). fnMap may map a target column to an SQL expression used as its value.
+     * (on targetConn). fnMap may map a target column to an SQL function applied to its value.
      */
     public void copyTable(String srcTable, String tgtTable, String[] srcCols, String[] tgtCols,
                           String[] srcTypes, String[] tgtTypes, HashMap fnMap) throws SQLException {
@@ -270,7 +270,7 @@ public class BaseTable {
         for (int i = 0; i < tgtCols.length; i++) {
             ins.append(i > 0 ? ", " : "").append(tgtCols[i]);
             String fn = fnMap == null ? null : (String) fnMap.get(tgtCols[i]);
-            vals.append(i > 0 ? ", " : "").append(fn == null ? "?" : fn);
+            vals.append(i > 0 ? ", " : "").append(fn == null ? "?" : fn + "(?)");
         }
         ins.append(") values (").append(vals).append(")");
         Statement st = sourceConn.createStatement();
