@@ -14,6 +14,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.List;
 
 import org.w3c.dom.Element;
 
@@ -235,7 +236,7 @@ public class NavContextDb extends ConceptDb {
 					" in namespace: " + namespaceId + " does not exist");
 			}
 			buff.append(buffer);
-			long gId = findGid(getDAO().getStatement(TABLE_KEY, "GET_CONCEPT_" + column), value, namespaceId);
+			long gId = getConceptGID(column, value, namespaceId);
 			String target = element.getAttribute(TARGET);
 			String query = getDAO().getStatement(TABLE_KEY,
 				"GET_" + target + "_" + mode + "_CONTEXT");
@@ -246,7 +247,8 @@ public class NavContextDb extends ConceptDb {
 				String assocColumn = assocTopDoc.getAttribute("column").toUpperCase();
 				int assocNamespaceId =
 					Integer.parseInt(assocTopDoc.getAttribute("namespaceId"));
-				long assocGId = findGid(getDAO().getStatement("ASSOCIATION_DB", "FIND_BY_" + assocColumn), assocValue, assocNamespaceId);
+				List types = find("ASSOCIATION_DB", assocColumn, assocValue, assocNamespaceId);
+				long assocGId = types.isEmpty() ? -1 : Long.parseLong(((String[]) types.get(0))[0]);
 
 				query = getDAO().getStatement(query, 2, String.valueOf(assocGId));
 			} else {
@@ -723,20 +725,6 @@ public class NavContextDb extends ConceptDb {
 		    if (cmd != null) cmd.close();
 	    }
 	    return tmpObjs;
-	}
-
-	// The gid in the first column of the query's first row (-1: none), the query taking the
-	// column's value and the namespace id, as the GET_CONCEPT_ and FIND_BY_ statements do
-	private long findGid(String query, String value, int namespaceId) throws SQLException {
-	    PreparedStatement cmd = conn.prepareStatement(query);
-	    try {
-	        cmd.setString(1, value);
-	        cmd.setInt(2, namespaceId);
-	        ResultSet rs = cmd.executeQuery();
-	        return rs.next() ? rs.getLong(1) : -1;
-	    } finally {
-	        cmd.close();
-	    }
 	}
 
 	// Generates the prepared statment for basic concept query as needed

@@ -4,7 +4,6 @@ import com.eltelor.common.util.GidGenerator;
 import com.eltelor.common.xml.XMLException;
 import com.eltelor.dts.common.DTSDataLimits;
 import com.eltelor.dts.common.DTSValidationException;
-import com.eltelor.dts.common.IIDGenerator;
 import com.eltelor.dts.db.modules.WFPlugin;
 import com.eltelor.dts.server.DTSPermission;
 import com.eltelor.dts.server.PermissionException;
@@ -165,7 +164,7 @@ public class ThesaurusConceptDb extends DTSConceptDb {
 			
             String deleteSql = getDAO().getStatement(TABLE_KEY, "DELETE_BY_"+ queryField.toUpperCase());
             deleteSql =getDAO(). getStatement(deleteSql, 1, quote(queryValue));
-			doTransaction(deleteSql+Integer.parseInt(namespaceId),stmt,conceptId(queryField,queryValue,namespaceId),Integer.parseInt(namespaceId),permission,'C','D');
+			doTransaction(deleteSql+Integer.parseInt(namespaceId),stmt,findConceptEntry(queryField,queryValue,Integer.parseInt(namespaceId)).id,Integer.parseInt(namespaceId),permission,'C','D');
 		
 			// check delete result
 			existInDB = conceptExists(queryField,queryValue,namespaceId);
@@ -202,22 +201,6 @@ public class ThesaurusConceptDb extends DTSConceptDb {
 		}
 
 		return result;
-	}
-
-	/**
-	 * The id of the concept that the column value names in the namespace (the id part of its gid).
-	 */
-	private int conceptId(String queryField, String queryValue, String namespaceId) throws SQLException {
-		ResultSet rs = null;
-		try {
-			String findSql = getDAO().getStatement(TABLE_KEY, "FIND_BY_"+ queryField.toUpperCase());
-			findSql = getDAO().getStatement(findSql, 1, quote(queryValue));
-			rs = stmt.executeQuery(findSql+Integer.parseInt(namespaceId));
-			rs.next();
-			return (int) IIDGenerator.getIdFromIID(rs.getLong(1));
-		} finally {
-	        if(rs != null) rs.close() ;
-		}
 	}
 
 	// doubles single quotes so the value stays a single SQL string literal
